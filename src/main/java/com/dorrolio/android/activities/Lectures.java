@@ -859,7 +859,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
 
                 databaseAdapter.deleteAllFromLectures();
 
-                lecturesRecyclerViewCursorAdapter.notifyLecturesDeleted(1, "General"); //repopulate with general lectures
+                lecturesRecyclerViewCursorAdapter.notifyLecturesDeleted(0, null); //repopulate with all lectures, as 'All' is selected
                 //if delete was not done from Lectures activity or Dashboard, indicate with toast
                 if(!(context instanceof Lectures || context instanceof Dashboard)) {
                     boolean notificationsAllowed = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_notif_display_toasts", true);
@@ -1076,8 +1076,10 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                  * if the selected semester title is not "All" or "General", add a lecture to a semester;
                  * else add a general lecture (courseID should be Lectures.GENERAL_LECTURES).
                  * */
+                // A semester without courses hides its empty course spinner; its lecture then
+                // starts with no course chosen, as from the add button.
                 if(!selectedSemesterTitle.equals("General") && !selectedSemesterTitle.equals("All"))
-                    addLecture(this, databaseAdapter.getSemesterID(selectedSemesterTitle), databaseAdapter.getCourseID(courseTitleSpinner.getSelectedItem().toString()));
+                    addLecture(this, databaseAdapter.getSemesterID(selectedSemesterTitle), databaseAdapter.getCourseID(courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : ""));
                 else
                     addLecture(this, databaseAdapter.getSemesterID(selectedSemesterTitle), GENERAL_LECTURES);
                 break;
@@ -1085,15 +1087,16 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             case R.id.action_delete_all_lectures:
             {
                 String semesterTitle = semesterTitleSpinner.getSelectedItem().toString(); //delete lectures from currently selected semester/general
-                String courseName = courseTitleSpinner.getSelectedItem().toString();
-                // Checks run in order: 'General' wins; otherwise the course entry decides, and
-                // 'All semester lectures' leads to no deletion at all.
+                // Checks run in order: 'General', then 'All' (every lecture); otherwise the course
+                // entry decides. It is read only then, since the course spinner is empty under
+                // 'General', 'All' or a semester without courses, which, like 'All semester
+                // lectures', leads to no deletion at all.
                 if(semesterTitle.equals("General"))
                     deleteAllGeneralLectures(this, lecturesRecyclerViewCursorAdapter, databaseAdapter);
-                else if(courseName.equals("All courses") )
+                else if(semesterTitle.equals("All"))
                     deleteAllLecturesOfAllCourses(this, lecturesRecyclerViewCursorAdapter, databaseAdapter);
-                else if(!courseName.equals("All semester lectures"))
-                    deleteAllLecturesOfCourse(this, lecturesRecyclerViewCursorAdapter, databaseAdapter.getCourseID(courseName), databaseAdapter);
+                else if(courseTitleSpinner.getSelectedItem() != null && !courseTitleSpinner.getSelectedItem().toString().equals("All semester lectures"))
+                    deleteAllLecturesOfCourse(this, lecturesRecyclerViewCursorAdapter, databaseAdapter.getCourseID(courseTitleSpinner.getSelectedItem().toString()), databaseAdapter);
                 break;
             }
             case R.id.action_search:

@@ -249,12 +249,12 @@ public class ScreenSlideActivity extends FragmentActivity {
 
                 /* Modify the shared preference value as needed */
                 if (isChecked) {
-                    // The preference takes the checkbox's state and is committed at once, not when
-                    // the wizard is left.
-                    e.putBoolean("pref_show_welcome_screen", true);
+                    // The preference takes the opposite of the checkbox's state and is committed
+                    // at once, not when the wizard is left.
+                    e.putBoolean("pref_show_welcome_screen", false);
                 }
                 else {
-                    e.putBoolean("pref_show_welcome_screen", false);
+                    e.putBoolean("pref_show_welcome_screen", true);
                 }
 
                 /* Apply the changes made */

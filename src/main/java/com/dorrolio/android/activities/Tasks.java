@@ -1227,21 +1227,22 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                 break;
 
             // "General" clears the general tasks and a specific course title clears that course's
-            // tasks; when "All semester tasks" is selected no dialog is shown.
+            // tasks; otherwise ("All", "All semester tasks" or no courses) the tasks of all courses
+            // go. A hidden course spinner is empty, so it is read as "All semester tasks".
             case R.id.action_delete_all_tasks:
                 String selectedSemesterTitle = semesterTitleSpinner.getSelectedItem().toString();
 
-                String selectedCourseTitle = courseTitleSpinner.getSelectedItem().toString();
+                String selectedCourseTitle = courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester tasks";
 
                 if(selectedSemesterTitle.equals("General"))
                 {
                     deleteAllGeneralTasks(Tasks.this, tasksRecyclerViewCursorAdapter, databaseAdapter);
                 }
-                else if(selectedCourseTitle.equals("All courses"))
+                else if(selectedCourseTitle.equals("All semester tasks"))
                 {
                     deleteAllTasksOfAllCourses(Tasks.this, tasksRecyclerViewCursorAdapter, databaseAdapter);
                 }
-                else if(!selectedCourseTitle.equals("All semester tasks"))
+                else
                 {
                     deleteAllTasksOfCourse(Tasks.this, tasksRecyclerViewCursorAdapter, databaseAdapter.getCourseID(selectedCourseTitle), databaseAdapter);
                 }

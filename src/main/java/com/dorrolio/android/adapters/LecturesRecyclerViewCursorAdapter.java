@@ -451,17 +451,17 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
             holder.tvTemplateLectureTitle.setSingleLine(true);
             holder.tvTemplateLectureTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         }
-        else if(!description.equals(""))
+        else // A recycled or rebound row may have shown another description, so both ways are set
                 {
-                    holder.tvTemplateLectureDescriptionHeader.setVisibility(View.VISIBLE);
-                    holder.tvTemplateLectureDescription.setVisibility(View.VISIBLE);
+                    holder.tvTemplateLectureDescriptionHeader.setVisibility(description.equals("") ? View.GONE : View.VISIBLE);
+                    holder.tvTemplateLectureDescription.setVisibility(description.equals("") ? View.GONE : View.VISIBLE);
                 }
 
         holder.tvTemplateLectureTitle.setText(title);
 
-        // An empty title is hidden so the row does not keep a blank line for it.
-        if(title.equals("")) // Hide empty title
-            holder.tvTemplateLectureTitle.setVisibility(View.GONE);
+        // An empty title is hidden so the row does not keep a blank line for it; any other title
+        // is shown again, since the row may have been bound to an untitled lecture before.
+        holder.tvTemplateLectureTitle.setVisibility(title.equals("") ? View.GONE : View.VISIBLE);
 
         // Set up all views
         holder.tvTemplateLectureDescription.setText(description);

@@ -3,9 +3,7 @@ package com.dorrolio.android.services;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -18,32 +16,62 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.dorrolio.android.R;
+import com.dorrolio.android.activities.Lectures;
 import com.dorrolio.android.activities.Tasks;
 import com.dorrolio.android.db.DBAdapter;
 
+import java.io.File;
+
 /**
- * IntentService for lecture recording actions. Intents are handled one at a time on a worker
- * thread.
+ * IntentService for lecture recording actions. A recording and its STOP are handled on the main
+ * thread (see onStartCommand); other intents are handled one at a time on a worker thread.
  */
 public class DorrolioRecorder extends IntentService {
-    private static final String ACTION_STOP_RECORDING = "com.dorrolio.android.services.action.STOP_RECORDING";
+    public static final String ACTION_STOP_RECORDING = "com.dorrolio.android.services.action.STOP_RECORDING";
     private static final String ACTION_PAUSE_RECORDING = "com.dorrolio.android.services.action.PAUSE_RECORDING";
 
-    private static final String EXTRA_COURSE_TITLE = "com.dorrolio.android.services.extra.COURSE_TITLE";
-    private static final String EXTRA_LECTURE_TITLE = "com.dorrolio.android.services.extra.LECTURE_TITLE";
-    private static final String EXTRA_REQUEST_CODE = "com.dorrolio.android.services.extra.REQUEST_CODE";
+    /**
+     * Saves the lecture being recorded and ends the recording; null while nothing is recorded.
+     * Static, so that a STOP reaching a new instance of the service still ends the recording.
+     */
+    private static Runnable stopRecording;
 
     public DorrolioRecorder() {
         super("DorrolioRecorder");
     }
 
 
-    public static void recordLecture(Context context, String courseID, String lectureTitle) {
-
+    /**
+     * Starts recording a lecture. lectureInformation holds the extras that
+     * handleActionRecordLecture reads: "courseID", the Lectures.KEY_LECTURE_* values and,
+     * optionally, "duration" in minutes.
+     */
+    public static void recordLecture(Context context, Bundle lectureInformation) {
+        Intent intent = new Intent(context, DorrolioRecorder.class);
+        intent.setAction(Lectures.ACTION_RECORD_AUDIO_LECTURE);
+        intent.putExtras(lectureInformation);
+        context.startService(intent);
     }
 
     public static void recordNote(Context context, String courseID, String noteTitle) {
 
+    }
+
+    /**
+     * A recording outlives the intent that starts it, while the worker thread of an IntentService
+     * ends after each intent. So the recording is started, and stopped, here on the main thread,
+     * whose looper also runs the timed stop. A STOP then still goes on to onHandleIntent, after
+     * which the service ends.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && Lectures.ACTION_RECORD_AUDIO_LECTURE.equals(intent.getAction())) {
+            handleActionRecordLecture(intent);
+            return START_NOT_STICKY;
+        }
+        if (intent != null && ACTION_STOP_RECORDING.equals(intent.getAction()) && stopRecording != null)
+            stopRecording.run();
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -53,13 +81,7 @@ public class DorrolioRecorder extends IntentService {
 
             switch (intent.getAction()) {
                 case ACTION_STOP_RECORDING:
-                    final String courseTitle = intent.getStringExtra(EXTRA_COURSE_TITLE);
-                    final String lectureTitle = intent.getStringExtra(EXTRA_LECTURE_TITLE);
-                    // The lecture ID and the request code are both read from EXTRA_REQUEST_CODE,
-                    // once as a long and once as an int.
-                    final long lectureID = intent.getLongExtra(EXTRA_REQUEST_CODE, -1);
-                    final int requestCode = intent.getIntExtra(EXTRA_REQUEST_CODE, 0);
-
+                    // The recording was already saved and stopped in onStartCommand.
                     break;
                 case ACTION_PAUSE_RECORDING:
 
@@ -97,8 +119,8 @@ public class DorrolioRecorder extends IntentService {
     }
 
     /**
-     * Records a lecture to the given file, showing an ongoing notification and a
-     * dialog to stop the recording; the lecture is saved when recording stops.
+     * Records a lecture to the given file, showing an ongoing notification with a STOP action;
+     * the lecture is saved when recording stops.
      */
     private void handleActionRecordLecture(final Intent lectureInformation) {
 
@@ -111,12 +133,12 @@ public class DorrolioRecorder extends IntentService {
         // with that value.
         final long courseID = lectureInformation.getLongExtra("courseID", -1);
         final String courseTitle = databaseAdapter.getCourseTitle(courseID);
-        final int lectureNumber = lectureInformation.getIntExtra("lectureNo", -1);
-        final String lectureTitle = lectureInformation.getStringExtra("lectureTitle");
-        final String lectureDescription = lectureInformation.getStringExtra("lectureDescription");
+        final int lectureNumber = lectureInformation.getIntExtra(Lectures.KEY_LECTURE_NO, -1);
+        final String lectureTitle = lectureInformation.getStringExtra(Lectures.KEY_LECTURE_TITLE);
+        final String lectureDescription = lectureInformation.getStringExtra(Lectures.KEY_LECTURE_DESCRIPTION);
         // When no lecture time is supplied, the moment the intent is handled is stored instead.
-        final long unixTime = lectureInformation.getLongExtra("lectureTime", System.currentTimeMillis());
-        final String lectureFilePath = lectureInformation.getStringExtra("lectureFilePath");
+        final long unixTime = lectureInformation.getLongExtra(Lectures.KEY_LECTURE_TIME, System.currentTimeMillis());
+        final String lectureFilePath = lectureInformation.getStringExtra(Lectures.KEY_LECTURE_FILEPATH);
         final long semesterID = databaseAdapter.getCourseSemesterID(courseID);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -164,12 +186,14 @@ public class DorrolioRecorder extends IntentService {
         mBuilder.setProgress(0, 0, true);
 
         String contentTitle = "Recording lecture";
-        // An empty course title keeps the generic heading.
-        if (!courseTitle.equals("")) {
+        // A General lecture has no course title and keeps the generic heading.
+        if (courseTitle != null) {
             contentTitle = courseTitle;
         }
 
         mBuilder.setContentTitle(contentTitle).setContentText("Lecture recording in progress");
+        mBuilder.addAction(R.mipmap.ic_close_black_24dp, "STOP RECORDING", PendingIntent.getService(context, lectureNumber,
+                new Intent(context, DorrolioRecorder.class).setAction(ACTION_STOP_RECORDING), PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr =
@@ -177,81 +201,48 @@ public class DorrolioRecorder extends IntentService {
         // Builds the notification and issues it.
         mNotifyMgr.notify(lectureNumber, mBuilder.build());
 
-        final String finalPath = lectureFilePath;
-
-        final ProgressDialog mProgressDialog = new ProgressDialog(this);
+        // The lecture row keeps only the file name, to which Lectures.getLecturesPathForLecture
+        // adds the course folder.
+        final String lectureFileName = new File(lectureFilePath).getName();
 
         final Handler handler = new Handler();
-        // With a duration extra, recording stops on its own after that many minutes. Without one,
-        // only the dialog button ends it.
-        if (lectureInformation.hasExtra("duration")) {
-            final long duration = lectureInformation.getLongExtra("duration", 0);
-            mProgressDialog.setMessage("Please point the phone's microphone towards your teacher\n\n" +
-                    "Lecture will only be recorded for " + duration + " minute(s)");
+        // Run by STOP, or by the handler after the optional duration. Either way it first takes
+        // itself off the handler, so the lecture is saved only once.
+        stopRecording = new Runnable() {
+            public void run() {
+                handler.removeCallbacks(this);
+                stopRecording = null;
 
-            // The delay is in milliseconds, so minutes are multiplied by 60000. For example, 5
-            // minutes gives a delay of 300000 ms.
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    mProgressDialog.dismiss();
-
-                    // The lecture row is written before the recorder is stopped and released, and
-                    // the notification is cleared last.
-                    databaseAdapter.insertInLectures(semesterID, courseID, lectureNumber, lectureTitle,
-                            unixTime, lectureDescription, "Audio", finalPath);
-
-                    Bundle dataToSendBack = new Bundle();
-                    dataToSendBack.putLong("semesterID", semesterID);
-                    dataToSendBack.putLong("courseID", courseID);
-                    recorder.stop();
-                    recorder.release();
-
-                    NotificationManager notificationManager =
-                            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-                    // This must be the same ID that was passed to notify(), so the ongoing
-                    // recording notification is removed.
-                    notificationManager.cancel(lectureNumber);
-                }
-            }, duration * 60 * 1000);
-        } else {
-            mProgressDialog.setMessage("Please point the phone's microphone towards your teacher\n\n" +
-                    "Make sure you stop the recording when done");
-        }
-
-
-        mProgressDialog.setTitle("Recording audio");
-        // Back and outside taps cannot close the dialog, so the stop button is the only manual way
-        // to end recording.
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mProgressDialog.setButton("STOP RECORDING", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (lectureInformation.hasExtra("duration")) {
-                    handler.removeMessages(0);
-                }
-                mProgressDialog.dismiss();
-
-                // This follows the same save, stop and cancel sequence as the timed path.
+                // The lecture row is written before the recorder is stopped and released, and
+                // the notification is cleared last.
                 databaseAdapter.insertInLectures(semesterID, courseID, lectureNumber, lectureTitle,
-                        unixTime, lectureDescription, "Audio", finalPath);
+                        unixTime, lectureDescription, "Audio", lectureFileName);
+                databaseAdapter.close();
 
-                Bundle dataToSendBack = new Bundle();
-                dataToSendBack.putLong("semesterID", semesterID);
-                dataToSendBack.putLong("courseID", courseID);
                 recorder.stop();
                 recorder.release();
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+                // This must be the same ID that was passed to notify(), so the ongoing
+                // recording notification is removed.
                 notificationManager.cancel(lectureNumber);
+                stopSelf();
             }
-        });
-        // Recording starts only after the notification and the stop button are set up.
+        };
+        // With a duration extra, recording stops on its own after that many minutes. Without one,
+        // only STOP ends it.
+        if (lectureInformation.hasExtra("duration")) {
+            final long duration = lectureInformation.getLongExtra("duration", 0);
+
+            // The delay is in milliseconds, so minutes are multiplied by 60000. For example, 5
+            // minutes gives a delay of 300000 ms.
+            handler.postDelayed(stopRecording, duration * 60 * 1000);
+        }
+
+        // Recording starts only after the notification and the stop are set up.
         recorder.start();
-        mProgressDialog.show();
 
     }
 

@@ -1,0 +1,17 @@
+package com.dorrolio.android.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatActivity;
+
+import com.dorrolio.android.adapters.*;
+import com.dorrolio.android.db.DBAdapter;
+
+// SKELETON (lead): compile placeholder, to be replaced by the screen's helper.
+public class Courses extends AppCompatActivity  {
+    public static void addCourse(Context context, long semesterID) { }
+    public static void modifyCourse(Context context, int coursePosition, long courseID) { }
+    public static void deleteCourseRecords(Context context, CoursesRecyclerViewCursorAdapter adapter, int coursePosition, long courseID, DBAdapter databaseAdapter) { }
+    public static void showCourseContents(Context context, long courseID) { }
+}

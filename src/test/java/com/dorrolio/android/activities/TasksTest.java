@@ -1,0 +1,256 @@
+package com.dorrolio.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorrolio.android.R;
+import com.dorrolio.android.adapters.TasksRecyclerViewCursorAdapter;
+import com.dorrolio.android.db.DBAdapter;
+import com.dorrolio.android.settings.SettingsActivity;
+import com.dorrolio.android.util.GlobalActions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+    private DBAdapter db;
+    private long fall, math, books, homework;
+
+    @Before
+    public void setUp() {
+        db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        fall = db.insertInSemesters("Fall");
+        db.insertInSemesters("Spring");
+        math = db.insertInCourses(fall, "Math", 3, 0, 100, "A", 4);
+        long physics = db.insertInCourses(fall, "Physics", 3, 0, 100, "A", 4);
+        books = db.insertInTasks(-1, -1, "Buy books", 1000L);
+        homework = db.insertInTasks(fall, math, "Homework one", 2000L);
+        db.insertInTasks(fall, physics, "Lab report", 3000L);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void select(Spinner spinner, String title) {
+        spinner.setSelection(GlobalActions.getSpinnerIndexFor(spinner, title));
+        idle();
+    }
+
+    /** The row view at a list position, after a layout pass. */
+    static View row(Activity a, int position) {
+        idle();
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rvTasksFromDB);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String rowTitle(Activity a, int position) {
+        return ((TextView) row(a, position).findViewById(R.id.tvTemplateTaskTitle)).getText().toString();
+    }
+
+    static AlertDialog longPress(Activity a, int position, int option) {
+        row(a, position).performLongClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private Tasks start() {
+        Tasks tasks = Robolectric.buildActivity(Tasks.class).setup().get();
+        idle();
+        return tasks;
+    }
+
+    /** Runs the started AddModifyTask with the user's title and feeds its result back. */
+    static Intent addModify(Activity caller, String title, int requestCode) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(requestCode, next.requestCode);
+        Intent started = next.intent;
+        AddModifyTask form = Robolectric.buildActivity(AddModifyTask.class, started).setup().get();
+        ((EditText) form.findViewById(R.id.etTaskTitle)).setText(title);
+        form.findViewById(R.id.fabSaveTask).performClick();
+        assertTrue(form.isFinishing());
+        Intent result = shadowOf(form).getResultIntent();
+        shadowOf(caller).receiveResult(started, Activity.RESULT_OK, result);
+        idle();
+        return started;
+    }
+
+    @Test
+    public void listsBySemesterAndCourseWithCountAndSuggestionCard() {
+        Tasks tasks = start();
+        Spinner semesters = (Spinner) tasks.findViewById(R.id.ddSemesterTitle);
+        Spinner courses = (Spinner) tasks.findViewById(R.id.ddCourseTitle);
+        View card = tasks.findViewById(R.id.cvSuggestionMessage);
+        assertEquals("3", text(tasks, R.id.tvNoOfTasks));
+        assertEquals(View.GONE, card.getVisibility());
+
+        select(semesters, "General");
+        assertEquals("1", text(tasks, R.id.tvNoOfTasks));
+        assertEquals("Buy books", rowTitle(tasks, 0));
+
+        select(semesters, "Fall");
+        assertEquals(View.VISIBLE, courses.getVisibility());
+        assertEquals("All semester tasks", courses.getSelectedItem());
+        assertEquals("2", text(tasks, R.id.tvNoOfTasks));
+        select(courses, "Math");
+        assertEquals("1", text(tasks, R.id.tvNoOfTasks));
+        assertEquals("Homework one", rowTitle(tasks, 0));
+
+        select(semesters, "Spring");
+        assertEquals(View.GONE, courses.getVisibility());
+        assertEquals("0", text(tasks, R.id.tvNoOfTasks));
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(tasks.getString(R.string.tasks_suggestion_message_semester_tasks), text(tasks, R.id.tvTasksSuggestionMessage));
+    }
+
+    @Test
+    public void searchFiltersAsYouTypeWithMatchCount() {
+        Tasks tasks = start();
+        MenuItem search = ((Toolbar) tasks.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        idle();
+        ((SearchView) search.getActionView()).setQuery("rep", false);
+        assertEquals("(1) Tasks", text(tasks, R.id.tvSearchNoOfTasks));
+        assertEquals("Lab report", rowTitle(tasks, 0));
+        ((SearchView) search.getActionView()).setQuery("zzz", false);
+        assertEquals("(0) Tasks", text(tasks, R.id.tvSearchNoOfTasks));
+        assertEquals(tasks.getString(R.string.tasks_suggestion_message_search_result), text(tasks, R.id.tvTasksSuggestionMessage));
+    }
+
+    @Test
+    public void addFromButtonAndMenuShowsTheRowAndGrowsTheCount() {
+        Tasks tasks = start();
+        tasks.findViewById(R.id.fabActionAddTask).performClick();
+        Intent started = addModify(tasks, "Read chapter 2", 45);
+        assertEquals("com.dorrolio.android.notes.action.ADD_TASK", started.getAction());
+        assertEquals(-2L, started.getLongExtra("semesterID", 0));
+        assertEquals("4", text(tasks, R.id.tvNoOfTasks));
+        assertEquals("Read chapter 2", rowTitle(tasks, 3));
+
+        select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "Fall");
+        select((Spinner) tasks.findViewById(R.id.ddCourseTitle), "Math");
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_task));
+        addModify(tasks, "Quiz prep", 45);
+        assertEquals("2", text(tasks, R.id.tvNoOfTasks));
+        assertEquals("Quiz prep", rowTitle(tasks, 1));
+        Cursor c = db.getAllFromTasksForCourse(math);
+        assertEquals(2, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void modifyToggleDeleteAndShareFromTheRow() {
+        Tasks tasks = start();
+        longPress(tasks, 1, 0);
+        Intent started = addModify(tasks, "Homework two", 56);
+        assertEquals(homework, started.getLongExtra(Tasks.KEY_TASK_ID, 0));
+        assertEquals("Homework two", rowTitle(tasks, 1));
+
+        row(tasks, 1).performClick();
+        assertEquals(1, db.getTaskStatus(homework));
+        assertEquals(View.VISIBLE, row(tasks, 1).findViewById(R.id.ivTaskDone).getVisibility());
+        row(tasks, 1).performClick();
+        assertEquals(0, db.getTaskStatus(homework));
+
+        longPress(tasks, 1, 2);
+        Intent share = shadowOf(tasks).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Task: Homework two\n"));
+
+        AlertDialog confirm = longPress(tasks, 0, 1);
+        assertEquals(3, db.getAllFromTasks().getCount());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, db.getFromTasks(books).getCount());
+        assertEquals("2", text(tasks, R.id.tvNoOfTasks));
+    }
+
+    private void deleteAll(Tasks tasks) {
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_tasks));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void deleteAllRemovesWhatIsSelected() {
+        // Under General and All the course spinner is hidden and empty.
+        Tasks tasks = start();
+        Spinner semesters = (Spinner) tasks.findViewById(R.id.ddSemesterTitle);
+        select(semesters, "General");
+        deleteAll(tasks);
+        assertEquals(0, db.getFromTasks(books).getCount());
+        assertEquals("0", text(tasks, R.id.tvNoOfTasks));
+
+        select(semesters, "Fall");
+        select((Spinner) tasks.findViewById(R.id.ddCourseTitle), "Math");
+        deleteAll(tasks);
+        assertEquals(1, db.getAllFromTasks().getCount());
+        assertEquals(0, db.getAllFromTasksForCourse(math).getCount());
+
+        select(semesters, "All");
+        deleteAll(tasks);
+        assertEquals(0, db.getAllFromTasks().getCount());
+        assertEquals(View.VISIBLE, tasks.findViewById(R.id.cvSuggestionMessage).getVisibility());
+    }
+
+    @Test
+    public void menuAndDrawerOpenTheirScreens() {
+        Tasks tasks = start();
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_semester));
+        assertEquals(AddModifySemesterTerm.class.getName(), shadowOf(tasks).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "Fall");
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_course));
+        Intent course = shadowOf(tasks).getNextStartedActivityForResult().intent;
+        assertEquals(AddModifyCourse.class.getName(), course.getComponent().getClassName());
+        assertEquals(fall, course.getLongExtra("semesterID", 0));
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+
+        tasks.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        idle();
+        assertTrue(((DrawerLayout) tasks.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START));
+        NavigationView nav = (NavigationView) tasks.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.drawer_lectures, 0);
+        assertEquals(Lectures.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
+        assertTrue(tasks.isFinishing());
+    }
+}
