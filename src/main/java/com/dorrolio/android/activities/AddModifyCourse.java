@@ -1029,7 +1029,8 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Same as Update, except the course is written with
-                                                // the chosen semester id.
+                                                // the chosen semester id, and its tasks, notebooks,
+                                                // note elements and lectures follow it there.
                                                 if (myDB.updateInCourses(alreadyExistingCourseID,
                                                         newSemesterID,
                                                         newCourseTitle,
@@ -1039,6 +1040,10 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                         newGrade,
                                                         newGPA)) {
                                                     // Update was successful...
+                                                    myDB.updateSemesterInTasksForCourse(alreadyExistingCourseID, newSemesterID);
+                                                    myDB.updateSemesterInNotesForCourse(alreadyExistingCourseID, newSemesterID);
+                                                    myDB.updateSemesterInNoteElementsForCourse(alreadyExistingCourseID, newSemesterID);
+                                                    myDB.updateSemesterInLecturesForCourse(alreadyExistingCourseID, newSemesterID);
 
                                                     // Delete course weights and it's entries
                                                     myDB.deleteAllFromCourseWeightsForCourse(alreadyExistingCourseID);
@@ -1200,7 +1205,8 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // Transfer variant: the course and its new weights
-                                                    // are written under the chosen semester.
+                                                    // are written under the chosen semester, where its
+                                                    // tasks, notebooks, note elements and lectures follow.
                                                     if (myDB.updateInCourses(alreadyExistingCourseID,
                                                             newSemesterID,
                                                             newCourseTitle,
@@ -1210,6 +1216,10 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                             newGrade,
                                                             newGPA)) {
                                                         // Update was successful...
+                                                        myDB.updateSemesterInTasksForCourse(alreadyExistingCourseID, newSemesterID);
+                                                        myDB.updateSemesterInNotesForCourse(alreadyExistingCourseID, newSemesterID);
+                                                        myDB.updateSemesterInNoteElementsForCourse(alreadyExistingCourseID, newSemesterID);
+                                                        myDB.updateSemesterInLecturesForCourse(alreadyExistingCourseID, newSemesterID);
 
                                                         // Delete course weights and it's entries
                                                         myDB.deleteAllFromCourseWeightsForCourse(alreadyExistingCourseID);

@@ -420,17 +420,24 @@ public class AddModifyNotebook extends AppCompatActivity {
 
                             case ACTION_MODIFY_NOTE:
                                 // When the course changes, the note folder is copied into the new
-                                // course's folder under the old title, and the original contents
-                                // are deleted. The rename below then looks for the folder in the
+                                // course's folder under the old title, and the original folder is
+                                // deleted. The rename below then looks for the folder in the
                                 // new course, so the copy has to happen first.
                                 if (oldCourseID != newCourseID) {
                                     GlobalActions.copyFolder(new File(NoteElements.getNotesPathForNote(this, noteID, databaseAdapter)),
                                                              new File(NoteElements.getNotesPathForCourse(this, newCourseID, databaseAdapter) + File.separator + noteTitle));
 
                                     GlobalActions.deleteDirectoryContents(new File(NoteElements.getNotesPathForNote(this, noteID, databaseAdapter)));
+                                    new File(NoteElements.getNotesPathForNote(this, noteID, databaseAdapter)).delete();
                                 }
 
                                 databaseAdapter.updateInNotes(noteID, semesterID, newCourseID, newNoteTitle, System.currentTimeMillis(), tags.toString().substring(1, tags.toString().length() - 1));
+
+                                // The note's elements follow it to its new course and semester.
+                                Cursor elements = databaseAdapter.getAllFromNoteElementsForNote(noteID);
+                                for (elements.moveToFirst(); !elements.isAfterLast(); elements.moveToNext())
+                                    databaseAdapter.updateInNoteElements(elements.getLong(0), semesterID, newCourseID, noteID, elements.getInt(4), elements.getString(5));
+                                elements.close();
 
                                 if(!noteTitle.equals(newNoteTitle)) {
                                     // Both paths are under the new course's folder: after a move,

@@ -147,11 +147,6 @@ public class CourseTabs extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int i) {}
         });
-        // Fills the bottom bar for the first page before any swipe happens; in landscape the
-        // framework creates the menu itself.
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            onCreateOptionsMenu(amvMenu.getMenu());
-        }
         // Tabs are added to this adapter one after another, so the order of the addTab calls below
         // is the page order.
         adapter = new ViewPagerAdapter(CourseTabs.this, viewPager);
@@ -221,6 +216,12 @@ public class CourseTabs extends AppCompatActivity {
 
         // Called after every addTab, once the page list is complete.
         tabs.setViewPager(viewPager);
+
+        // Fills the bottom bar for the first page before any swipe happens, once the pages exist;
+        // in landscape the framework creates the menu itself.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            onCreateOptionsMenu(amvMenu.getMenu());
+        }
     }
 
     //endregion
@@ -294,9 +295,10 @@ public class CourseTabs extends AppCompatActivity {
         }
 
         MenuInflater inflater = getMenuInflater();
-        // Positions 0 to 3 get fixed menus; every later position is treated as a weight-category
-        // tab.
-        switch (viewPager.getCurrentItem()) {
+        // The menu follows the kind of page shown, not its position, since detail tabs can be
+        // turned off in settings; the placeholder page gets none, weight-category tabs the default.
+        switch (Arrays.asList(CourseOverviewFragment.class, CourseTasksFragment.class, CourseNotesFragment.class, CourseLecturesFragment.class, NoTabsSelectedFragment.class)
+                .indexOf(adapter.getItem(viewPager.getCurrentItem()).getClass())) {
             case 0: // Course Overview Menu
                 inflater.inflate(R.menu.menu_course_overview_fragment, menu);
                 break;
@@ -308,6 +310,8 @@ public class CourseTabs extends AppCompatActivity {
                 break;
             case 3: // Course Lectures Menu
                 inflater.inflate(R.menu.menu_course_lectures_fragment, menu);
+                break;
+            case 4: // Placeholder page: no menu
                 break;
             default: // Default to Weight Category Menu
                 inflater.inflate(R.menu.menu_course_elements_fragment, menu);

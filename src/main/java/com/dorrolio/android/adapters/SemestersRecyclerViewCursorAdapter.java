@@ -125,12 +125,13 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
         List<String> semesterPrefItems = Arrays.asList(getPrefs.getString(
                 "pref_semester_grid_items", "courses|credits")
                                                                .split("\\|"));
-        // Visibility is set to GONE here but never back to VISIBLE, so recycled holders can stay
-        // hidden after the preference or the data changes.
+        // Visibility is set both ways, because recycled holders keep what an earlier bind set.
         if (semesterPrefItems.contains("")) {
             holder.semesterCoursesCreditsContainer.setVisibility(View.GONE);
         } else {
+            holder.semesterCoursesCreditsContainer.setVisibility(View.VISIBLE);
             if (semesterPrefItems.contains("courses")) {
+                holder.tvSemesterNoOfCourses.setVisibility(View.VISIBLE);
                 holder.tvSemesterNoOfCourses.setText("Courses: " +
                         databaseAdapter.getNoOfCoursesInSemester(semesterID));
             } else {
@@ -138,6 +139,7 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
             }
 
             if (semesterPrefItems.contains("credits")) {
+                holder.tvSemesterNoOfCredits.setVisibility(View.VISIBLE);
                 holder.tvSemesterNoOfCredits.setText("Credits: " +
                         databaseAdapter.getNoOfCreditHoursInSemester(semesterID));
             } else {
@@ -145,12 +147,15 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
             }
         }
 
-        // Only the excluded state is applied; the color and the label are not reset for included
-        // semesters, so a reused holder can keep them.
+        // Included semesters get the plain background and no label back, so a reused holder
+        // does not keep the excluded state.
         if (!databaseAdapter.isSemesterIncludedInCGPACalculation(semesterID)) {
             holder.tvSemesterGPAValue.setBackgroundColor(
                     context.getResources().getColor(R.color.notIncludedSemesterGridItem));
             holder.tvSemesterNotIncludedInCGPA.setVisibility(View.VISIBLE);
+        } else {
+            holder.tvSemesterGPAValue.setBackgroundResource(0);
+            holder.tvSemesterNotIncludedInCGPA.setVisibility(View.GONE);
         }
     }
 

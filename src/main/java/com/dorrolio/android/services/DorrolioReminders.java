@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -188,9 +189,14 @@ public class DorrolioReminders extends IntentService {
 
         Intent notifyIntent = new Intent(this, Tasks.class);
         Bundle b = new Bundle();
-        b.putString("test", "test");
+        DBAdapter db = new DBAdapter(context).open();
+        Cursor task = db.getFromTasks(taskID);
+        b.putLong("courseID", task.moveToFirst() ? task.getLong(DBAdapter.COLUMN_NO_TASK_COURSE_ID) : -1L);
+        task.close();
+        db.close();
         notifyIntent.putExtras(b);
-        // The content intent opens the Tasks screen. As an activity pending intent, it stays
+        // The content intent opens the Tasks screen on the task's course, or on General for a
+        // task without one (or one deleted meanwhile). As an activity pending intent, it stays
         // separate from the service pending intents below that share this request code.
         PendingIntent gotoTasksPendingIntent =
                 PendingIntent.getActivity(context, notificationID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);

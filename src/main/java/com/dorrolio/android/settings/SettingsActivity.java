@@ -1,8 +1,9 @@
 /*
  * Hosts the preference screen from R.xml.preferences and wires three entries. Cloud backup starts
  * Dropbox OAuth 2 sign-in, and the two sdcard entries call BackupAndRestore to export or import
- * the database. onCreate builds the Dropbox session; the sign-in flow returns to this activity,
- * and onResume completes authentication once the session reports success. The static helpers read
+ * the database. onCreate builds the Dropbox session from any stored token; the sign-in flow returns
+ * to this activity, and onResume completes authentication once the session reports success and
+ * stores the token for the next visit. The static helpers read
  * the default shared preferences for other screens: one returns a toast setting, and calculateGPA
  * maps a marks ratio to a grade using the criteria string that GradingCriteria saves.
  */
@@ -64,19 +65,20 @@ public class SettingsActivity extends PreferenceActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
-        // We create a new AuthSession so that we can use the Dropbox API.
-        AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
-        AndroidAuthSession session = new AndroidAuthSession(appKeys);
+        // We create a new AuthSession so that we can use the Dropbox API; it carries the token a
+        // previous sign-in stored, and holding one counts as being logged in.
+        AndroidAuthSession session = buildSession();
         mDBApi = new DropboxAPI<AndroidAuthSession>(session);
+        setLoggedIn(session.getOAuth2AccessToken() != null || session.getAccessTokenPair() != null);
 
         // Backup to cloud
         Preference pref_backup_to_cloud = (Preference) findPreference("pref_backup_to_cloud");
         pref_backup_to_cloud.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()  {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // Returning false leaves the click to the preference's default handling after
-                // sign-in starts.
-                mDBApi.getSession().startOAuth2Authentication(SettingsActivity.this);
+                // Sign-in starts only without a stored token. Returning false leaves the click to
+                // the preference's default handling.
+                if(!mLoggedIn) mDBApi.getSession().startOAuth2Authentication(SettingsActivity.this);
                 return false;
             }
         });
@@ -122,7 +124,8 @@ public class SettingsActivity extends PreferenceActivity{
                 // Mandatory call to complete the auth
                 mDBApi.getSession().finishAuthentication();
 
-                mDBApi.getSession().getOAuth2AccessToken();
+                storeAuth(mDBApi.getSession());
+                setLoggedIn(true);
             } catch (IllegalStateException e) {
                 Log.i("DbAuthLog", "Error authenticating", e);
             }
@@ -208,8 +211,7 @@ public class SettingsActivity extends PreferenceActivity{
     }
 
     /**
-     * Builds a session the same way as onCreate but preloads any stored credentials through
-     * loadAuth.
+     * Builds the session for onCreate and preloads any stored credentials through loadAuth.
      */
     private AndroidAuthSession buildSession() {
         AppKeyPair appKeyPair = new AppKeyPair(APP_KEY, APP_SECRET);

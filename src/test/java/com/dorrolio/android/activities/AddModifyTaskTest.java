@@ -13,8 +13,10 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dorrolio.android.R;
 import com.dorrolio.android.db.DBAdapter;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +68,8 @@ public class AddModifyTaskTest {
 
     @Test
     public void addFromACourseTasksTabFilesItUnderThatCourseWithThePickedDueTime() {
-        CourseTabs tabs = Robolectric.buildActivity(CourseTabs.class, new Intent().putExtra("courseID", math)).setup().get();
+        ActivityController<CourseTabs> controller = Robolectric.buildActivity(CourseTabs.class, new Intent().putExtra("courseID", math)).setup();
+        CourseTabs tabs = controller.get();
         tabs.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_todo_task));
         Intent started = shadowOf(tabs).getNextStartedActivityForResult().intent;
         AddModifyTask form = Robolectric.buildActivity(AddModifyTask.class, started).setup().get();
@@ -77,12 +81,18 @@ public class AddModifyTaskTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, Calendar.MARCH, 14);
         date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         form.findViewById(R.id.btnTaskTime).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 30);
         time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Thursday, March 14, 2030", ((Button) form.findViewById(R.id.btnTaskDate)).getText().toString());
         form.findViewById(R.id.fabSaveTask).performClick();
         assertTrue(form.isFinishing());
+        controller.pause().resume();
+        idle();
+        assertEquals("(1) Tasks", ((TextView) tabs.findViewById(R.id.tvNoOfToDoTasks)).getText().toString());
 
         Calendar due = Calendar.getInstance();
         due.clear();

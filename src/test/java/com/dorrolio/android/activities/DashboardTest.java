@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,7 +123,8 @@ public class DashboardTest {
         db.insertInCourses(spring, "Physics", 4, 50, 100, "D", 1.0);
         db.setSemesterInclusionInCGPACalculation(spring, false);
 
-        Dashboard d = start();
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+        Dashboard d = controller.get();
 
         assertEquals(Arrays.asList("Fall", "Spring"), titles(d));
         View first = row(d, R.id.rvSemesters, 0), second = row(d, R.id.rvSemesters, 1);
@@ -132,6 +135,12 @@ public class DashboardTest {
         assertEquals("1.00", text(second, R.id.tvSemesterGPAValue));
         assertEquals(View.VISIBLE, second.findViewById(R.id.tvSemesterNotIncludedInCGPA).getVisibility());
         assertEquals("3.50", text(d.findViewById(R.id.coordinatorLayout), R.id.tvCGPA));
+
+        // Coming back from Settings with the credits asked for again shows them.
+        prefs.edit().putString("pref_semester_grid_items", "courses|credits").commit();
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Credits: 4", text(row(d, R.id.rvSemesters, 0), R.id.tvSemesterNoOfCredits));
+        assertEquals(View.VISIBLE, row(d, R.id.rvSemesters, 0).findViewById(R.id.tvSemesterNoOfCredits).getVisibility());
     }
 
     @Test
@@ -198,6 +207,14 @@ public class DashboardTest {
         option(d, R.id.rvSemesters, 1, 3);
         assertEquals("3.00", cgpa.getText().toString());
         assertEquals(View.GONE, row(d, R.id.rvSemesters, 1).findViewById(R.id.tvSemesterNotIncludedInCGPA).getVisibility());
+
+        // Once the change animations end, the rows they replaced are reused for later items: a
+        // newly added semester is included, so no row may show the marker.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        d.findViewById(R.id.fabActionAddSemester).performClick();
+        saveSemesterTerm(d, "Winter");
+        for (int i = 0; i < 3; i++)
+            assertEquals(View.GONE, row(d, R.id.rvSemesters, i).findViewById(R.id.tvSemesterNotIncludedInCGPA).getVisibility());
     }
 
     @Test
@@ -287,6 +304,10 @@ public class DashboardTest {
         option(d, R.id.rvRecentLectures, 0, 1);
         confirm();
         assertEquals(0, count(d, R.id.rvRecentLectures));
+
+        option(d, R.id.rvRecentNotes, 0, 1);
+        confirm();
+        assertEquals("Old notebook", text(row(d, R.id.rvRecentNotes, 0), R.id.tvTemplateNoteTitle));
     }
 
     @Test

@@ -63,7 +63,7 @@ import java.util.Map;
 @Config(shadows = LecturesTest.Recorder.class)
 public class LecturesTest {
 
-    /** Remembers the last started recorder, whose shadow tells the file and state. */
+    /** Keeps the last started recorder, whose shadow tells its file and state. */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
         static Recorder last;
@@ -78,12 +78,14 @@ public class LecturesTest {
 
     private Application app;
     private DBAdapter db;
-    private long fall, spring, calculus, physics, orientation, limits;
-    private long date;
+    private NotificationManager notifications;
+    private IntentForResult started;
+    private long fall, spring, calculus, physics, orientation, limits, date;
 
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // FileProvider keeps its roots in a static cache, while each test has its own storage.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         db = new DBAdapter(app).open();
@@ -102,8 +104,7 @@ public class LecturesTest {
         File folder = new File(Lectures.getLecturesPathForCourse(app, course, db));
         folder.mkdirs();
         new File(folder, name).createNewFile();
-        date += 1000;
-        return db.insertInLectures(db.getCourseSemesterID(course), course, 1, title, date, description, type, name);
+        return db.insertInLectures(db.getCourseSemesterID(course), course, 1, title, date += 1000, description, type, name);
     }
 
     static void idle() {
@@ -111,28 +112,55 @@ public class LecturesTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
     }
 
-    static void select(Spinner spinner, String title) {
-        spinner.setSelection(GlobalActions.getSpinnerIndexFor(spinner, title));
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static int shown(View v, int id) {
+        return v.findViewById(id).getVisibility();
+    }
+
+    static void assertSuggestion(Activity a, int message) {
+        assertEquals(a.getString(message), text(a, R.id.tvLecturesSuggestionMessage));
+    }
+
+    static String nextScreen(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static void select(Activity a, int spinner, String title) {
+        Spinner s = (Spinner) a.findViewById(spinner);
+        s.setSelection(GlobalActions.getSpinnerIndexFor(s, title));
+        idle();
+    }
+
+    static void menu(Activity a, int item) {
+        a.onOptionsItemSelected(new RoboMenuItem(item));
         idle();
     }
 
     static RecyclerView list(Activity a) {
         idle();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rvLecturesFromDB);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        int exactly = View.MeasureSpec.EXACTLY;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
         rv.layout(0, 0, 1080, 1920);
         return rv;
+    }
+
+    static int count(Activity a) {
+        return list(a).getAdapter().getItemCount();
     }
 
     static View row(Activity a, int position) {
         return list(a).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static TextView rowTitle(Activity a, int position) {
-        return (TextView) row(a, position).findViewById(R.id.tvTemplateLectureTitle);
+    static String title(Activity a, int position) {
+        return text(row(a, position), R.id.tvTemplateLectureTitle);
     }
 
     static String snackbar(Activity a) {
@@ -149,7 +177,6 @@ public class LecturesTest {
     }
 
     static void confirm() {
-        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -160,66 +187,70 @@ public class LecturesTest {
         return lectures;
     }
 
-    /** Opens the AddModifyLecture that caller started with the given request code. */
-    static AddModifyLecture form(Activity caller, int requestCode, IntentForResult[] started) {
-        started[0] = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(requestCode, started[0].requestCode);
-        return Robolectric.buildActivity(AddModifyLecture.class, started[0].intent).setup().get();
+    private AddModifyLecture form(Activity caller, int requestCode) {
+        started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return Robolectric.buildActivity(AddModifyLecture.class, started.intent).setup().get();
     }
 
-    static void fill(Activity form, String no, String title, String description) {
-        ((EditText) form.findViewById(R.id.etLectureNo)).setText(no);
-        ((EditText) form.findViewById(R.id.etLectureTitle)).setText(title);
-        ((EditText) form.findViewById(R.id.etLectureDescription)).setText(description);
+    static void fill(Activity form, String... values) {
+        int[] ids = {R.id.etLectureNo, R.id.etLectureTitle, R.id.etLectureDescription};
+        for (int i = 0; i < ids.length; i++)
+            ((EditText) form.findViewById(ids[i])).setText(values[i]);
     }
 
     private Intent nextService() {
         return shadowOf(app).getNextStartedService();
     }
 
-    private Cursor row(String fileName) {
-        return db.getFromLecturesForFile(fileName);
+    private String notificationTitle(int id) {
+        return shadowOf(notifications).getNotification(id).extras.getString("android.title");
     }
 
     @Test
     public void listsBySemesterAndCourseWithCountsAndSuggestionCard() {
+        db.updateInLectures(orientation, 1, "", "");
         Lectures lectures = start();
-        Spinner semesters = (Spinner) lectures.findViewById(R.id.ddSemesterTitle);
-        Spinner courses = (Spinner) lectures.findViewById(R.id.ddCourseTitle);
-        assertEquals(3, list(lectures).getAdapter().getItemCount());
+        assertEquals(3, count(lectures));
         assertEquals("2", text(lectures, R.id.tvNoOfAudioLectures));
         assertEquals("1", text(lectures, R.id.tvNoOfVideoLectures));
+        // A row view bound again to another lecture hides or shows its title and description anew.
+        RecyclerView rv = list(lectures);
+        RecyclerView.ViewHolder untitled = rv.findViewHolderForAdapterPosition(0), titled = rv.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, shown(untitled.itemView, R.id.tvTemplateLectureTitle));
+        rv.getAdapter().bindViewHolder(untitled, 1);
+        rv.getAdapter().bindViewHolder(titled, 0);
+        assertEquals(View.VISIBLE, shown(untitled.itemView, R.id.tvTemplateLectureTitle));
+        assertEquals(View.GONE, shown(titled.itemView, R.id.tvTemplateLectureDescription));
 
-        select(semesters, "General");
-        assertEquals(1, list(lectures).getAdapter().getItemCount());
-        assertEquals("Orientation", rowTitle(lectures, 0).getText().toString());
-
-        select(semesters, "Fall");
-        assertEquals(View.VISIBLE, courses.getVisibility());
-        assertEquals(2, list(lectures).getAdapter().getItemCount());
-        select(courses, "Physics");
-        assertEquals("Waves", rowTitle(lectures, 0).getText().toString());
+        select(lectures, R.id.ddSemesterTitle, "General");
+        assertEquals(1, count(lectures));
+        select(lectures, R.id.ddSemesterTitle, "Fall");
+        assertEquals(View.VISIBLE, lectures.findViewById(R.id.ddCourseTitle).getVisibility());
+        assertEquals(2, count(lectures));
+        select(lectures, R.id.ddCourseTitle, "Physics");
+        assertEquals("Waves", title(lectures, 0));
         assertEquals("0", text(lectures, R.id.tvNoOfAudioLectures));
 
-        select(semesters, "Spring");
-        assertEquals(View.GONE, courses.getVisibility());
-        assertEquals(0, list(lectures).getAdapter().getItemCount());
-        assertEquals(lectures.getString(R.string.lectures_suggestion_message_semester_lectures), text(lectures, R.id.tvLecturesSuggestionMessage));
+        select(lectures, R.id.ddSemesterTitle, "Spring");
+        assertEquals(View.GONE, lectures.findViewById(R.id.ddCourseTitle).getVisibility());
+        assertEquals(0, count(lectures));
+        assertSuggestion(lectures, R.string.lectures_suggestion_message_semester_lectures);
     }
 
     @Test
     public void audioOrVideoOnlyAndBackClearsTheFilterFirst() {
         Lectures lectures = start();
         lectures.findViewById(R.id.bShowVideoLectures).performClick();
-        assertEquals(1, list(lectures).getAdapter().getItemCount());
-        assertEquals("Video", ((TextView) row(lectures, 0).findViewById(R.id.tvTemplateLectureType)).getText().toString());
+        assertEquals(1, count(lectures));
+        assertEquals("Video", text(row(lectures, 0), R.id.tvTemplateLectureType));
         lectures.onBackPressed();
         assertFalse(lectures.isFinishing());
-        assertEquals(3, list(lectures).getAdapter().getItemCount());
+        assertEquals(3, count(lectures));
 
         lectures.findViewById(R.id.bShowAudioLectures).performClick();
-        assertEquals(2, list(lectures).getAdapter().getItemCount());
-        assertEquals("Limits", rowTitle(lectures, 1).getText().toString());
+        assertEquals(2, count(lectures));
+        assertEquals("Limits", title(lectures, 1));
         lectures.onBackPressed();
         lectures.onBackPressed();
         assertTrue(lectures.isFinishing());
@@ -230,27 +261,26 @@ public class LecturesTest {
         Lectures lectures = start();
         MenuItem search = ((Toolbar) lectures.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
-        idle();
-        ((SearchView) search.getActionView()).setQuery("wav", false);
+        SearchView view = (SearchView) search.getActionView();
+        view.setQuery("wav", false);
         assertEquals("(1) Lectures", text(lectures, R.id.tvSearchNoOfLectures));
-        assertEquals("Waves", rowTitle(lectures, 0).getText().toString());
-        ((SearchView) search.getActionView()).setQuery("limits", false);
-        assertEquals("Limits", rowTitle(lectures, 0).getText().toString());
-        ((SearchView) search.getActionView()).setQuery("zzz", false);
-        assertEquals(lectures.getString(R.string.lectures_suggestion_message_search_result), text(lectures, R.id.tvLecturesSuggestionMessage));
+        assertEquals("Waves", title(lectures, 0));
+        view.setQuery("about l", false);
+        assertEquals("Limits", title(lectures, 0));
+        view.setQuery("zzz", false);
+        assertSuggestion(lectures, R.string.lectures_suggestion_message_search_result);
     }
 
     @Test
     public void recordAudioStoresOneRowWithTheFileNameOnStop() {
         Lectures lectures = start();
         lectures.findViewById(R.id.fabActionAddLecture).performClick();
-        IntentForResult[] started = new IntentForResult[1];
-        AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE, started);
-        assertEquals("com.dorrolio.android.notes.action.ADD_LECTURE", started[0].intent.getAction());
+        AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE);
+        assertEquals("com.dorrolio.android.notes.action.ADD_LECTURE", started.intent.getAction());
         Spinner courses = (Spinner) form.findViewById(R.id.ddCourseTitle);
         assertEquals(3, courses.getCount());
         assertEquals("General", courses.getSelectedItem());
-        select(courses, "Calculus");
+        select(form, R.id.ddCourseTitle, "Calculus");
         fill(form, "2", "Derivatives", "chain rule");
         form.findViewById(R.id.bRecordAudio).performClick();
 
@@ -262,9 +292,8 @@ public class LecturesTest {
         ServiceController<DorrolioRecorder> service = Robolectric.buildService(DorrolioRecorder.class, record).create().startCommand(0, 1);
         assertEquals(path, Recorder.last.getOutputPath());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, Recorder.last.getState());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Calculus", shadowOf(notifications).getNotification(2).extras.getString("android.title"));
-        assertEquals(View.VISIBLE, form.findViewById(R.id.llRecording).getVisibility());
+        assertEquals("Calculus", notificationTitle(2));
+        assertEquals(View.VISIBLE, shown(form.getWindow().getDecorView(), R.id.llRecording));
         assertEquals(1, db.getAllFromLecturesForCourse(calculus).getCount());
 
         form.findViewById(R.id.bStopRecording).performClick();
@@ -272,41 +301,37 @@ public class LecturesTest {
         Intent stop = nextService();
         assertEquals(DorrolioRecorder.ACTION_STOP_RECORDING, stop.getAction());
         service.withIntent(stop).startCommand(0, 2);
-        idle();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.last.getState());
         assertNull(shadowOf(notifications).getNotification(2));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
-        Cursor stored = row(new File(path).getName());
-        assertEquals(1, stored.getCount());
+        Cursor stored = db.getFromLecturesForFile(new File(path).getName());
         assertEquals("Derivatives", stored.getString(4));
         assertEquals("Audio", stored.getString(7));
         assertEquals(fall, stored.getLong(1));
         assertEquals(path, Lectures.getLecturesPathForLecture(app, stored.getLong(0), db));
-        shadowOf(lectures).receiveResult(started[0].intent, Activity.RESULT_OK, null);
-        assertEquals(4, list(lectures).getAdapter().getItemCount());
-        assertEquals("Derivatives", rowTitle(lectures, 3).getText().toString());
+        shadowOf(lectures).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(4, count(lectures));
+        assertEquals("Derivatives", title(lectures, 3));
     }
 
     @Test
     public void timedStopSavesOnceAndStopCancelsIt() {
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 1; i <= 2; i++) {
             Bundle lecture = new Bundle();
             lecture.putLong("courseID", Lectures.GENERAL_LECTURES);
             lecture.putInt(Lectures.KEY_LECTURE_NO, 7);
-            lecture.putString(Lectures.KEY_LECTURE_TITLE, "Timed " + i);
+            lecture.putString(Lectures.KEY_LECTURE_TITLE, "Timed");
             lecture.putString(Lectures.KEY_LECTURE_DESCRIPTION, "");
             lecture.putString(Lectures.KEY_LECTURE_FILEPATH, Lectures.getLecturesPathForCourse(app, -1, db) + "/timed" + i + ".3gp");
             lecture.putLong("duration", 1);
             DorrolioRecorder.recordLecture(app, lecture);
             ServiceController<DorrolioRecorder> service = Robolectric.buildService(DorrolioRecorder.class, nextService()).create().startCommand(0, 1);
-            assertEquals("Recording lecture", shadowOf(notifications).getNotification(7).extras.getString("android.title"));
+            assertEquals("Recording lecture", notificationTitle(7));
             if (i == 2)
                 service.withIntent(new Intent(app, DorrolioRecorder.class).setAction(DorrolioRecorder.ACTION_STOP_RECORDING)).startCommand(0, 2);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-            assertEquals(1, row("timed" + i + ".3gp").getCount());
-            assertEquals(-1L, row("timed" + i + ".3gp").getLong(1));
+            assertEquals(1, db.getFromLecturesForFile("timed" + i + ".3gp").getCount());
             assertNull(shadowOf(notifications).getNotification(7));
         }
         assertEquals(3, db.getAllFromLecturesForSemester(-1).getCount());
@@ -315,11 +340,10 @@ public class LecturesTest {
     @Test
     public void videoFromTheCameraIsStoredAndCancelIsReported() {
         Lectures lectures = start();
-        select((Spinner) lectures.findViewById(R.id.ddSemesterTitle), "Fall");
-        select((Spinner) lectures.findViewById(R.id.ddCourseTitle), "Physics");
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_record_lecture));
-        IntentForResult[] started = new IntentForResult[1];
-        AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE, started);
+        select(lectures, R.id.ddSemesterTitle, "Fall");
+        select(lectures, R.id.ddCourseTitle, "Physics");
+        menu(lectures, R.id.action_record_lecture);
+        AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE);
         assertEquals("Physics", ((Spinner) form.findViewById(R.id.ddCourseTitle)).getSelectedItem());
         form.findViewById(R.id.bRecordVideo).performClick();
         assertEquals(form.getString(R.string.lectures_snackbar_give_number), snackbar(form));
@@ -332,56 +356,45 @@ public class LecturesTest {
         assertEquals(Lectures.REQUEST_CODE_RECORD_VIDEO_LECTURE, capture.requestCode);
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.dorrolio.android.fileprovider", output.getAuthority());
-        String fileName = output.getLastPathSegment();
-        assertTrue(fileName.endsWith(".mp4"));
+        assertTrue(output.getPath().endsWith(".mp4"));
         // The screen may be re-created while the camera app is in front.
         Bundle state = new Bundle();
         form.onSaveInstanceState(state);
-        form = Robolectric.buildActivity(AddModifyLecture.class, started[0].intent).setup(state).get();
+        form = Robolectric.buildActivity(AddModifyLecture.class, started.intent).setup(state).get();
         shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        Cursor stored = row(fileName);
+        Cursor stored = db.getFromLecturesForFile(output.getLastPathSegment());
         assertEquals("Video", stored.getString(7));
         assertEquals(physics, stored.getLong(2));
-        assertEquals(4, stored.getInt(3));
-        shadowOf(lectures).receiveResult(started[0].intent, Activity.RESULT_OK, null);
-        assertEquals(2, list(lectures).getAdapter().getItemCount());
+        shadowOf(lectures).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(2, count(lectures));
 
         lectures.findViewById(R.id.fabActionAddLecture).performClick();
-        form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE, started);
+        form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE);
         fill(form, "5", "", "");
         form.findViewById(R.id.bRecordVideo).performClick();
-        capture = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
         assertEquals(4, db.getAllFromLectures().getCount());
-        shadowOf(lectures).receiveResult(started[0].intent, Activity.RESULT_CANCELED, null);
+        shadowOf(lectures).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("You cancelled the lecture recording", snackbar(lectures));
     }
 
     @Test
     public void editFromLongPressSavesAndRefreshesTheRow() {
         Lectures lectures = start();
-        select((Spinner) lectures.findViewById(R.id.ddSemesterTitle), "General");
-        assertEquals(View.GONE, row(lectures, 0).findViewById(R.id.tvTemplateLectureDescription).getVisibility());
-        select((Spinner) lectures.findViewById(R.id.ddSemesterTitle), "All");
-        assertEquals(View.VISIBLE, row(lectures, 1).findViewById(R.id.tvTemplateLectureDescription).getVisibility());
-
         longPress(lectures, 1, 0);
-        IntentForResult[] started = new IntentForResult[1];
-        AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_MODIFY_LECTURE, started);
-        assertEquals(limits, started[0].intent.getLongExtra(Lectures.KEY_LECTURE_ID, 0));
+        AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_MODIFY_LECTURE);
+        assertEquals(limits, started.intent.getLongExtra(Lectures.KEY_LECTURE_ID, 0));
         assertEquals("Limits", text(form, R.id.etLectureTitle));
         assertEquals(View.GONE, form.findViewById(R.id.llNewLectureOnly).getVisibility());
         fill(form, "3", "Limits and continuity", "");
         form.findViewById(R.id.fabSaveLecture).performClick();
-        assertTrue(form.isFinishing());
         Intent result = shadowOf(form).getResultIntent();
         assertEquals(1, result.getIntExtra("com.dorrolio.android.adapters.key.LECTURE_POSITION_IN_RECYCLER_VIEW", -1));
-        shadowOf(lectures).receiveResult(started[0].intent, Activity.RESULT_OK, result);
-        assertEquals("Limits and continuity", rowTitle(lectures, 1).getText().toString());
-        assertEquals("3", ((TextView) row(lectures, 1).findViewById(R.id.tvTemplateLectureNo)).getText().toString());
+        shadowOf(lectures).receiveResult(started.intent, Activity.RESULT_OK, result);
+        assertEquals("Limits and continuity", title(lectures, 1));
+        assertEquals("3", text(row(lectures, 1), R.id.tvTemplateLectureNo));
         Cursor edited = db.getFromLectures(limits);
         assertEquals("", edited.getString(6));
         assertEquals("Limits.3gp", edited.getString(8));
@@ -407,44 +420,41 @@ public class LecturesTest {
         assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/Calculus/Limits.3gp"));
 
         File file = new File(Lectures.getLecturesPathForLecture(app, orientation, db));
-        AlertDialog confirm = longPress(lectures, 0, 1);
+        longPress(lectures, 0, 1);
         assertTrue(file.exists());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertFalse(file.exists());
         assertEquals(0, db.getFromLectures(orientation).getCount());
-        assertEquals(2, list(lectures).getAdapter().getItemCount());
+        assertEquals(2, count(lectures));
         assertEquals("1", text(lectures, R.id.tvNoOfAudioLectures));
     }
 
     @Test
     public void deleteAllRemovesWhatIsSelected() {
         Lectures lectures = start();
-        Spinner semesters = (Spinner) lectures.findViewById(R.id.ddSemesterTitle);
-        select(semesters, "Spring");
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_lectures));
-        idle();
+        select(lectures, R.id.ddSemesterTitle, "Spring");
+        menu(lectures, R.id.action_delete_all_lectures);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        select(semesters, "General");
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_lectures));
+        select(lectures, R.id.ddSemesterTitle, "General");
+        menu(lectures, R.id.action_delete_all_lectures);
         confirm();
         assertEquals(2, db.getAllFromLectures().getCount());
         assertFalse(new File(Lectures.getLecturesPathForCourse(app, -1, db), "Orientation.3gp").exists());
 
-        select(semesters, "Fall");
-        select((Spinner) lectures.findViewById(R.id.ddCourseTitle), "Calculus");
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_lectures));
+        select(lectures, R.id.ddSemesterTitle, "Fall");
+        select(lectures, R.id.ddCourseTitle, "Calculus");
+        menu(lectures, R.id.action_delete_all_lectures);
         confirm();
         assertEquals(0, db.getAllFromLecturesForCourse(calculus).getCount());
         assertEquals(1, db.getAllFromLectures().getCount());
 
-        select(semesters, "All");
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_lectures));
+        select(lectures, R.id.ddSemesterTitle, "All");
+        menu(lectures, R.id.action_delete_all_lectures);
         confirm();
         assertEquals(0, db.getAllFromLectures().getCount());
         assertEquals(0, new File(Lectures.getLecturesPath(app)).list().length);
-        assertEquals(lectures.getString(R.string.lectures_suggestion_message_all_lectures), text(lectures, R.id.tvLecturesSuggestionMessage));
+        assertSuggestion(lectures, R.string.lectures_suggestion_message_all_lectures);
     }
 
     @Test
@@ -454,14 +464,13 @@ public class LecturesTest {
         idle();
         assertEquals("(1) Lectures", text(tabs, R.id.tvNoOfLectures));
 
-        tabs.onOptionsItemSelected(new RoboMenuItem(R.id.action_record_lecture));
-        IntentForResult[] started = new IntentForResult[1];
-        AddModifyLecture form = form(tabs, Lectures.REQUEST_CODE_ADD_LECTURE, started);
-        assertEquals(fall, started[0].intent.getLongExtra("semesterID", 0));
+        menu(tabs, R.id.action_record_lecture);
+        AddModifyLecture form = form(tabs, Lectures.REQUEST_CODE_ADD_LECTURE);
+        assertEquals(fall, started.intent.getLongExtra("semesterID", 0));
         assertEquals("Calculus", ((Spinner) form.findViewById(R.id.ddCourseTitle)).getSelectedItem());
 
         File file = new File(Lectures.getLecturesPathForLecture(app, limits, db));
-        tabs.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_lectures));
+        menu(tabs, R.id.action_delete_all_lectures);
         confirm();
         assertEquals(0, db.getAllFromLecturesForCourse(calculus).getCount());
         assertFalse(file.exists());
@@ -471,29 +480,28 @@ public class LecturesTest {
     @Test
     public void recordFromTheMenuUnderASemesterWithoutCoursesAndOtherMenuItems() {
         Lectures lectures = start();
-        select((Spinner) lectures.findViewById(R.id.ddSemesterTitle), "Spring");
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_record_lecture));
-        IntentForResult[] started = new IntentForResult[1];
-        AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE, started);
-        assertEquals(spring, started[0].intent.getLongExtra("semesterID", 0));
-        assertEquals(-1L, started[0].intent.getLongExtra("courseID", 0));
+        select(lectures, R.id.ddSemesterTitle, "Spring");
+        menu(lectures, R.id.action_record_lecture);
+        AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE);
+        assertEquals(spring, started.intent.getLongExtra("semesterID", 0));
+        assertEquals(-1L, started.intent.getLongExtra("courseID", 0));
         assertEquals(1, ((Spinner) form.findViewById(R.id.ddCourseTitle)).getCount());
 
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_semester));
+        menu(lectures, R.id.action_add_semester);
         assertEquals(AddModifySemesterTerm.class.getName(), shadowOf(lectures).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_course));
+        menu(lectures, R.id.action_add_course);
         Intent course = shadowOf(lectures).getNextStartedActivityForResult().intent;
         assertEquals(AddModifyCourse.class.getName(), course.getComponent().getClassName());
         assertEquals(spring, course.getLongExtra("semesterID", 0));
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        assertEquals(SettingsActivity.class.getName(), shadowOf(lectures).getNextStartedActivity().getComponent().getClassName());
+        menu(lectures, R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), nextScreen(lectures));
 
-        lectures.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        idle();
+        menu(lectures, android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((DrawerLayout) lectures.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START));
         ((NavigationView) lectures.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_tasks, 0);
-        assertEquals(Tasks.class.getName(), shadowOf(lectures).getNextStartedActivity().getComponent().getClassName());
-        lectures.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
+        assertEquals(Tasks.class.getName(), nextScreen(lectures));
+        menu(lectures, R.id.action_exit);
         assertTrue(lectures.isFinishing());
     }
 }

@@ -1,15 +1,12 @@
 package com.dorrolio.android.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -36,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -73,7 +73,7 @@ public class TasksTest {
     static View row(Activity a, int position) {
         idle();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rvTasksFromDB);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         rv.layout(0, 0, 1080, 1920);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -96,19 +96,20 @@ public class TasksTest {
         return tasks;
     }
 
-    /** Runs the started AddModifyTask with the user's title and feeds its result back. */
-    static Intent addModify(Activity caller, String title, int requestCode) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+    /** Opens the AddModifyTask screen the caller started for the given request code. */
+    static AddModifyTask open(Activity caller, int requestCode) {
+        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(requestCode, next.requestCode);
-        Intent started = next.intent;
-        AddModifyTask form = Robolectric.buildActivity(AddModifyTask.class, started).setup().get();
+        return Robolectric.buildActivity(AddModifyTask.class, next.intent).setup().get();
+    }
+
+    /** Saves the form with the user's title and feeds its result back to the caller. */
+    static void save(Activity caller, AddModifyTask form, String title) {
         ((EditText) form.findViewById(R.id.etTaskTitle)).setText(title);
         form.findViewById(R.id.fabSaveTask).performClick();
         assertTrue(form.isFinishing());
-        Intent result = shadowOf(form).getResultIntent();
-        shadowOf(caller).receiveResult(started, Activity.RESULT_OK, result);
+        shadowOf(caller).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
         idle();
-        return started;
     }
 
     @Test
@@ -157,29 +158,32 @@ public class TasksTest {
     public void addFromButtonAndMenuShowsTheRowAndGrowsTheCount() {
         Tasks tasks = start();
         tasks.findViewById(R.id.fabActionAddTask).performClick();
-        Intent started = addModify(tasks, "Read chapter 2", 45);
-        assertEquals("com.dorrolio.android.notes.action.ADD_TASK", started.getAction());
-        assertEquals(-2L, started.getLongExtra("semesterID", 0));
+        AddModifyTask form = open(tasks, 45);
+        assertEquals("com.dorrolio.android.notes.action.ADD_TASK", form.getIntent().getAction());
+        assertEquals(-2L, form.getIntent().getLongExtra("semesterID", 0));
+        save(tasks, form, "Read chapter 2");
         assertEquals("4", text(tasks, R.id.tvNoOfTasks));
         assertEquals("Read chapter 2", rowTitle(tasks, 3));
 
         select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "Fall");
         select((Spinner) tasks.findViewById(R.id.ddCourseTitle), "Math");
         tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_task));
-        addModify(tasks, "Quiz prep", 45);
+        save(tasks, open(tasks, 45), "Quiz prep");
         assertEquals("2", text(tasks, R.id.tvNoOfTasks));
         assertEquals("Quiz prep", rowTitle(tasks, 1));
-        Cursor c = db.getAllFromTasksForCourse(math);
-        assertEquals(2, c.getCount());
-        c.close();
+        assertEquals(2, db.getAllFromTasksForCourse(math).getCount());
     }
 
     @Test
     public void modifyToggleDeleteAndShareFromTheRow() {
         Tasks tasks = start();
         longPress(tasks, 1, 0);
-        Intent started = addModify(tasks, "Homework two", 56);
-        assertEquals(homework, started.getLongExtra(Tasks.KEY_TASK_ID, 0));
+        AddModifyTask form = open(tasks, 56);
+        assertEquals(homework, form.getIntent().getLongExtra(Tasks.KEY_TASK_ID, 0));
+        assertEquals("Homework one", ((EditText) form.findViewById(R.id.etTaskTitle)).getText().toString());
+        assertEquals("Math", ((Spinner) form.findViewById(R.id.ddCourseTitle)).getSelectedItem());
+        save(tasks, form, "Homework two");
+        assertEquals(1, shadowOf(form).getResultIntent().getIntExtra(TasksRecyclerViewCursorAdapter.KEY_TASK_POSITION_IN_RECYCLER_VIEW, -1));
         assertEquals("Homework two", rowTitle(tasks, 1));
 
         row(tasks, 1).performClick();
@@ -231,25 +235,44 @@ public class TasksTest {
     }
 
     @Test
-    public void menuAndDrawerOpenTheirScreens() {
+    public void menuAddsSemesterAndCourseOpensSettingsDrawerAndExits() {
         Tasks tasks = start();
+        Spinner semesters = (Spinner) tasks.findViewById(R.id.ddSemesterTitle);
         tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_semester));
-        assertEquals(AddModifySemesterTerm.class.getName(), shadowOf(tasks).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "Fall");
+        ShadowActivity.IntentForResult next = shadowOf(tasks).getNextStartedActivityForResult();
+        assertEquals(3, next.requestCode);
+        AddModifySemesterTerm term = Robolectric.buildActivity(AddModifySemesterTerm.class, next.intent).setup().get();
+        ((EditText) term.findViewById(R.id.etSemesterTitle)).setText("Winter");
+        term.findViewById(R.id.fabSaveSemester).performClick();
+        shadowOf(tasks).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(term).getResultIntent());
+        idle();
+        assertEquals("Winter", semesters.getSelectedItem());
+
         tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_course));
-        Intent course = shadowOf(tasks).getNextStartedActivityForResult().intent;
-        assertEquals(AddModifyCourse.class.getName(), course.getComponent().getClassName());
-        assertEquals(fall, course.getLongExtra("semesterID", 0));
+        next = shadowOf(tasks).getNextStartedActivityForResult();
+        assertEquals(AddModifyCourse.class.getName(), next.intent.getComponent().getClassName());
+        long winter = db.getSemesterID("Winter");
+        assertEquals(winter, next.intent.getLongExtra("semesterID", 0));
+        // What AddModifyCourse stores and returns for a new course.
+        long art = db.insertInCourses(winter, "Art", 3, 0, 100, "A", 4);
+        shadowOf(tasks).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("courseID", art).putExtra("semesterID", winter));
+        idle();
+        assertEquals("Art", ((Spinner) tasks.findViewById(R.id.ddCourseTitle)).getSelectedItem());
+
         tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         assertEquals(SettingsActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
 
         tasks.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        idle();
-        assertTrue(((DrawerLayout) tasks.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START));
-        NavigationView nav = (NavigationView) tasks.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.drawer_lectures, 0);
+        DrawerLayout drawer = (DrawerLayout) tasks.findViewById(R.id.drawerLayout);
+        for (int i = 0; i < 40; i++) { // let the slide animation run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        ((NavigationView) tasks.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_lectures, 0);
         assertEquals(Lectures.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
 
+        tasks = start();
         tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
         assertTrue(tasks.isFinishing());
     }

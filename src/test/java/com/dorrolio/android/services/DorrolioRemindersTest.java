@@ -14,9 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dorrolio.android.R;
 import com.dorrolio.android.activities.AddModifyTask;
@@ -94,6 +94,7 @@ public class DorrolioRemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Fall", ((Spinner) tasks.findViewById(R.id.ddSemesterTitle)).getSelectedItem());
         assertEquals("Math", ((Spinner) tasks.findViewById(R.id.ddCourseTitle)).getSelectedItem());
+        assertEquals("1", ((TextView) tasks.findViewById(R.id.tvNoOfTasks)).getText().toString());
 
         assertEquals("Done", n.actions[0].title);
         deliver(n.actions[0].actionIntent);
