@@ -5,7 +5,8 @@
  * same adapter, so every handler in between relies on it being open. In landscape the menu lives
  * in the top toolbar and in portrait in a bottom ActionMenuView. Both paths inflate through
  * onCreateOptionsMenu and send clicks to onOptionsItemSelected. onActivityResult turns results
- * from child activities into toasts, gated by a notification preference read once at creation.
+ * from child activities into toasts, gated by a notification preference read once at creation,
+ * and rebuilds the screen after the course was edited.
  */
 package com.dorrolio.android.activities;
 
@@ -248,6 +249,11 @@ public class CourseTabs extends AppCompatActivity {
             /* Course Overview: Edit Course Activity Finished */
             if (requestCode == 2 && notificationsAllowed) {
                 Toast.makeText(this, getResources().getString(R.string.toast_successfully_modified), Toast.LENGTH_LONG).show();
+            }
+
+            /* The edited course is built anew: its title, overview and weight tabs may have changed */
+            if (requestCode == 2) {
+                recreate();
             }
 
             /* Notebooks: Add Notebook Activity Finished */

@@ -1,7 +1,8 @@
 /*
- * Shows a read-only summary of one course. onCreate reads the course row, its semester title, the
- * pending-task count and the note and lecture counts into fields, and onCreateView later copies
- * those fields into the inflated layout, so onCreateView relies on onCreate having run first.
+ * Shows a read-only summary of one course. Each time the page's view is made, readCourse reads the
+ * course row, its semester title, the pending-task count and the note and lecture counts into
+ * fields, and onCreateView copies those fields into the inflated layout, so the page shows the
+ * course as changed on the other tabs.
  * onCreateView also requests a banner ad, whose card is shown or hidden by the load result. It
  * lists each course weight's obtained marks against that weight's total. Menu actions delete or
  * edit the course.
@@ -71,7 +72,9 @@ public class CourseOverviewFragment extends Fragment {
 
         //Initialising variables
         courseID = baseActivity.getIntent().getExtras().getLong("courseID");
+    }
 
+    private void readCourse() {
         //Get course details
         Cursor course = databaseAdapter.getFromCourses(courseID);
 
@@ -104,6 +107,8 @@ public class CourseOverviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        readCourse();
+
         // Initialise views
         fragmentView = inflater.inflate(R.layout.course_tab_overview_fragment, container, false);
 

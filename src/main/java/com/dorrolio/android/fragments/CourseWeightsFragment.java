@@ -5,8 +5,8 @@
  * the list and summary labels through populateListViewFromDB. Add, edit and delete actions go
  * through dialogs. Each confirmed change writes to DBAdapter, recomputes the course's marks, grade
  * and GPA with updateCourseMarksGradeAndGPA, and only then refreshes the list, so the GPA label
- * shows the new value. The static helpers write to static view fields, so they update whichever
- * instance created its view last.
+ * shows the new value. The static helpers find the tab of the category they were given through
+ * its ID.
  */
 package com.dorrolio.android.fragments;
 
@@ -42,6 +42,9 @@ import com.dorrolio.android.db.DBAdapter;
 import com.dorrolio.android.settings.SettingsActivity;
 import com.dorrolio.android.util.GlobalActions;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class CourseWeightsFragment extends Fragment {
 
     /**
@@ -60,12 +63,11 @@ public class CourseWeightsFragment extends Fragment {
     String courseWeightTitle, courseTotalMarks;
 
     /**
-     * Static so that the static populateListViewFromDB can reach them without an instance. Each
-     * onCreateView overwrites them, so they always point at the views of the most recently
-     * inflated fragment.
+     * Each category's tab view by category ID, so that the static populateListViewFromDB
+     * refreshes the tab of the category it was given while several tabs exist.
      */
-    private static TextView tvNoOfElements, tvCourseMarks, tvWeightageMarks;
-    private static ListView elementsList;
+    private static Map<Long, View> weightTabViews = new HashMap<>();
+    private ListView elementsList;
 
     private View fragmentView;
     private Activity baseActivity;
@@ -101,11 +103,8 @@ public class CourseWeightsFragment extends Fragment {
         //Inflate the layout and keep a reference to it in fragmentView
         fragmentView = inflater.inflate(R.layout.course_tab_course_elements, container, false);
 
-        // These lookups must run before populateListViewFromDB, which writes through the static
-        // view fields.
-        tvNoOfElements = (TextView) fragmentView.findViewById(R.id.tvNoOfElements);
-        tvCourseMarks = (TextView) fragmentView.findViewById(R.id.tvCourseObtainedMarks);
-        tvWeightageMarks = (TextView) fragmentView.findViewById(R.id.tvWeightageMarks);
+        // Registered before populateListViewFromDB, which finds this tab's views through it.
+        weightTabViews.put(courseWeightID, fragmentView);
         elementsList = (ListView) fragmentView.findViewById(R.id.lvCourseElementFromDB);
 
         populateListViewFromDB(baseActivity, courseWeightID, databaseAdapter);
@@ -121,6 +120,11 @@ public class CourseWeightsFragment extends Fragment {
      * It also refreshes the three summary labels from the category row and the course row.
      */
     private static void populateListViewFromDB(Context context, long courseWeightID, DBAdapter databaseAdapter){
+        View weightTabView = weightTabViews.get(courseWeightID);
+        ListView elementsList = (ListView) weightTabView.findViewById(R.id.lvCourseElementFromDB);
+        TextView tvNoOfElements = (TextView) weightTabView.findViewById(R.id.tvNoOfElements);
+        TextView tvCourseMarks = (TextView) weightTabView.findViewById(R.id.tvCourseObtainedMarks);
+        TextView tvWeightageMarks = (TextView) weightTabView.findViewById(R.id.tvWeightageMarks);
         Cursor cursor = databaseAdapter.getAllFromCourseWeightEntriesForCourseWeight(courseWeightID);
         ((Activity)context).startManagingCursor(cursor);
 

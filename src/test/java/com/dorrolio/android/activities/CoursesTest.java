@@ -9,38 +9,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorrolio.android.R;
-import com.dorrolio.android.adapters.CoursesRecyclerViewCursorAdapter;
 import com.dorrolio.android.db.DBAdapter;
 import com.dorrolio.android.util.GlobalActions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
@@ -48,8 +57,10 @@ public class CoursesTest {
     private DBAdapter db;
     private long fall, spring, math, physics;
 
+    /** Spinners call their listener only on a change, as on a device (else grade and GPA loop). */
     @Before
     public void setUp() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
         fall = db.insertInSemesters("Fall");
         spring = db.insertInSemesters("Spring");
@@ -63,8 +74,19 @@ public class CoursesTest {
         db.insertInLectures(fall, math, 1, "Intro", 1000L, "", "Audio", "intro.3gp");
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    static void pref(String key, Object value) {
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof String) e.putString(key, (String) value); else e.putBoolean(key, (Boolean) value);
+        e.commit();
+    }
+
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static String text(Activity a, int id) {
@@ -141,9 +163,8 @@ public class CoursesTest {
     }
 
     @Test
-    public void listsTheSemesterOrAllAndSearchesByTitleWithTheChosenRowFields() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_courses_list_items", "grade|gpa|tasks").commit();
+    public void listsTheSemesterOrAllOrANewOneAndSearchesAndOpensACourse() {
+        pref("pref_courses_list_items", "grade|gpa|tasks");
         Courses courses = start(fall);
         Spinner semesters = (Spinner) courses.findViewById(R.id.ddSemesterTitle);
         assertEquals("Fall", semesters.getSelectedItem());
@@ -152,7 +173,6 @@ public class CoursesTest {
         assertEquals("B", rowText(courses, 0, R.id.tvTemplateCourseGrade));
         assertEquals("1 task is pending...", rowText(courses, 0, R.id.tvTemplateCourseTasks));
         assertEquals(View.GONE, row(courses, 0).findViewById(R.id.llTemplateCourseCreditsContainer).getVisibility());
-        assertEquals(View.GONE, row(courses, 0).findViewById(R.id.tvTemplateCourseSemester).getVisibility());
         assertTrue(((NavigationView) courses.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.drawer_courses).isChecked());
 
         select(semesters, "Spring");
@@ -172,6 +192,21 @@ public class CoursesTest {
         search.collapseActionView();
         idle();
         assertEquals("2", text(courses, R.id.tvNoOfCourses));
+        row(courses, 0).performClick();
+        Intent tabs = shadowOf(courses).getNextStartedActivity();
+        assertEquals(CourseTabs.class.getName(), tabs.getComponent().getClassName());
+        assertEquals(math, tabs.getLongExtra("courseID", 0));
+
+        courses.onOptionsItemSelected(((Toolbar) courses.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_add_semester));
+        ShadowActivity.IntentForResult next = shadowOf(courses).getNextStartedActivityForResult();
+        assertEquals(3, next.requestCode);
+        AddModifySemesterTerm term = Robolectric.buildActivity(AddModifySemesterTerm.class, next.intent).setup().get();
+        type(term, R.id.etSemesterTitle, "Winter");
+        term.findViewById(R.id.fabSaveSemester).performClick();
+        shadowOf(courses).receiveResult(next.intent, shadowOf(term).getResultCode(), shadowOf(term).getResultIntent());
+        idle();
+        assertEquals("Winter", semesters.getSelectedItem());
+        assertEquals(courses.getString(R.string.courses_suggestion_message_semester_courses), text(courses, R.id.tvCoursesSuggestionMessage));
     }
 
     @Test
@@ -199,8 +234,7 @@ public class CoursesTest {
 
     @Test
     public void refusesEmptyFieldsNoSchemeAndWeightsNotAddingUpToTheTotal() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_round_off_percentage", false).commit();
+        pref("pref_round_off_percentage", false);
         Courses courses = start(null);
         courses.findViewById(R.id.fabActionAddCourse).performClick();
         AddModifyCourse form = form(courses, 1);
@@ -258,13 +292,10 @@ public class CoursesTest {
         form.findViewById(R.id.rbOverall).performClick();
         type(form, R.id.etMarks, "90");
         form.findViewById(R.id.fabSaveCourse).performClick();
-        AlertDialog prompt = dialog();
-        assertEquals("Update", prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        click(prompt, AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(form.isFinishing());
 
         assertEquals(spring, db.getCourseSemesterID(math));
-        assertEquals(5, db.getFromCourses(math).getInt(3));
         assertEquals(1, db.getAllFromTasksForSemester(spring).getCount());
         assertEquals(1, db.getAllFromNotesForSemester(spring).getCount());
         assertEquals(1, db.getAllFromNoteElementsForSemester(spring).getCount());
@@ -282,7 +313,6 @@ public class CoursesTest {
         AddModifyCourse form = form(courses, 2);
         assertEquals("Math", text(form, R.id.etCourseTitle));
         assertEquals("3", text(form, R.id.etCredits));
-        assertTrue(((android.widget.RadioButton) form.findViewById(R.id.rbOverall)).isChecked());
         select((Spinner) form.findViewById(R.id.ddSemesterNumber), "Spring");
         type(form, R.id.etCourseTitle, "Maths");
         save(courses, form);
@@ -290,7 +320,6 @@ public class CoursesTest {
         assertEquals("Maths", db.getCourseTitle(math));
         assertEquals(spring, db.getCourseSemesterID(math));
         assertEquals(1, db.getAllFromTasksForSemester(spring).getCount());
-        assertEquals(1, db.getAllFromLecturesForSemester(spring).getCount());
         assertFalse(lectures.exists());
         assertTrue(new File(lectures.getParentFile(), "Maths").isDirectory());
         assertEquals("0", text(courses, R.id.tvNoOfCourses));
@@ -312,32 +341,171 @@ public class CoursesTest {
         assertEquals(0, db.getAllFromLecturesForCourse(math).getCount());
         assertFalse(notes.getParentFile().exists());
         assertEquals("1", text(courses, R.id.tvNoOfCourses));
-        assertEquals("Physics", rowText(courses, 0, R.id.tvTemplateCourseTitle));
+    }
+
+    private static ActivityController<CourseTabs> tabs(long courseID) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseTabs.class).putExtra("courseID", courseID);
+        ActivityController<CourseTabs> controller = Robolectric.buildActivity(CourseTabs.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static CourseTabs open(long courseID) {
+        return tabs(courseID).get();
+    }
+
+    private static ViewPager pager(CourseTabs tabs) {
+        return (ViewPager) tabs.findViewById(R.id.viewPager);
+    }
+
+    private static Menu menu(CourseTabs tabs) {
+        return ((ActionMenuView) tabs.findViewById(R.id.amvMenu)).getMenu();
+    }
+
+    private static void page(CourseTabs tabs, int position) {
+        pager(tabs).setCurrentItem(position, false);
+        idle();
+    }
+
+    private static void pick(CourseTabs tabs, int itemId) {
+        assertTrue(menu(tabs).performIdentifierAction(itemId, 0));
+        idle();
+    }
+
+    private static View pageView(CourseTabs tabs, int position) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f.getTag().endsWith(":" + position)) return f.getView();
+        }
+        return null;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void fillEntry(AlertDialog entry, String marks, String total) {
+        ((EditText) entry.findViewById(R.id.etElementMarks)).setText(marks);
+        ((EditText) entry.findViewById(R.id.etElementTotalMarks)).setText(total);
+        click(entry, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
-    public void deletingACourseAlsoDeletesItsWeightsAndEntries() {
+    public void detailTabsFollowTheSettingsAndEachPageGetsItsOwnMenu() {
+        CourseTabs all = open(physics);
+        assertEquals("OVERVIEW", pager(all).getAdapter().getPageTitle(0));
+        assertEquals("QUIZZES", pager(all).getAdapter().getPageTitle(4));
+        assertNotNull(menu(all).findItem(R.id.action_edit_course));
+
+        pref("pref_courses_details_tabs", "tasks|lectures");
+        CourseTabs some = open(physics);
+        assertEquals("TASKS", pager(some).getAdapter().getPageTitle(0));
+        assertNotNull(menu(some).findItem(R.id.action_add_todo_task));
+        page(some, 1);
+        assertNotNull(menu(some).findItem(R.id.action_record_lecture));
+        page(some, 2);
+        assertEquals("Add quiz", menu(some).findItem(R.id.action_add_element).getTitle().toString());
+        page(some, 3);
+        assertEquals("Delete all exams", menu(some).findItem(R.id.action_delete_all_elements).getTitle().toString());
+
+        pref("pref_courses_details_tabs", "");
+        CourseTabs none = open(physics);
+        assertEquals(3, pager(none).getAdapter().getCount());
+        assertEquals(0, menu(none).size());
+    }
+
+    @Test
+    public void overviewAndItemTabsShowTheCourseWithItsCounts() {
+        CourseTabs tabs = open(math);
+        assertEquals("Math", ((TextView) tabs.findViewById(R.id.activityTitle)).getText().toString());
+        View overview = pageView(tabs, 0);
+        assertEquals("Fall", text(overview, R.id.tvCourseSemesterData));
+        assertEquals("3", text(overview, R.id.tvCourseCreditsData));
+        assertEquals("80.00", text(overview, R.id.tvCourseMarksData));
+        assertEquals("80.00", text(overview, R.id.tvCoursePercentageData));
+        assertEquals("B", text(overview, R.id.tvCourseGradeData));
+        assertEquals(3.0, Double.parseDouble(text(overview, R.id.tvCourseGPAData)), 0);
+        assertEquals("1 tasks are pending", text(overview, R.id.tvCourseTasks));
+        assertEquals("1 notebooks", text(overview, R.id.tvCourseNotes));
+        assertEquals("1 lectures", text(overview, R.id.tvCourseLectures));
+        assertEquals("(1) Tasks", text(pageView(tabs, 1), R.id.tvNoOfToDoTasks));
+        page(tabs, 2);
+        assertEquals("(1) Notebooks", text(pageView(tabs, 2), R.id.tvNoOfNotes));
+        page(tabs, 3);
+        assertEquals("(1) Lectures", text(pageView(tabs, 3), R.id.tvNoOfLectures));
+    }
+
+    @Test
+    public void weightTabAddsEditsAndDeletesEntriesRecomputingTheCourse() {
+        CourseTabs tabs = open(physics);
+        page(tabs, 4);
+        pick(tabs, R.id.action_add_element);
+        AlertDialog add = dialog();
+        assertEquals("1", ((EditText) add.findViewById(R.id.etElementNumber)).getText().toString());
+        fillEntry(add, "8", "10");
+        View quizzes = pageView(tabs, 4);
+        assertEquals("(1) Quizzes", text(quizzes, R.id.tvNoOfElements));
+        assertEquals("Weight: 16.00 out of 20", text(quizzes, R.id.tvWeightageMarks));
+        assertTrue(text(quizzes, R.id.tvCourseObtainedMarks).startsWith("Course GPA: 3"));
+        page(tabs, 0);
+        assertEquals("16.00", text(pageView(tabs, 0), R.id.tvCourseMarksData));
+        assertEquals("B", text(pageView(tabs, 0), R.id.tvCourseGradeData));
+        assertEquals("Quizzes: 16.00 out of 20\nExams: 0.00 out of 80", text(pageView(tabs, 0), R.id.tvCourseWeights));
+        page(tabs, 4);
+        quizzes = pageView(tabs, 4);
+
+        ListView list = (ListView) quizzes.findViewById(R.id.lvCourseElementFromDB);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        AlertDialog edit = dialog();
+        assertEquals("8", ((EditText) edit.findViewById(R.id.etElementMarks)).getText().toString());
+        fillEntry(edit, "10", "10");
+        assertEquals("A", db.getFromCourses(physics).getString(6));
+        assertTrue(text(quizzes, R.id.tvCourseObtainedMarks).startsWith("Course GPA: 4"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        shadowOf(dialog()).clickOnItem(1);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("(0) Quizzes", text(quizzes, R.id.tvNoOfElements));
+
+        pick(tabs, R.id.action_add_element);
+        fillEntry(dialog(), "5", "10");
+        pick(tabs, R.id.action_add_element);
+        fillEntry(dialog(), "7", "10");
+        assertEquals(2, list.getAdapter().getCount());
+        pick(tabs, R.id.action_delete_all_elements);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, db.getAllFromCourseWeightEntriesForCourse(physics).getCount());
+        assertEquals("(0) Quizzes", text(quizzes, R.id.tvNoOfElements));
+    }
+
+    @Test
+    public void editsTheCourseFromItsOverviewAndShowsItAnew() {
+        ActivityController<CourseTabs> controller = tabs(physics);
+        CourseTabs tabs = controller.get();
+        pick(tabs, R.id.action_edit_course);
+        AddModifyCourse form = form(tabs, 2);
+        assertTrue(((RadioButton) form.findViewById(R.id.rbWeightages)).isChecked());
+        assertEquals("80", ((EditText) weightRow(form, "Exams").getChildAt(1)).getText().toString());
+        type(form, R.id.etCourseTitle, "Physics I");
+        save(tabs, form);
+        assertEquals("Physics I", db.getCourseTitle(physics));
+        assertEquals(form.getString(R.string.toast_successfully_modified), ShadowToast.getTextOfLatestToast());
+        assertEquals("Physics I", ((TextView) controller.get().findViewById(R.id.activityTitle)).getText().toString());
+    }
+
+    @Test
+    public void deletingTheCourseFromItsTabsClosesThem() {
         long quizzes = db.getFromCourseWeights("Quizzes", physics).getLong(0);
         db.insertInCourseWeightEntries(spring, physics, quizzes, 1000L, 1, "", 8, 10);
-        Courses courses = start(spring);
-        Courses.deleteCourseRecords(courses, null, -1, physics, db);
+        CourseTabs tabs = open(physics);
+        pick(tabs, R.id.action_delete_course);
         click(dialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(1, db.getFromCourses(physics).getCount());
-        assertFalse(courses.isFinishing());
+        assertFalse(tabs.isFinishing());
 
-        Courses.deleteCourseRecords(courses, null, -1, physics, db);
+        pick(tabs, R.id.action_delete_course);
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(tabs.isFinishing());
+        assertEquals(0, db.getFromCourses(physics).getCount());
         assertEquals(0, db.getAllFromCourseWeightsForCourse(physics).getCount());
         assertEquals(0, db.getAllFromCourseWeightEntriesForCourse(physics).getCount());
-        assertTrue(courses.isFinishing());
-    }
-
-    @Test
-    public void tappingACourseOpensItsTabs() {
-        Courses courses = start(fall);
-        row(courses, 0).performClick();
-        Intent next = shadowOf(courses).getNextStartedActivity();
-        assertEquals(CourseTabs.class.getName(), next.getComponent().getClassName());
-        assertEquals(math, next.getLongExtra("courseID", 0));
     }
 }

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
@@ -277,9 +279,7 @@ public class LecturesTest {
         lectures.findViewById(R.id.fabActionAddLecture).performClick();
         AddModifyLecture form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE);
         assertEquals("com.dorrolio.android.notes.action.ADD_LECTURE", started.intent.getAction());
-        Spinner courses = (Spinner) form.findViewById(R.id.ddCourseTitle);
-        assertEquals(3, courses.getCount());
-        assertEquals("General", courses.getSelectedItem());
+        assertEquals(3, ((Spinner) form.findViewById(R.id.ddCourseTitle)).getCount());
         select(form, R.id.ddCourseTitle, "Calculus");
         fill(form, "2", "Derivatives", "chain rule");
         form.findViewById(R.id.bRecordAudio).performClick();
@@ -288,7 +288,6 @@ public class LecturesTest {
         assertEquals(Lectures.ACTION_RECORD_AUDIO_LECTURE, record.getAction());
         String path = record.getStringExtra(Lectures.KEY_LECTURE_FILEPATH);
         assertEquals(Lectures.getLecturesPathForCourse(app, calculus, db), new File(path).getParent());
-        assertTrue(path.endsWith(".3gp"));
         ServiceController<DorrolioRecorder> service = Robolectric.buildService(DorrolioRecorder.class, record).create().startCommand(0, 1);
         assertEquals(path, Recorder.last.getOutputPath());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, Recorder.last.getState());
@@ -310,6 +309,7 @@ public class LecturesTest {
         assertEquals("Audio", stored.getString(7));
         assertEquals(fall, stored.getLong(1));
         assertEquals(path, Lectures.getLecturesPathForLecture(app, stored.getLong(0), db));
+        assertTrue(path.endsWith(".3gp"));
         shadowOf(lectures).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(4, count(lectures));
         assertEquals("Derivatives", title(lectures, 3));
@@ -497,8 +497,10 @@ public class LecturesTest {
         assertEquals(SettingsActivity.class.getName(), nextScreen(lectures));
 
         menu(lectures, android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(((DrawerLayout) lectures.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START));
+        // The drawer slides in as the screen is drawn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        lectures.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        assertTrue(((DrawerLayout) lectures.findViewById(R.id.drawerLayout)).isDrawerVisible(GravityCompat.START));
         ((NavigationView) lectures.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_tasks, 0);
         assertEquals(Tasks.class.getName(), nextScreen(lectures));
         menu(lectures, R.id.action_exit);

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorrolio.android.R;
+import com.dorrolio.android.activities.CourseTabs;
 import com.dorrolio.android.activities.Tasks;
 import com.dorrolio.android.db.DBAdapter;
 import com.dorrolio.android.util.GlobalActions;
@@ -70,7 +75,7 @@ public class SettingsTest {
         return Robolectric.buildActivity(SettingsActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
     }
 
-    /** Taps the row of preference key in the list of screen. */
+    /** Taps the row of a preference in the list of a screen, as a user would. */
     static void tap(PreferenceScreen screen, Preference preference) {
         ListAdapter rows = screen.getRootAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
@@ -120,8 +125,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void dateFormatAndToastSettingsChangeTheTasksScreen() {
-        new DBAdapter(app).open().insertInTasks(-1, -1, "Buy books", 1000L);
+    public void changedSettingsShowInTasksAndCourseTabs() {
+        DBAdapter db = new DBAdapter(app).open();
+        db.insertInTasks(-1, -1, "Buy books", 1000L);
+        long math = db.insertInCourses(db.insertInSemesters("Fall"), "Math", 3, 0, 100, "A", 4);
         Tasks tasks = tasks();
         ((NavigationView) tasks.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_settings, 0);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
@@ -131,6 +138,11 @@ public class SettingsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         idle();
         tap(root, settings.findPreference("pref_notif_display_toasts"));
+        EditTextPreference tabs = (EditTextPreference) settings.findPreference("pref_courses_details_tabs");
+        tap(root, tabs);
+        tabs.getEditText().setText("notes|overview");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("yyyy-MM-dd", prefs.getString("pref_entries_date_format", null));
         assertFalse(prefs.getBoolean("pref_notif_display_toasts", true));
 
@@ -143,6 +155,12 @@ public class SettingsTest {
         ShadowToast.reset();
         tasks.onQueryTextSubmit("books");
         assertNull(ShadowToast.getLatestToast());
+
+        CourseTabs course = Robolectric.buildActivity(CourseTabs.class, new Intent().putExtra("courseID", math)).setup().get();
+        PagerAdapter pages = ((ViewPager) course.findViewById(R.id.viewPager)).getAdapter();
+        assertEquals(2, pages.getCount());
+        assertEquals("OVERVIEW", pages.getPageTitle(0));
+        assertEquals("NOTEBOOKS", pages.getPageTitle(1));
     }
 
     @Test
