@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -378,20 +379,18 @@ public class CourseTabs extends AppCompatActivity {
             case R.id.action_add_todo_task:
                 Tasks.addTask(CourseTabs.this, semesterID, courseID);
                 break;
-            case R.id.action_delete_all_todo_tasks:
-                Tasks.deleteAllTasksOfCourse(this, null, courseID, databaseAdapter);
-                break;
             case R.id.action_record_lecture:
                 Lectures.addLecture(this, semesterID, courseID);
-                break;
-            case R.id.action_delete_all_lectures:
-                Lectures.deleteAllLecturesOfCourse(this, null, courseID, databaseAdapter);
                 break;
             case R.id.action_add_notebook:
                 Notebooks.addNote(this, semesterID, courseID);
                 break;
+            case R.id.action_delete_all_todo_tasks:
+            case R.id.action_delete_all_lectures:
             case R.id.action_delete_all_notebooks:
-                Notebooks.deleteAllNotesOfCourse(this, null, courseID, databaseAdapter);
+                // The page's own handler hands its list adapter to the delete helper, so the
+                // list shown empties once the deletion is confirmed.
+                ((Fragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).onOptionsItemSelected(item);
                 break;
         }
         // Every item, handled or not, is reported as consumed.

@@ -473,6 +473,7 @@ public class LecturesTest {
         menu(tabs, R.id.action_delete_all_lectures);
         confirm();
         assertEquals(0, db.getAllFromLecturesForCourse(calculus).getCount());
+        assertEquals(0, ((RecyclerView) tabs.findViewById(R.id.rvLecturesFromDB)).getAdapter().getItemCount());
         assertFalse(file.exists());
         assertEquals(2, db.getAllFromLectures().getCount());
     }

@@ -211,8 +211,11 @@ public class NotebooksTest {
     @Test
     public void courseTabDeletesAllNotebooksOfTheCourse() {
         CourseTabs tabs = Robolectric.buildActivity(CourseTabs.class, new Intent().putExtra("courseID", math)).setup().get();
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
         tabs.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_delete_all_notebooks));
         confirm();
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) tabs.findViewById(R.id.rvNotesFromDB)).getAdapter().getItemCount());
         assertEquals(0, db.getAllFromNotesForCourse(math).getCount());
         assertEquals(0, db.getAllFromNoteElementsForCourse(math).getCount());
         assertFalse(new File(NoteElements.getNotesPath(app) + "/Math/Algebra/p.jpg").exists());
