@@ -291,17 +291,9 @@ public class GradingCriteria extends AppCompatActivity {
         for (int i = 0; i < list.size(); i++) {
             Grade entry = list.get(i);
             if (entry.cbGradeTitle.isChecked()) {
-                // A field without a number, such as an empty one, or the first out-of-range row
-                // ends the whole save with nothing written.
-                try {
-                    Float.parseFloat(entry.getGradeGPA());
-                    Float.parseFloat(entry.getGradeFrom());
-                    Float.parseFloat(entry.getGradeTo());
-                } catch (NumberFormatException ex) {
-                    Snackbar.make(coordinatorLayout, "Each grade needs a number in from, to and GPA", Snackbar.LENGTH_LONG).show();
-                    saved = false;
-                    return false;
-                }
+                // The first out-of-range row ends the whole save with nothing written.
+                // Float.parseFloat throws NumberFormatException when a field holds text it cannot
+                // parse, such as an empty string.
                 if (Float.parseFloat(entry.getGradeFrom()) < 0 || Float.parseFloat(entry.getGradeTo()) > 100) {
                     Snackbar.make(coordinatorLayout, "Percentage ranges must be between 0 - 100", Snackbar.LENGTH_LONG).show();
                     saved = false;

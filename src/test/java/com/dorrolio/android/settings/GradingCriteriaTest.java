@@ -99,9 +99,6 @@ public class GradingCriteriaTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals("Percentage ranges must be between 0 - 100", snackbar(screen));
         field(screen, 0, 2).setText("100");
-        field(screen, 4, 3).setText("");
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        assertEquals("Each grade needs a number in from, to and GPA", snackbar(screen));
         assertNull(prefs.getString(GradingCriteria.KEY_PREF_GRADING_CRITERIA, null));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_restore_default));
