@@ -1226,9 +1226,10 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                 addTask(Tasks.this, semesterID2, courseID);
                 break;
 
-            // "General" clears the general tasks and a specific course title clears that course's
-            // tasks; otherwise ("All", "All semester tasks" or no courses) the tasks of all courses
-            // go. A hidden course spinner is empty, so it is read as "All semester tasks".
+            // "General" clears the general tasks, "All" the tasks of all courses, and a specific
+            // course title clears that course's tasks; when "All semester tasks" is selected, or
+            // the semester has no courses (its course spinner is hidden and empty), no dialog is
+            // shown.
             case R.id.action_delete_all_tasks:
                 String selectedSemesterTitle = semesterTitleSpinner.getSelectedItem().toString();
 
@@ -1238,11 +1239,11 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                 {
                     deleteAllGeneralTasks(Tasks.this, tasksRecyclerViewCursorAdapter, databaseAdapter);
                 }
-                else if(selectedCourseTitle.equals("All semester tasks"))
+                else if(selectedSemesterTitle.equals("All"))
                 {
                     deleteAllTasksOfAllCourses(Tasks.this, tasksRecyclerViewCursorAdapter, databaseAdapter);
                 }
-                else
+                else if(!selectedCourseTitle.equals("All semester tasks"))
                 {
                     deleteAllTasksOfCourse(Tasks.this, tasksRecyclerViewCursorAdapter, databaseAdapter.getCourseID(selectedCourseTitle), databaseAdapter);
                 }

@@ -228,6 +228,12 @@ public class TasksTest {
         assertEquals(1, db.getAllFromTasks().getCount());
         assertEquals(0, db.getAllFromTasksForCourse(math).getCount());
 
+        // "All semester tasks" asks nothing and deletes nothing.
+        select((Spinner) tasks.findViewById(R.id.ddCourseTitle), "All semester tasks");
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_tasks));
+        idle();
+        assertEquals(1, db.getAllFromTasks().getCount());
+
         select(semesters, "All");
         deleteAll(tasks);
         assertEquals(0, db.getAllFromTasks().getCount());
