@@ -13,13 +13,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dorrolio.android.R;
+import com.dorrolio.android.util.GlobalActions;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class BackupAndRestore {
 
@@ -32,7 +30,7 @@ public class BackupAndRestore {
         try {
             backup.getParentFile().mkdirs();
             checkpoint(context);
-            copyFile(database, backup);
+            GlobalActions.copyFile(new FileInputStream(database), backup);
             Toast.makeText(context, context.getString(R.string.backup_export_success, backup.getPath()), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e(TAG, "Backup failed", e);
@@ -54,7 +52,7 @@ public class BackupAndRestore {
 
         try {
             checkpoint(context);
-            copyFile(backup, database);
+            GlobalActions.copyFile(new FileInputStream(backup), database);
             Toast.makeText(context, context.getString(R.string.backup_import_success, backup.getPath()), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e(TAG, "Restore failed", e);
@@ -78,23 +76,5 @@ public class BackupAndRestore {
     private static File getBackupFile(Context context) {
         return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getString(R.string.app_name)
                 + File.separator + "Backup", DBAdapter.DATABASE_NAME);
-    }
-
-    private static void copyFile(File source, File destination) throws IOException {
-        InputStream in = new FileInputStream(source);
-        try {
-            OutputStream out = new FileOutputStream(destination);
-            try {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
     }
 }

@@ -80,24 +80,30 @@ public class GlobalActions {
             }
         } else {
             try {
-                InputStream in = new FileInputStream(source);
-                try {
-                    OutputStream out = new FileOutputStream(destination);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int length;
-                        while ((length = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, length);
-                        }
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    in.close();
-                }
+                copyFile(new FileInputStream(source), destination);
             } catch (IOException e) {
                 Log.e(TAG, "Could not copy " + source + " to " + destination, e);
             }
+        }
+    }
+
+    /**
+     * Copies what the stream gives over destination, then closes the stream.
+     */
+    public static void copyFile(InputStream in, File destination) throws IOException {
+        try {
+            OutputStream out = new FileOutputStream(destination);
+            try {
+                byte[] buffer = new byte[8192];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
     }
 
