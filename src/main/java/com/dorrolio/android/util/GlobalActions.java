@@ -224,15 +224,8 @@ public class GlobalActions {
         }
 
         public static DialogFragment newConfirmationInstance(int iconResId, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
-            StaticDialogFragment fragment = new StaticDialogFragment();
-            fragment.type = TYPE_CONFIRMATION;
-            fragment.iconResId = iconResId;
-            fragment.title = title;
+            StaticDialogFragment fragment = newButtonsInstance(TYPE_CONFIRMATION, iconResId, title, positiveText, positiveListener, negativeText, negativeListener);
             fragment.message = message;
-            fragment.positiveText = positiveText;
-            fragment.positiveListener = positiveListener;
-            fragment.negativeText = negativeText;
-            fragment.negativeListener = negativeListener;
             return fragment;
         }
 
@@ -241,11 +234,20 @@ public class GlobalActions {
          * ((Dialog) dialog).findViewById.
          */
         public static DialogFragment newCustomViewInstance(int iconResId, String title, View customView, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
+            StaticDialogFragment fragment = newButtonsInstance(TYPE_CUSTOM_VIEW, iconResId, title, positiveText, positiveListener, negativeText, negativeListener);
+            fragment.customView = customView;
+            return fragment;
+        }
+
+        /**
+         * The part the confirmation and custom-view dialogs share: an icon, a title and the two
+         * buttons.
+         */
+        private static StaticDialogFragment newButtonsInstance(int type, int iconResId, String title, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
             StaticDialogFragment fragment = new StaticDialogFragment();
-            fragment.type = TYPE_CUSTOM_VIEW;
+            fragment.type = type;
             fragment.iconResId = iconResId;
             fragment.title = title;
-            fragment.customView = customView;
             fragment.positiveText = positiveText;
             fragment.positiveListener = positiveListener;
             fragment.negativeText = negativeText;
