@@ -41,7 +41,6 @@ import java.util.Calendar;
 import java.util.List;
 
 public class AddModifyTask extends AppCompatActivity {
-    public static final String ACTION_ADD_TASK = "com.dorrolio.android.notes.action.ADD_TASK";
     public static final String ACTION_MODIFY_TASK = "com.dorrolio.android.notes.action.MODIFY_TASK";
 
     /**

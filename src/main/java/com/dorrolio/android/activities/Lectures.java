@@ -742,8 +742,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
 
         Bundle dataToSend = new Bundle();
         dataToSend.putLong("lectureID", lectureID);
-        // The position must come back in the result extras under this same key, because
-        // onActivityResult reads it from there to refresh that row.
+        // The position comes back in the result extras under this same key.
         dataToSend.putInt("com.dorrolio.android.adapters.key.LECTURE_POSITION_IN_RECYCLER_VIEW", lecturePosition);
         myIntent.putExtras(dataToSend);
 
@@ -948,16 +947,13 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         if(resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_ADD_LECTURE:
-                    // The new lecture is announced at the current item count, one past the last
-                    // row, so it is inserted at the end; the observer then refreshes the counters,
-                    // hides the card and shows the snackbar.
-                    lecturesRecyclerViewCursorAdapter.notifyLectureAdded(lecturesRecyclerViewCursorAdapter.getItemCount()); //will play ItemAnimation immediate
-                    break;
-
                 case REQUEST_CODE_MODIFY_LECTURE:
-                    // Precondition: data and its extras are non-null and carry the position that
-                    // modifyLecture sent.
-                    lecturesRecyclerViewCursorAdapter.notifyLectureChanged(data.getExtras().getInt("com.dorrolio.android.adapters.key.LECTURE_POSITION_IN_RECYCLER_VIEW"));
+                    // The list is sorted, so the added or modified lecture may sit anywhere in it
+                    // (or leave it): the current request is reloaded rather than one position
+                    // notified.
+                    repopulateLecturesList(lecturesRecyclerViewCursorAdapter.getLecturesRequestCode(), lecturesRecyclerViewCursorAdapter.getLecturesRequestQuery());
+                    if(notificationsAllowed)
+                        Snackbar.make(coordinatorLayout, requestCode == REQUEST_CODE_ADD_LECTURE ? R.string.snackbar_msg_successfully_added : R.string.snackbar_msg_successfully_modified, Snackbar.LENGTH_LONG).show();
                     break;
 
                 case 3: //after adding a semester, call populateSemesterSpinner() to reflect the change, and also set it as selected via data.

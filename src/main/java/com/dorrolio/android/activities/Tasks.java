@@ -352,7 +352,9 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             if(semesterTitle.equals("General"))
             {
                 // General tasks have no course level, so the course spinner is hidden instead of
-                // filled.
+                // filled, and the General tasks are loaded here.
+                repopulateTasksList(1, "General");
+
                 courseTitleSpinner.setVisibility(View.GONE);
             }
             else
@@ -723,8 +725,8 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
         //sending key/value bundles with semester ID & course ID.
         Intent intent = new Intent(context, AddModifyTask.class);
         // The caller's context must be an Activity because of the cast below; the result returns
-        // to its onActivityResult under REQUEST_CODE_ADD_TASK, which in this activity appends the
-        // new row to the adapter.
+        // to its onActivityResult under REQUEST_CODE_ADD_TASK, which in this activity reloads the
+        // list.
         Bundle dataToSend = new Bundle();
 
         dataToSend.putLong("semesterID", semesterID);
@@ -744,9 +746,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
         //Launch 'AddModifyTask' activity for result using a special 'MODIFY' action and
         //sending the task ID & the position of the task
         Intent myIntent = new Intent(context, AddModifyTask.class);
-        // The task's list position goes out with the ID under the same key onActivityResult reads
-        // from the returned data, so the position has to come back in the result for the right row
-        // to be refreshed.
+        // The task's list position goes out with the ID and comes back in the result.
         Bundle dataToSend = new Bundle();
 
         dataToSend.putLong(KEY_TASK_ID, taskID);
@@ -954,7 +954,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                 GlobalActions.StaticDialogFragment.newConfirmationInstance(
                         R.mipmap.ic_warning_black_24dp,
                         context.getResources().getString(R.string.tasks_dialog_title_delete_all_tasks),
-                        context.getResources().getString(R.string.tasks_dialog_message_delete_all_tasks),
+                        context.getResources().getString(R.string.tasks_dialog_message_delete_all_tasks_of_all_courses),
                         context.getResources().getString(R.string.tasks_dialog_positive_button_delete_all_tasks),
                         new DialogInterface.OnClickListener()
                         {
@@ -1047,24 +1047,17 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                     }
                     break;
 
-                //Called after adding a task
+                //Called after adding or modifying a task
                 case REQUEST_CODE_ADD_TASK:
-                    //Update recycler view after addition
-                    tasksRecyclerViewCursorAdapter.notifyTaskAdded(tasksRecyclerViewCursorAdapter.getItemCount());
-
-                    // The new task is appended at the current item count. Example: with 5 items
-                    // this calls notifyTaskAdded(5), and the observer then sets the count and
-                    // shows the added snackbar.
-                    break;
-
-                //Called after modifying a task
                 case REQUEST_CODE_MODIFY_TASK:
+                    // The list is sorted, so the added or modified task may sit anywhere in it (or
+                    // leave it): the current request is reloaded rather than one position notified.
+                    repopulateTasksList(tasksRecyclerViewCursorAdapter.getTasksRequestCode(), tasksRecyclerViewCursorAdapter.getTasksRequestQuery());
 
-                    //Update recycler view after modification
-                    tasksRecyclerViewCursorAdapter.notifyTaskChanged(data.getExtras().getInt("com.dorrolio.android.adapters.key.TASK_POSITION_IN_RECYCLER_VIEW"));
-
-                    // The position comes from the returned data under the key modifyTask sent, and
-                    // the observer's change callback shows the modified snackbar.
+                    if(notificationsAllowed)
+                    {
+                        Snackbar.make(coordinatorLayout, requestCode == REQUEST_CODE_ADD_TASK ? R.string.snackbar_msg_successfully_added : R.string.snackbar_msg_successfully_modified, Snackbar.LENGTH_LONG).show();
+                    }
                     break;
             }
         }

@@ -338,7 +338,8 @@ public class LecturesTest {
     }
 
     @Test
-    public void videoFromTheCameraIsStoredAndCancelIsReported() {
+    public void videoFromTheCameraIsStoredAndCancelIsReported() throws IOException {
+        db.updateInLectures(lecture(physics, "Lenses", "", "Video"), 5, "Lenses", "");
         Lectures lectures = start();
         select(lectures, R.id.ddSemesterTitle, "Fall");
         select(lectures, R.id.ddCourseTitle, "Physics");
@@ -367,7 +368,10 @@ public class LecturesTest {
         assertEquals("Video", stored.getString(7));
         assertEquals(physics, stored.getLong(2));
         shadowOf(lectures).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals(2, count(lectures));
+        assertEquals(3, count(lectures));
+        // The course list is sorted by number: #4 shows between #1 and #5.
+        assertEquals("Optics", title(lectures, 1));
+        assertEquals("5", text(row(lectures, 2), R.id.tvTemplateLectureNo));
 
         lectures.findViewById(R.id.fabActionAddLecture).performClick();
         form = form(lectures, Lectures.REQUEST_CODE_ADD_LECTURE);
@@ -375,7 +379,7 @@ public class LecturesTest {
         form.findViewById(R.id.bRecordVideo).performClick();
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
-        assertEquals(4, db.getAllFromLectures().getCount());
+        assertEquals(5, db.getAllFromLectures().getCount());
         shadowOf(lectures).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("You cancelled the lecture recording", snackbar(lectures));
     }

@@ -155,15 +155,19 @@ public class TasksTest {
     }
 
     @Test
-    public void addFromButtonAndMenuShowsTheRowAndGrowsTheCount() {
+    public void addFromButtonAndMenuShowsTheRowWhereItSortsAndGrowsTheCount() {
+        db.insertInTasks(-1, -1, "Renew card", 4102444800000L); // due in 2100
         Tasks tasks = start();
+        assertEquals("Renew card", rowTitle(tasks, 3));
         tasks.findViewById(R.id.fabActionAddTask).performClick();
         AddModifyTask form = open(tasks, 45);
         assertEquals("com.dorrolio.android.notes.action.ADD_TASK", form.getIntent().getAction());
         assertEquals(-2L, form.getIntent().getLongExtra("semesterID", 0));
-        save(tasks, form, "Read chapter 2");
-        assertEquals("4", text(tasks, R.id.tvNoOfTasks));
+        save(tasks, form, "Read chapter 2"); // due now
+        assertEquals("5", text(tasks, R.id.tvNoOfTasks));
         assertEquals("Read chapter 2", rowTitle(tasks, 3));
+        assertEquals("Renew card", rowTitle(tasks, 4));
+        assertEquals(tasks.getString(R.string.snackbar_msg_successfully_added), LecturesTest.snackbar(tasks));
 
         select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "Fall");
         select((Spinner) tasks.findViewById(R.id.ddCourseTitle), "Math");
@@ -205,11 +209,29 @@ public class TasksTest {
         assertEquals("2", text(tasks, R.id.tvNoOfTasks));
     }
 
-    private void deleteAll(Tasks tasks) {
+    @Test
+    public void taskMovedToAnotherCourseLeavesTheCourseList() {
+        Tasks tasks = start();
+        select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "Fall");
+        select((Spinner) tasks.findViewById(R.id.ddCourseTitle), "Math");
+        longPress(tasks, 0, 0);
+        AddModifyTask form = open(tasks, 56);
+        select((Spinner) form.findViewById(R.id.ddCourseTitle), "Physics");
+        save(tasks, form, "Homework one");
+        assertEquals(db.getCourseID("Physics"), db.getFromTasks(homework).getLong(2));
+        assertEquals("0", text(tasks, R.id.tvNoOfTasks));
+        assertEquals(View.VISIBLE, tasks.findViewById(R.id.cvSuggestionMessage).getVisibility());
+        assertEquals(tasks.getString(R.string.snackbar_msg_successfully_modified), LecturesTest.snackbar(tasks));
+    }
+
+    /** Confirms "Delete all tasks" and returns what the confirmation said. */
+    private String deleteAll(Tasks tasks) {
         tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all_tasks));
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        return shadowOf(confirm).getMessage().toString();
     }
 
     @Test
@@ -235,7 +257,7 @@ public class TasksTest {
         assertEquals(1, db.getAllFromTasks().getCount());
 
         select(semesters, "All");
-        deleteAll(tasks);
+        assertEquals(tasks.getString(R.string.tasks_dialog_message_delete_all_tasks_of_all_courses), deleteAll(tasks));
         assertEquals(0, db.getAllFromTasks().getCount());
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.cvSuggestionMessage).getVisibility());
     }

@@ -50,15 +50,15 @@ public class DorrolioRemindersTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** Adds a task for Math through the form with the given reminder option; returns its ID. */
-    private long addTaskWithReminder(int reminderOption) {
+    /** Adds a task for the course through the form with the given reminder option; returns its ID. */
+    private long addTaskWithReminder(long course, int reminderOption) {
         Intent intent = new Intent(app, AddModifyTask.class).setAction("com.dorrolio.android.notes.action.ADD_TASK")
-                .putExtra("semesterID", db.getCourseSemesterID(math)).putExtra("courseID", math);
+                .putExtra("semesterID", db.getCourseSemesterID(course)).putExtra("courseID", course);
         AddModifyTask form = Robolectric.buildActivity(AddModifyTask.class, intent).setup().get();
         ((EditText) form.findViewById(R.id.etTaskTitle)).setText("Essay");
         ((Spinner) form.findViewById(R.id.ddReminder)).setSelection(reminderOption);
         form.findViewById(R.id.fabSaveTask).performClick();
-        return db.getAllFromTasksForCourse(math).getLong(0);
+        return db.getAllFromTasksForCourse(course).getLong(0);
     }
 
     /** Runs a service intent the way the system would deliver it. */
@@ -76,7 +76,7 @@ public class DorrolioRemindersTest {
 
     @Test
     public void onceReminderNotifiesAtTheDueTimeAndDoneMarksTheTaskDone() throws Exception {
-        long taskID = addTaskWithReminder(1);
+        long taskID = addTaskWithReminder(math, 1);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.type);
         assertEquals(db.getFromTasks(taskID).getLong(4), alarm.triggerAtTime);
@@ -103,9 +103,19 @@ public class DorrolioRemindersTest {
     }
 
     @Test
+    public void generalReminderOpensTasksOnTheGeneralTasks() throws Exception {
+        db.insertInTasks(db.getCourseSemesterID(math), math, "Homework", 1000L);
+        Notification n = fire((int) addTaskWithReminder(-1, 1));
+        Tasks tasks = Robolectric.buildActivity(Tasks.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("General", ((Spinner) tasks.findViewById(R.id.ddSemesterTitle)).getSelectedItem());
+        assertEquals("1", ((TextView) tasks.findViewById(R.id.tvNoOfTasks)).getText().toString());
+    }
+
+    @Test
     public void repeatingReminderIsOngoingWhenPersistentAndDismissOrStopEndIt() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_persistent_notifications", true).commit();
-        int id = (int) addTaskWithReminder(3);
+        int id = (int) addTaskWithReminder(math, 3);
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().interval);
 
         Notification n = fire(id);
