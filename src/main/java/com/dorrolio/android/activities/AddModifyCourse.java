@@ -55,6 +55,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.dorrolio.android.R;
 import com.dorrolio.android.db.DBAdapter;
+import com.dorrolio.android.fragments.CourseWeightsFragment;
 import com.dorrolio.android.settings.GradingCriteria;
 import com.dorrolio.android.settings.SettingsDefaultCourseWeights;
 import com.dorrolio.android.util.GlobalActions;
@@ -601,14 +602,14 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
     }
 
     /**
-     * Compares text, not numbers: a stored "4" does not match a criterion "4.0" and falls back to
+     * Compares numbers, so a stored "2" matches a criterion "2.0"; nothing matching falls back to
      * index 0.
      */
     private int getGPASpinnerIndexFor(String gpa) {
         int index = 0;
 
         for (int i = 0; i < gradeGPAs.size(); i++) {
-            if (gradeGPAs.get(i).contentEquals(gpa)) {
+            if (Double.parseDouble(gradeGPAs.get(i)) == Double.parseDouble(gpa)) {
                 index = i;
                 break;
             }
@@ -1184,6 +1185,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                                             Integer.parseInt(c.getWeightage()));
                                                                 }
                                                             }
+                                                            CourseWeightsFragment.updateCourseMarksGradeAndGPA(AddModifyCourse.this, alreadyExistingCourseID, myDB);
 
                                                             Intent intent = new Intent();
                                                             Bundle dataToSendBack = new Bundle();
@@ -1235,6 +1237,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                                         Integer.parseInt(c.getWeightage()));
                                                             }
                                                         }
+                                                        CourseWeightsFragment.updateCourseMarksGradeAndGPA(AddModifyCourse.this, alreadyExistingCourseID, myDB);
 
                                                         Intent intent = new Intent();
                                                         Bundle dataToSendBack = new Bundle();
@@ -1269,6 +1272,8 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                 Integer.parseInt(c.getWeightage()));
                                     }
                                 }
+                                // Marks, grade and GPA follow from the (still empty) weight entries.
+                                CourseWeightsFragment.updateCourseMarksGradeAndGPA(this, courseID, myDB);
 
                                 Intent intent = new Intent();
                                 Bundle dataToSendBack = new Bundle();
@@ -1372,7 +1377,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                         "\n You can change this in settings...", Toast.LENGTH_LONG).show();
                             } else {
                                 // This update passes only semester, title and credits; marks,
-                                // total marks, grade and GPA are not written on this path.
+                                // total marks, grade and GPA are recomputed once the weights are saved.
                                 if (myDB.updateInCourses(courseID, newSemesterID, newCourseTitle, newCreditHours)) { // update was successful
                                     // Move the course's tasks, notes and lectures to the new semester
                                     myDB.updateSemesterInTasksForCourse(courseID, newSemesterID);
@@ -1436,6 +1441,9 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                             }
                                         }
                                     }
+                                    // The weights' values changed, so the course's marks, grade and GPA are
+                                    // recomputed from its entries.
+                                    CourseWeightsFragment.updateCourseMarksGradeAndGPA(this, courseID, myDB);
 
                                     // The result carries the id, semester and list position, then
                                     // the activity closes.

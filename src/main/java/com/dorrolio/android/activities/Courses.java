@@ -158,16 +158,6 @@ public class Courses extends AppCompatActivity implements SearchView.OnQueryText
         coursesRecyclerViewCursorAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
             @Override
-            public void onItemRangeInserted(int positionStart, int itemCount)
-            {
-                showCount();
-                if(notificationsAllowed)
-                {
-                    Snackbar.make(coordinatorLayout, R.string.snackbar_msg_successfully_added, Snackbar.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
             public void onItemRangeRemoved(int positionStart, int itemCount)
             {
                 showCount();

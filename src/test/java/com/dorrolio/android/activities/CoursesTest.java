@@ -280,6 +280,11 @@ public class CoursesTest {
         assertEquals(10, db.getFromCourseWeights("Labs", biology).getInt(4));
         assertEquals(0, db.getFromCourseWeights("Assignments", biology).getCount());
         assertEquals("2", text(courses, R.id.tvNoOfCourses));
+        // No entries yet: no marks, grade F and GPA 0, not the hidden spinners' A and 4.0.
+        Cursor course = db.getFromCourses(biology);
+        assertEquals(0, course.getDouble(4), 0);
+        assertEquals("F", course.getString(6));
+        assertEquals(0, course.getDouble(7), 0);
     }
 
     @Test
@@ -323,6 +328,43 @@ public class CoursesTest {
         assertFalse(lectures.exists());
         assertTrue(new File(lectures.getParentFile(), "Maths").isDirectory());
         assertEquals("0", text(courses, R.id.tvNoOfCourses));
+    }
+
+    /** Opens the course form from the first row's long press -> Modify. */
+    private AddModifyCourse modifyFirstRow(Courses courses) {
+        row(courses, 0).performLongClick();
+        shadowOf(dialog()).clickOnItem(0);
+        idle();
+        return form(courses, 2);
+    }
+
+    @Test
+    public void modifyingOnlyTheCreditsKeepsAWholeNumberGPA() {
+        Courses courses = start(fall);
+        AddModifyCourse form = modifyFirstRow(courses);
+        assertEquals("3.0", ((Spinner) form.findViewById(R.id.ddCourseGPA)).getSelectedItem());
+        type(form, R.id.etCredits, "4");
+        save(courses, form);
+        Cursor course = db.getFromCourses(math);
+        assertEquals(4, course.getInt(3));
+        assertEquals("B", course.getString(6));
+        assertEquals(3.0, course.getDouble(7), 0);
+    }
+
+    @Test
+    public void changedWeightValuesRecomputeTheCourseMarks() {
+        db.insertInCourseWeightEntries(spring, physics, db.getFromCourseWeights("Quizzes", physics).getLong(0), 1000L, 1, "", 5, 10);
+        db.insertInCourseWeightEntries(spring, physics, db.getFromCourseWeights("Exams", physics).getLong(0), 1000L, 1, "", 90, 100);
+        db.updateInCourses(physics, 82, 100, "B", 3.0); // 5/10 of 20 + 90/100 of 80
+        Courses courses = start(spring);
+        AddModifyCourse form = modifyFirstRow(courses);
+        ((EditText) weightRow(form, "Quizzes").getChildAt(1)).setText("80");
+        ((EditText) weightRow(form, "Exams").getChildAt(1)).setText("20");
+        save(courses, form);
+        Cursor course = db.getFromCourses(physics);
+        assertEquals(58, course.getDouble(4), 0.001); // 5/10 of 80 + 90/100 of 20
+        assertEquals("C", course.getString(6));
+        assertEquals(2.0, course.getDouble(7), 0);
     }
 
     @Test
