@@ -196,14 +196,16 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
         String picturePath = databaseAdapter.getThumbnailPhotoPathFromNoteElementsForNote(
                 items.getLong(0));
 
-        // Only notes that have a thumbnail load one, scaled to 40 by 40. A recycled holder that
-        // had an image keeps showing it, since nothing clears the view otherwise.
+        // Only notes that have a thumbnail load one, scaled to 40 by 40; a recycled holder's
+        // earlier image is cleared for a note without one.
         if (picturePath != null) {
             new AsyncImageLoader(
                     NoteElements.getNotesPathForNote(context, items.getLong(0), databaseAdapter) +
                             File.separator + picturePath,
                     holder.ivTemplateNotePreview, 40,
                     40).execute();
+        } else {
+            holder.ivTemplateNotePreview.setImageDrawable(null);
         }
 
         // Only recent-note rows get single-line marquee titles. The setting is never undone, so a

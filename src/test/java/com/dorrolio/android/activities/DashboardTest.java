@@ -274,10 +274,11 @@ public class DashboardTest {
 
     @Test
     public void recentNotebooksLecturesAndPendingTasksShowAndUpdateInPlace() {
-        prefs.edit().putString("pref_number_of_recent_items", "1").commit();
+        prefs.edit().putString("pref_number_of_recent_items", "2").commit();
         long fall = db.insertInSemesters("Fall");
         long maths = db.insertInCourses(fall, "Maths", 3, 90, 100, "A", 4.0);
         db.insertInNotes(fall, maths, "Old notebook", 1000000000000L, "");
+        db.insertInNotes(fall, maths, "Mid notebook", 1050000000000L, "");
         db.insertInNotes(fall, maths, "New notebook", 1100000000000L, "");
         db.insertInLectures(fall, maths, 1, "Limits", 1000000000000L, "", "Audio", "l1.3gp");
         db.insertInTasks(fall, maths, "Homework", 1000000000000L);
@@ -285,8 +286,8 @@ public class DashboardTest {
         db.setTaskStatus(done, true);
         Dashboard d = start();
 
-        assertEquals(1, count(d, R.id.rvRecentNotes));
-        assertEquals("New notebook", text(row(d, R.id.rvRecentNotes, 0), R.id.tvTemplateNoteTitle));
+        assertEquals(2, count(d, R.id.rvRecentNotes));
+        assertEquals("New notebook", text(row(d, R.id.rvRecentNotes, 1), R.id.tvTemplateNoteTitle));
         assertEquals("Limits", text(row(d, R.id.rvRecentLectures, 0), R.id.tvTemplateLectureTitle));
         assertEquals(1, count(d, R.id.rvPendingTasks));
         assertEquals("Homework", text(row(d, R.id.rvPendingTasks, 0), R.id.tvTemplateTaskTitle));
@@ -305,9 +306,11 @@ public class DashboardTest {
         confirm();
         assertEquals(0, count(d, R.id.rvRecentLectures));
 
+        // Deleting a recent notebook brings the next one in.
         option(d, R.id.rvRecentNotes, 0, 1);
         confirm();
         assertEquals("Old notebook", text(row(d, R.id.rvRecentNotes, 0), R.id.tvTemplateNoteTitle));
+        assertEquals("New notebook", text(row(d, R.id.rvRecentNotes, 1), R.id.tvTemplateNoteTitle));
     }
 
     @Test

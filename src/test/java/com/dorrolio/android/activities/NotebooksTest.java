@@ -2,6 +2,7 @@ package com.dorrolio.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -101,6 +105,9 @@ public class NotebooksTest {
         assertTrue(shows(row, "Algebra") && shows(row, "math, exam"));
         assertTrue(shows(row, new SimpleDateFormat("EEEE, MMMM d, yyyy").format(new Date(2000L))));
         assertTrue(((ImageView) row.findViewById(R.id.ivTemplateNotePreview)).getDrawable() != null);
+        // The row bound again to a notebook without a picture shows none.
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(row), 2);
+        assertNull(((ImageView) row.findViewById(R.id.ivTemplateNotePreview)).getDrawable());
 
         Spinner semester = a.findViewById(R.id.ddSemesterTitle), course = a.findViewById(R.id.ddCourseTitle);
         semester.setSelection(1);
@@ -123,6 +130,21 @@ public class NotebooksTest {
         idle();
         assertEquals("(1) Notebooks", text(a, R.id.tvSearchNoOfNotes));
         assertTrue(shows(rv, "Algebra"));
+    }
+
+    @Test
+    public void closingTheSearchShowsTheSelectedListAgain() {
+        Notebooks a = Robolectric.buildActivity(Notebooks.class).setup().get();
+        ((Spinner) a.findViewById(R.id.ddSemesterTitle)).setSelection(1); // General
+        idle();
+        MenuItem search = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Op", false);
+        idle();
+        search.collapseActionView();
+        idle();
+        assertEquals("(1) Notebooks", text(a, R.id.tvNoOfNotes));
+        assertTrue(shows(a.findViewById(R.id.rvNotesFromDB), "Diary"));
     }
 
     @Test
