@@ -137,6 +137,23 @@ public class CoursesTest {
         return form;
     }
 
+    /** Opens the course form from the add button and fills in title and credits. */
+    private AddModifyCourse addForm(Courses courses, String title, String credits) {
+        courses.findViewById(R.id.fabActionAddCourse).performClick();
+        AddModifyCourse form = form(courses, 1);
+        type(form, R.id.etCourseTitle, title);
+        type(form, R.id.etCredits, credits);
+        return form;
+    }
+
+    /** Opens the course form from the first row's long press -> Modify. */
+    private AddModifyCourse modifyFirstRow(Courses courses) {
+        row(courses, 0).performLongClick();
+        shadowOf(dialog()).clickOnItem(0);
+        idle();
+        return form(courses, 2);
+    }
+
     static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
         idle();
@@ -212,11 +229,8 @@ public class CoursesTest {
     @Test
     public void addsACourseWithOverallMarksGivingPercentageGradeAndGPA() {
         Courses courses = start(fall);
-        courses.findViewById(R.id.fabActionAddCourse).performClick();
-        AddModifyCourse form = form(courses, 1);
+        AddModifyCourse form = addForm(courses, "Chemistry", "3");
         assertEquals("Fall", ((Spinner) form.findViewById(R.id.ddSemesterNumber)).getSelectedItem());
-        type(form, R.id.etCourseTitle, "Chemistry");
-        type(form, R.id.etCredits, "3");
         form.findViewById(R.id.rbOverall).performClick();
         type(form, R.id.etMarks, "84.6");
         assertEquals("84.60", text(form, R.id.etPercentage));
@@ -236,10 +250,7 @@ public class CoursesTest {
     public void refusesEmptyFieldsNoSchemeAndWeightsNotAddingUpToTheTotal() {
         pref("pref_round_off_percentage", false);
         Courses courses = start(null);
-        courses.findViewById(R.id.fabActionAddCourse).performClick();
-        AddModifyCourse form = form(courses, 1);
-        type(form, R.id.etCourseTitle, "Chemistry");
-        type(form, R.id.etCredits, "3");
+        AddModifyCourse form = addForm(courses, "Chemistry", "3");
         save(courses, form);
         assertEquals(form.getString(R.string.toast_choose_weightages_or_overall), ShadowToast.getTextOfLatestToast());
 
@@ -261,10 +272,7 @@ public class CoursesTest {
     @Test
     public void addsACourseWithDefaultAndCustomWeights() {
         Courses courses = start(spring);
-        courses.findViewById(R.id.fabActionAddCourse).performClick();
-        AddModifyCourse form = form(courses, 1);
-        type(form, R.id.etCourseTitle, "Biology");
-        type(form, R.id.etCredits, "2");
+        AddModifyCourse form = addForm(courses, "Biology", "2");
         form.findViewById(R.id.rbWeightages).performClick();
         form.findViewById(R.id.addCustomEntry).performClick();
         AlertDialog name = dialog();
@@ -290,10 +298,7 @@ public class CoursesTest {
     @Test
     public void anExistingTitleTransferredBringsItsTasksNotebooksAndLectures() {
         Courses courses = start(spring);
-        courses.findViewById(R.id.fabActionAddCourse).performClick();
-        AddModifyCourse form = form(courses, 1);
-        type(form, R.id.etCourseTitle, "Math");
-        type(form, R.id.etCredits, "5");
+        AddModifyCourse form = addForm(courses, "Math", "5");
         form.findViewById(R.id.rbOverall).performClick();
         type(form, R.id.etMarks, "90");
         form.findViewById(R.id.fabSaveCourse).performClick();
@@ -312,10 +317,7 @@ public class CoursesTest {
         File lectures = new File(Environment.getExternalStorageDirectory(), "Dorrolio/Lectures/Math");
         assertTrue(lectures.mkdirs());
         Courses courses = start(fall);
-        row(courses, 0).performLongClick();
-        shadowOf(dialog()).clickOnItem(0);
-        idle();
-        AddModifyCourse form = form(courses, 2);
+        AddModifyCourse form = modifyFirstRow(courses);
         assertEquals("Math", text(form, R.id.etCourseTitle));
         assertEquals("3", text(form, R.id.etCredits));
         select((Spinner) form.findViewById(R.id.ddSemesterNumber), "Spring");
@@ -328,14 +330,6 @@ public class CoursesTest {
         assertFalse(lectures.exists());
         assertTrue(new File(lectures.getParentFile(), "Maths").isDirectory());
         assertEquals("0", text(courses, R.id.tvNoOfCourses));
-    }
-
-    /** Opens the course form from the first row's long press -> Modify. */
-    private AddModifyCourse modifyFirstRow(Courses courses) {
-        row(courses, 0).performLongClick();
-        shadowOf(dialog()).clickOnItem(0);
-        idle();
-        return form(courses, 2);
     }
 
     @Test
