@@ -515,7 +515,9 @@ public class Courses extends AppCompatActivity implements SearchView.OnQueryText
                 GlobalActions.expandToolbar(appBarLayout, coordinatorLayout);
                 collapsingToolbarLayout.setTitleEnabled(true);
 
-                //Back from searching, the list shows the selected semester again
+                //Back from searching, the list shows the selected semester again. The query is
+                //cleared first, so that the search box clearing itself on closing changes nothing.
+                mSearchView.setQuery("", false);
                 repopulateCoursesList();
                 return true;
             }

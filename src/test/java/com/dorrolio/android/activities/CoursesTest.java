@@ -194,8 +194,6 @@ public class CoursesTest {
 
         select(semesters, "Spring");
         assertEquals("Physics", rowText(courses, 0, R.id.tvTemplateCourseTitle));
-        select(semesters, "All");
-        assertEquals("2", text(courses, R.id.tvNoOfCourses));
 
         MenuItem search = ((Toolbar) courses.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
@@ -208,6 +206,9 @@ public class CoursesTest {
         assertEquals(View.VISIBLE, courses.findViewById(R.id.cvSuggestionMessage).getVisibility());
         search.collapseActionView();
         idle();
+        // Closing the search shows the selected semester's list again.
+        assertEquals("1", text(courses, R.id.tvNoOfCourses));
+        select(semesters, "All");
         assertEquals("2", text(courses, R.id.tvNoOfCourses));
         row(courses, 0).performClick();
         Intent tabs = shadowOf(courses).getNextStartedActivity();
