@@ -225,19 +225,9 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         areAllLecturesShown = true;
 
         // Turns adapter notifications into UI feedback: counters, suggestion card and a snackbar
-        // for each insert, removal or change. Insertion always hides the card, because the list
-        // cannot be empty afterwards; removal checks it again, because the last row may just have
-        // gone.
+        // for each removal or change. Removal checks the card again, because the last row may
+        // just have gone.
         lecturesRecyclerViewCursorAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                refreshNoOfLectures();
-                cvSuggestionMessage.setVisibility(View.GONE);
-                if(notificationsAllowed)
-                    Snackbar.make(coordinatorLayout, R.string.snackbar_msg_successfully_added, Snackbar.LENGTH_LONG).show();
-                super.onItemRangeInserted(positionStart, itemCount);
-            }
-
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 refreshNoOfLectures();

@@ -253,31 +253,10 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
         // before any spinner selection changes it.
         manageSuggestionMessage();
 
-        // notifyTaskAdded, notifyTaskRemoved and notifyTaskChanged on the adapter end up here,
-        // including calls made from the static delete helpers, so count updates and snackbars live
-        // in one place.
+        // notifyTaskRemoved and notifyTaskChanged on the adapter end up here, including calls made
+        // from the static delete helpers, so count updates and snackbars live in one place.
         tasksRecyclerViewCursorAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount)
-            {
-                // The count is read from the adapter after it has applied the insertion.
-                tvNoOfTasks.setText(String.valueOf(tasksRecyclerViewCursorAdapter.getItemCount()));
-
-                // An insertion guarantees at least one item, so the card is hidden directly
-                // instead of going through manageSuggestionMessage.
-                cvSuggestionMessage.setVisibility(View.GONE);
-
-                // Uses the field read in onCreate, so the snackbar follows the setting as it was
-                // when the activity started.
-                if(notificationsAllowed)
-                {
-                    Snackbar.make(coordinatorLayout, R.string.snackbar_msg_successfully_added, Snackbar.LENGTH_LONG).show();
-                }
-
-                super.onItemRangeInserted(positionStart, itemCount);
-            }
-
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount)
             {
