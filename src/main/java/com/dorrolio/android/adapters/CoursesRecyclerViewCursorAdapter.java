@@ -176,13 +176,19 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         @Override
         public void onClick(View v) {
             // The cursor is shared by all rows, so it must be moved to this row before column 0,
-            // the course ID, is read.
+            // the course ID, is read. The row is not known while a layout update is pending.
+            if(getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             items.moveToPosition(getAdapterPosition());
             Courses.showCourseContents(context, items.getLong(0));
         }
 
         @Override
         public boolean onLongClick(View v) {
+            if(getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             items.moveToPosition(getAdapterPosition());
 
             DialogFragment coursesOnLongClickDialog = GlobalActions.StaticDialogFragment

@@ -211,7 +211,10 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
 
         @Override
         public void onClick(View v) {
-            // Returns -1 if a layout update is pending; the Cursor read then fails.
+            // Returns -1 if a layout update is pending; the row is then not known yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             items.moveToPosition(getAdapterPosition());
             long semesterID = items.getLong(0);
 
@@ -220,6 +223,9 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
 
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             items.moveToPosition(getAdapterPosition());
             // The id and title are captured as finals now, because the Cursor may be repositioned
             // by other binds before a dialog option is picked.

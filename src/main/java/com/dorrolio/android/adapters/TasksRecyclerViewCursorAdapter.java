@@ -283,6 +283,10 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
         public void onClick(View v) {
             // The adapter position doubles as the cursor row index.
             final int taskPosition = getAdapterPosition();
+            // The row is not known while a layout update is pending.
+            if(taskPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             items.moveToPosition(taskPosition);
 
             // In the pending list a tap opens the Tasks screen for the task's course, taken from
@@ -318,6 +322,9 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
             // Position and id are captured now because the dialog listener runs later, after other
             // binds may have moved the shared cursor.
             final int taskPosition = getAdapterPosition();
+            if(taskPosition == RecyclerView.NO_POSITION) {
+                return false;
+            }
             items.moveToPosition(taskPosition);
             final long taskID = items.getLong(0);
 
