@@ -190,6 +190,9 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
                 return false;
             }
             items.moveToPosition(getAdapterPosition());
+            // The ID is captured now, because other binds may move the shared cursor before an
+            // option is chosen.
+            final long courseID = items.getLong(0);
 
             DialogFragment coursesOnLongClickDialog = GlobalActions.StaticDialogFragment
                     .newOptionsInstance("Select an option for:\n" + tvTemplateCourseTitle.getText().toString(),
@@ -202,12 +205,12 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
                                             // The position is read again when the option is
                                             // chosen, so it reflects any change since the long
                                             // click.
-                                            Courses.modifyCourse(context, getAdapterPosition(), items.getLong(0));
+                                            Courses.modifyCourse(context, getAdapterPosition(), courseID);
                                             break;
 
                                         case 1:
                                             Courses.deleteCourseRecords(context, CoursesRecyclerViewCursorAdapter.this,
-                                                    getAdapterPosition(), items.getLong(0), databaseAdapter);
+                                                    getAdapterPosition(), courseID, databaseAdapter);
                                             break;
                                     }
                                 }

@@ -327,6 +327,8 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
             }
             items.moveToPosition(taskPosition);
             final long taskID = items.getLong(0);
+            final String taskTitle = items.getString(3);
+            final long taskDate = items.getLong(4);
 
             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -351,9 +353,9 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
 
                             intent.putExtra(Intent.EXTRA_SUBJECT, "Task - via " + context.getResources().getString(R.string.app_name));
                             intent.putExtra(Intent.EXTRA_TITLE, "Task - via " + context.getResources().getString(R.string.app_name));
-                            intent.putExtra(Intent.EXTRA_TEXT, "Task: " + items.getString(3)
+                            intent.putExtra(Intent.EXTRA_TEXT, "Task: " + taskTitle
                                     + "\nDue date: " + new SimpleDateFormat("EEEE, MMMM d, yyyy")
-                                    .format(new Date(items.getLong(4)))
+                                    .format(new Date(taskDate))
                                     + "\n\nI'm using " + context.getResources().getString(R.string.app_name)
                                     + " Android App! :)"
                             );
