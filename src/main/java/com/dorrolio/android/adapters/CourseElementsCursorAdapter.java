@@ -48,7 +48,9 @@ public class CourseElementsCursorAdapter extends EvenOddColorCursorAdapter {
 		databaseAdapter = new DBAdapter(CourseElementsCursorAdapter.this.context);
 		databaseAdapter.open();
 		long weightID = c.getLong(3);
-		String element = databaseAdapter.getFromCourseWeights(weightID).getString(3);
+		Cursor weight = databaseAdapter.getFromCourseWeights(weightID);
+		String element = weight.getString(3);
+		weight.close();
 		databaseAdapter.close();
 		elementNumber.setText(CourseWeightsFragment.getElementSingularName(element) + " " + number);
 

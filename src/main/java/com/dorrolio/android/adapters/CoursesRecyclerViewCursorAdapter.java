@@ -96,7 +96,8 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
 
     private void initializeItems() {
         // A code with no case here, including REQUEST_REPOPULATE_COURSES, leaves items as they
-        // were.
+        // were; a cursor that is replaced is closed.
+        Cursor previousItems = items;
         switch(coursesRequestCode) {
             case REQUEST_ALL_COURSES:
                 items = databaseAdapter.getAllFromCourses();
@@ -110,6 +111,9 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
             case REQUEST_SEARCH_COURSES:
                 items = databaseAdapter.searchInCourses(coursesRequestQuery);
                 break;
+        }
+        if(previousItems != null && previousItems != items) {
+            previousItems.close();
         }
     }
 

@@ -82,6 +82,9 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
     }
 
     private void initializeItems() {
+        if (items != null) {
+            items.close();
+        }
         items = databaseAdapter.getAllFromSemesters("semesterTitle");
     }
 

@@ -127,9 +127,10 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
      * Replaces items with a fresh cursor for the current request. General and semester requests
      * both turn the query into a semester id through getSemesterID, course requests turn it into a
      * course id, and search passes the text straight through. An unknown code leaves the previous
-     * cursor in place.
+     * cursor in place; a replaced cursor is closed.
      */
     private void initializeItems() {
+        Cursor previousItems = items;
         switch (tasksRequestCode) {
             case REQUEST_ALL_TASKS:
                 items = databaseAdapter.getAllFromTasks();
@@ -163,6 +164,9 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
 
             default:
                 break;
+        }
+        if (previousItems != null && previousItems != items) {
+            previousItems.close();
         }
     }
 
