@@ -39,6 +39,9 @@ public class CourseElementsCursorAdapter extends EvenOddColorCursorAdapter {
 		if(c.getString(6).equals("")) {
 			tvTemplateElementDescriptionHeader.setVisibility(View.GONE);
 			tvTemplateElementDescription.setVisibility(View.GONE);
+		} else {
+			tvTemplateElementDescriptionHeader.setVisibility(View.VISIBLE);
+			tvTemplateElementDescription.setVisibility(View.VISIBLE);
 		}
 
 		String number = c.getString(5);

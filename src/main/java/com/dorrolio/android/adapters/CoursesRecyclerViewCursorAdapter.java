@@ -255,6 +255,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         if(!coursePrefItems.contains("semester")) {
             holder.tvTemplateCourseSemester.setVisibility(View.GONE);
         } else {
+            holder.tvTemplateCourseSemester.setVisibility(View.VISIBLE);
             holder.tvTemplateCourseSemester.setText(
                     databaseAdapter.getSemesterTitle(items.getLong(1)));
         }
@@ -262,6 +263,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         if(!coursePrefItems.contains("credits")) {
             holder.parentView.findViewById(R.id.llTemplateCourseCreditsContainer).setVisibility(View.GONE);
         } else {
+            holder.parentView.findViewById(R.id.llTemplateCourseCreditsContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseCredits.setText(
                     items.getString(3));
         }
@@ -269,6 +271,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         if(!coursePrefItems.contains("grade")) {
             holder.parentView.findViewById(R.id.llTemplateCourseGradeContainer).setVisibility(View.GONE);
         } else {
+            holder.parentView.findViewById(R.id.llTemplateCourseGradeContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseGrade.setText(
                     items.getString(6));
         }
@@ -276,6 +279,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         if(!coursePrefItems.contains("gpa")) {
             holder.parentView.findViewById(R.id.llTemplateCourseGPAContainer).setVisibility(View.GONE);
         } else {
+            holder.parentView.findViewById(R.id.llTemplateCourseGPAContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseGPA.setText(
                     items.getString(7));
         }
@@ -283,6 +287,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         if(!coursePrefItems.contains("marks")) {
             holder.parentView.findViewById(R.id.llTemplateCourseMarksContainer).setVisibility(View.GONE);
         } else {
+            holder.parentView.findViewById(R.id.llTemplateCourseMarksContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseMarks.setText(
                     String.format("%.02f", items.getFloat(4)));
         }
@@ -290,6 +295,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         if(!coursePrefItems.contains("totalmarks")) {
             holder.parentView.findViewById(R.id.llTemplateCourseTotalMarksContainer).setVisibility(View.GONE);
         } else {
+            holder.parentView.findViewById(R.id.llTemplateCourseTotalMarksContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseTotalMarks.setText(
                     items.getString(5));
         }

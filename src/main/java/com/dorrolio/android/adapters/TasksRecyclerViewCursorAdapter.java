@@ -218,11 +218,15 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
 
         holder.tvTemplateTaskDate.setText(new SimpleDateFormat(dateFormat).format(new Date(Long.parseLong(date))));
 
-        // In the pending list titles stay on one line and scroll as a marquee instead of wrapping.
+        // In the pending list titles stay on one line and scroll as a marquee instead of wrapping;
+        // other lists wrap them again, as a recycled holder may have been single-line.
         if(tasksRequestCode == REQUEST_UNDONE_TASKS) {
             holder.tvTemplateTaskTitle.setSingleLine(true);
             holder.tvTemplateTaskTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
+        } else {
+            holder.tvTemplateTaskTitle.setSingleLine(false);
+            holder.tvTemplateTaskTitle.setEllipsize(null);
         }
         holder.tvTemplateTaskTitle.setText(items.getString(3));
 
