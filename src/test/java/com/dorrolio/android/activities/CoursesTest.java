@@ -334,6 +334,20 @@ public class CoursesTest {
     }
 
     @Test
+    public void aReloadShowsTheFieldsAskedForAgainAndLeavesAnOpenRowDialogOnItsCourse() {
+        pref("pref_courses_list_items", "grade");
+        ActivityController<Courses> controller = Robolectric.buildActivity(Courses.class).setup();
+        Courses courses = controller.get();
+        // The list reloads on the return from Settings while the first row's dialog stays open.
+        row(courses, 0).performLongClick();
+        pref("pref_courses_list_items", "credits|grade");
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, row(courses, 0).findViewById(R.id.llTemplateCourseCreditsContainer).getVisibility());
+        shadowOf(dialog()).clickOnItem(0);
+        assertEquals(math, shadowOf(courses).getNextStartedActivityForResult().intent.getLongExtra(Courses.KEY_COURSE_ID, 0));
+    }
+
+    @Test
     public void modifyingOnlyTheCreditsKeepsAWholeNumberGPA() {
         Courses courses = start(fall);
         AddModifyCourse form = modifyFirstRow(courses);
@@ -512,6 +526,23 @@ public class CoursesTest {
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, db.getAllFromCourseWeightEntriesForCourse(physics).getCount());
         assertEquals("(0) Quizzes", text(quizzes, R.id.tvNoOfElements));
+    }
+
+    @Test
+    public void weightTabRowReusedForAnEntryWithADescriptionShowsIt() {
+        long quizzes = db.getFromCourseWeights("Quizzes", physics).getLong(0);
+        for (int i = 1; i <= 20; i++)
+            db.insertInCourseWeightEntries(spring, physics, quizzes, 1000L, i, i > 10 ? "Chapter " + i : "", 5, 10);
+        CourseTabs tabs = open(physics);
+        page(tabs, 4);
+        ListView list = (ListView) pageView(tabs, 4).findViewById(R.id.lvCourseElementFromDB);
+        // Rows of entries without a description scroll out and are reused further down.
+        list.setSelection(19);
+        idle();
+        list.setSelection(10);
+        idle();
+        assertEquals("Chapter 11", text(list.getChildAt(0), R.id.tvTemplateElementDescription));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tvTemplateElementDescription).getVisibility());
     }
 
     @Test

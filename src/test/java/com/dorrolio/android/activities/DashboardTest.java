@@ -141,6 +141,15 @@ public class DashboardTest {
         controller.pause().stop().restart().start().resume();
         assertEquals("Credits: 4", text(row(d, R.id.rvSemesters, 0), R.id.tvSemesterNoOfCredits));
         assertEquals(View.VISIBLE, row(d, R.id.rvSemesters, 0).findViewById(R.id.tvSemesterNoOfCredits).getVisibility());
+
+        // Emptied, then asked for again, the block and the course count come back.
+        for (String items : new String[] {"", "credits", "courses"}) {
+            prefs.edit().putString("pref_semester_grid_items", items).commit();
+            controller.pause().stop().restart().start().resume();
+            idle();
+        }
+        assertEquals(View.VISIBLE, row(d, R.id.rvSemesters, 0).findViewById(R.id.semesterCoursesCreditsContainer).getVisibility());
+        assertEquals(View.VISIBLE, row(d, R.id.rvSemesters, 0).findViewById(R.id.tvSemesterNoOfCourses).getVisibility());
     }
 
     @Test
@@ -187,6 +196,29 @@ public class DashboardTest {
         d.findViewById(R.id.snackbar_action).performClick();
         assertEquals(-1, Semesters.getCurrentSemesterID(d));
         assertEquals("No current semester", text(d.findViewById(R.id.coordinatorLayout), R.id.tvCurrentSemester));
+    }
+
+    @Test
+    public void rowsActOnTheirOwnItemAcrossAReload() {
+        db.insertInSemesters("Fall");
+        db.insertInTasks(-1, -1, "Essay", 1000000000000L);
+        db.insertInTasks(-1, -1, "Report", 1100000000000L);
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+        Dashboard d = controller.get();
+
+        // The lists reload on the return while the pressed task's dialog stays open.
+        row(d, R.id.rvPendingTasks, 0).performLongClick();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertTrue(shadowOf(d).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Task: Essay\n"));
+
+        // A tap before the reloaded lists are laid out again does nothing.
+        View semester = row(d, R.id.rvSemesters, 0), task = row(d, R.id.rvPendingTasks, 0);
+        controller.pause().stop().restart().start().resume();
+        semester.performClick();
+        task.performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test

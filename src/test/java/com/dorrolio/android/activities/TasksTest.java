@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -36,6 +37,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +181,7 @@ public class TasksTest {
     }
 
     @Test
-    public void modifyToggleDeleteAndShareFromTheRow() {
+    public void modifyToggleDeleteAndShareFromTheRow() throws Exception {
         Tasks tasks = start();
         longPress(tasks, 1, 0);
         AddModifyTask form = open(tasks, 56);
@@ -190,9 +192,18 @@ public class TasksTest {
         assertEquals(1, shadowOf(form).getResultIntent().getIntExtra(TasksRecyclerViewCursorAdapter.KEY_TASK_POSITION_IN_RECYCLER_VIEW, -1));
         assertEquals("Homework two", rowTitle(tasks, 1));
 
+        // The reload after a toggle closes the cursor it replaces; a row reused for an open task
+        // wraps its title again.
+        Field items = TasksRecyclerViewCursorAdapter.class.getDeclaredField("items");
+        items.setAccessible(true);
+        Cursor before = (Cursor) items.get(((RecyclerView) tasks.findViewById(R.id.rvTasksFromDB)).getAdapter());
         row(tasks, 1).performClick();
         assertEquals(1, db.getTaskStatus(homework));
+        assertTrue(before.isClosed());
         assertEquals(View.VISIBLE, row(tasks, 1).findViewById(R.id.ivTaskDone).getVisibility());
+        select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "Fall");
+        assertEquals(Integer.MAX_VALUE, ((TextView) row(tasks, 1).findViewById(R.id.tvTemplateTaskTitle)).getMaxLines());
+        select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "All");
         row(tasks, 1).performClick();
         assertEquals(0, db.getTaskStatus(homework));
 
