@@ -644,7 +644,9 @@ public class DBAdapter
         }
 		// Booleans are stored as integers, and only 1 counts as included. The cursor is read
 		// without checking for a row, so the semester ID must exist.
-		if (c.getInt(COLUMN_NO_SEMESTER_INCLUSION_IN_CGPA) == 1)
+		int inclusionInCGPA = c.getInt(COLUMN_NO_SEMESTER_INCLUSION_IN_CGPA);
+		c.close();
+		if (inclusionInCGPA == 1)
 		{
 			return true;
 		}

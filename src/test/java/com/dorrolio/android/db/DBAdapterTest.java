@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBAdapterTest {
@@ -58,6 +59,17 @@ public class DBAdapterTest {
         long empty = db.insertInSemesters("Summer");
         db.insertInCourses(empty, "Seminar", 0, 0, 100, "F", 0.0);
         assertEquals(0.0, db.calculateGPA(empty), 0);
+    }
+
+    /** A cursor left open keeps its window's close guard open. */
+    @Test
+    public void cgpaInclusionLookupsLeaveNoCursorOpen() {
+        long fall = db.insertInSemesters("Fall");
+        db.insertInCourses(fall, "Algebra", 3, 90, 100, "A", 4.0);
+        int open = ShadowCloseGuard.getErrors().size();
+        assertTrue(db.isSemesterIncludedInCGPACalculation(fall));
+        assertEquals(4.0, db.calculateCGPA(), 1e-9);
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test
