@@ -846,7 +846,7 @@ public class DBAdapter
 	{
 		Cursor c = getAllFromCourses();
 		int totalNoOfCourses = c.getCount();
-		// This cursor is left open after counting.
+		c.close();
 		return totalNoOfCourses;
 	}
 	
@@ -1737,8 +1737,9 @@ public class DBAdapter
         	// included, so more than n rows can be returned.
         	date = c.getLong(COLUMN_NO_NOTE_DATE);
         	where = COLUMN_NOTE_DATE + " >= " + date;
-            // The first cursor is replaced here without being closed. The returned cursor is the
+            // The first cursor is closed before it is replaced. The returned cursor is the
             // second query, already at its first row.
+            c.close();
             c = 	db.query(true, DATABASE_NOTES_TABLE, ALL_COLUMNS_IN_NOTES_TABLE, 
             		where, null, null, null, COLUMN_NOTE_DATE, null);
             if (c != null) 
@@ -2500,7 +2501,9 @@ public class DBAdapter
 		{
 		    c.moveToFirst();
 		}
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	/** 
@@ -2518,7 +2521,9 @@ public class DBAdapter
 		{
 		    c.moveToFirst();
 		}
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	/** 
@@ -2553,7 +2558,9 @@ public class DBAdapter
 		}
 		// Returns the raw stored flag, 0 or 1. The task ID must exist, since the row is read
 		// unchecked.
-		return c.getInt(COLUMN_NO_TASK_STATUS);
+		int taskStatus = c.getInt(COLUMN_NO_TASK_STATUS);
+		c.close();
+		return taskStatus;
 	}
 	
 	/**
@@ -2780,6 +2787,7 @@ public class DBAdapter
         	}
         	date = c.getLong(COLUMN_NO_LECTURE_DATE);
         	where = COLUMN_LECTURE_DATE + " >= " + date;
+            c.close();
             c = 	db.query(true, DATABASE_LECTURES_TABLE, ALL_COLUMNS_IN_LECTURES_TABLE, 
             		where, null, null, null, COLUMN_LECTURE_DATE, null);
             if (c != null) 
