@@ -87,8 +87,8 @@ public class CourseOverviewFragment extends Fragment {
         courseTotalMarks = course.getString(5);
         // Obtained divided by total, times 100. For example, 45 obtained of a stored total of "60"
         // gives 0.75 * 100, shown as "75.00". The total is parsed from its string form, so it must
-        // hold a number.
-        coursePercentage = String.format("%.02f", (course.getDouble(4) / Double.parseDouble(courseTotalMarks)) * 100);
+        // hold a number; a total of 0, as on a new course, shows "0.00".
+        coursePercentage = String.format("%.02f", Double.parseDouble(courseTotalMarks) == 0 ? 0d : (course.getDouble(4) / Double.parseDouble(courseTotalMarks)) * 100);
         courseGrade = course.getString(6);
         courseGPA = course.getString(7);
 
@@ -96,10 +96,14 @@ public class CourseOverviewFragment extends Fragment {
         coursePendingTasks = databaseAdapter.getNoOfPendingTasksInCourse(courseID);
 
         //Get notebooks
-        courseNotes = databaseAdapter.getAllFromNotesForCourse(courseID).getCount();
+        Cursor notes = databaseAdapter.getAllFromNotesForCourse(courseID);
+        courseNotes = notes.getCount();
+        notes.close();
 
         //Get lectures
-        courseLectures = databaseAdapter.getAllFromLecturesForCourse(courseID).getCount();
+        Cursor lectures = databaseAdapter.getAllFromLecturesForCourse(courseID);
+        courseLectures = lectures.getCount();
+        lectures.close();
 
         // Closed only after every column read, because a closed cursor can no longer be read.
         course.close();

@@ -175,7 +175,9 @@ public class CourseWeightsFragment extends Fragment {
         tvWeightageMarks.setText("Weight: " + String.format("%.02f", obtainedMarksInCourseWeight) + " out of " + elementTotalWeight);
         // Column 7 of the course row is the stored GPA string, which updateCourseMarksGradeAndGPA
         // writes before callers refresh the list.
-        tvCourseMarks.setText(String.format("Course GPA: %s", databaseAdapter.getFromCourses(courseID).getString(7)));
+        Cursor course = databaseAdapter.getFromCourses(courseID);
+        tvCourseMarks.setText(String.format("Course GPA: %s", course.getString(7)));
+        course.close();
 
     }
 
@@ -204,8 +206,8 @@ public class CourseWeightsFragment extends Fragment {
 
             // Example: entries of 8/10 and 7/10 give 15/20 = 0.75, and with a category weight of
             // 10 this yields 7.5. Totals are pooled across entries, so an entry with a larger
-            // total counts for more.
-            elementFinalObtainedMarks = (marks/totalMarks) * elementTotalWeight;
+            // total counts for more. Entries whose totals are all 0 give 0.
+            elementFinalObtainedMarks = totalMarks == 0 ? 0 : (marks/totalMarks) * elementTotalWeight;
         }
         return elementFinalObtainedMarks;
     }
