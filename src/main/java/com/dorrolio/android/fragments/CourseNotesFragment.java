@@ -112,6 +112,18 @@ public class CourseNotesFragment extends Fragment {
         tvNoOfNotes.setText(String.format("(%d) Notebooks", notesRecyclerViewCursorAdapter.getItemCount()));
     }
 
+    /**
+     * Closes the adapter onCreate opened when the host had none; the host's own adapter is left
+     * to the host.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseAdapter != ((CourseTabs) baseActivity).databaseAdapter) {
+            databaseAdapter.close();
+        }
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);

@@ -223,6 +223,18 @@ public class CourseOverviewFragment extends Fragment {
         return fragmentView;
     }
 
+    /**
+     * Closes the adapter onCreate opened when the host had none; the host's own adapter is left
+     * to the host.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseAdapter != ((CourseTabs) baseActivity).databaseAdapter) {
+            databaseAdapter.close();
+        }
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);

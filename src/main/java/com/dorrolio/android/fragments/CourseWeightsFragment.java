@@ -115,6 +115,18 @@ public class CourseWeightsFragment extends Fragment {
     }
 
     /**
+     * Closes the adapter onCreate opened when the host had none; the host's own adapter is left
+     * to the host.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseAdapter != ((CourseTabs) baseActivity).databaseAdapter) {
+            databaseAdapter.close();
+        }
+    }
+
+    /**
      * Rebuilds the list from scratch on each call, with a new adapter over a fresh cursor, so
      * callers invoke it after every insert, update or delete instead of notifying the old adapter.
      * It also refreshes the three summary labels from the category row and the course row.
