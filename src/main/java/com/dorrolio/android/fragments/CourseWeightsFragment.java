@@ -115,6 +115,18 @@ public class CourseWeightsFragment extends Fragment {
     }
 
     /**
+     * Closes the adapter onCreate opened when the host had none; the host's own adapter is left
+     * to the host.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseAdapter != ((CourseTabs) baseActivity).databaseAdapter) {
+            databaseAdapter.close();
+        }
+    }
+
+    /**
      * Rebuilds the list from scratch on each call, with a new adapter over a fresh cursor, so
      * callers invoke it after every insert, update or delete instead of notifying the old adapter.
      * It also refreshes the three summary labels from the category row and the course row.
@@ -175,7 +187,9 @@ public class CourseWeightsFragment extends Fragment {
         tvWeightageMarks.setText("Weight: " + String.format("%.02f", obtainedMarksInCourseWeight) + " out of " + elementTotalWeight);
         // Column 7 of the course row is the stored GPA string, which updateCourseMarksGradeAndGPA
         // writes before callers refresh the list.
-        tvCourseMarks.setText(String.format("Course GPA: %s", databaseAdapter.getFromCourses(courseID).getString(7)));
+        Cursor course = databaseAdapter.getFromCourses(courseID);
+        tvCourseMarks.setText(String.format("Course GPA: %s", course.getString(7)));
+        course.close();
 
     }
 
@@ -204,8 +218,8 @@ public class CourseWeightsFragment extends Fragment {
 
             // Example: entries of 8/10 and 7/10 give 15/20 = 0.75, and with a category weight of
             // 10 this yields 7.5. Totals are pooled across entries, so an entry with a larger
-            // total counts for more.
-            elementFinalObtainedMarks = (marks/totalMarks) * elementTotalWeight;
+            // total counts for more. Entries whose totals are all 0 give 0.
+            elementFinalObtainedMarks = totalMarks == 0 ? 0 : (marks/totalMarks) * elementTotalWeight;
         }
         return elementFinalObtainedMarks;
     }
