@@ -36,6 +36,7 @@ public class Splash extends AppCompatActivity {
 	private TextView tvTipOfTheDay;
 
 	private static CountDownTimer countDownTimer;
+	private boolean permissionsRequested;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +113,8 @@ public class Splash extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		// The timer starts only when every listed permission is granted. Otherwise the request is
-		// made, and onRequestPermissionsResult decides whether to start the timer.
+		// The timer starts here when every listed permission is granted. Otherwise the request is
+		// made once, and onRequestPermissionsResult starts the timer whatever the answer.
 		super.onResume();
 		//Check for permissions
 		if((ContextCompat.checkSelfPermission(this,
@@ -136,8 +137,9 @@ public class Splash extends AppCompatActivity {
 				Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED)) {
 			//If important permissions have been granted, continue with the app flow
 			countDownTimer.start();
-		} else {
+		} else if (!permissionsRequested) {
 			//Ask for permissions
+			permissionsRequested = true;
 			ActivityCompat.requestPermissions(this,
 					new String[]{
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -160,10 +162,8 @@ public class Splash extends AppCompatActivity {
 										   String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			case PERMISSIONS_FINAL_REQUEST: {
-				//If at least important permissions have been granted, continue with the app flow
-				if ((grantResults.length>0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-					countDownTimer.start();
-				}
+				//Continue with the app flow whether or not the permissions have been granted
+				countDownTimer.start();
 				return;
 			}
 		}

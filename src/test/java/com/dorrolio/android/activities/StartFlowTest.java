@@ -2,6 +2,7 @@ package com.dorrolio.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -68,6 +72,24 @@ public class StartFlowTest {
         assertTrue(splash.isFinishing());
         assertEquals(ScreenSlideActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertFalse(prefs.getBoolean("firstRun", true));
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedOnceAndTheSplashStillMovesOn() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        controller.pause(); // the dialog covers the splash, and the answer comes before it resumes
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        controller.resume();
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(splash.isFinishing());
+        assertEquals(ScreenSlideActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
