@@ -24,8 +24,8 @@ import java.util.Random;
 public class Splash extends AppCompatActivity {
 
 	/**
-	 * This value is static, so it carries over between instances of this activity in one process.
-	 * Each onCreate adds the stored offset to whatever value it holds at that moment.
+	 * The base delay. Each onCreate adds the stored offset to it for that splash only, so the
+	 * delay does not grow from one instance to the next.
 	 */
 	public static int SPLASH_DELAY = 1000;
 
@@ -72,20 +72,20 @@ public class Splash extends AppCompatActivity {
 
 		/* Countdown timer that fills the progress bar and then
 		 * leaves the Splash Screen.*/
-		SPLASH_DELAY += Integer.parseInt(getPrefs.getString("pref_splash_tip_of_the_day_time_offset", "0"));
+		final int splashDelay = SPLASH_DELAY + Integer.parseInt(getPrefs.getString("pref_splash_tip_of_the_day_time_offset", "0"));
 
 		// The maximum equals the delay, so progress is the elapsed time in milliseconds. For
 		// example, with a delay of 1500 and 500 ms left, progress is 1000.
-		progressBar.setMax(SPLASH_DELAY);
+		progressBar.setMax(splashDelay);
 
 		// The timer ticks every 10 ms, so the bar advances in small steps over the whole delay.
-		countDownTimer = new CountDownTimer(SPLASH_DELAY, 10) {
+		countDownTimer = new CountDownTimer(splashDelay, 10) {
 			public void onTick(long millisUntilFinished) {
-				progressBar.setProgress((int)(SPLASH_DELAY - millisUntilFinished));
+				progressBar.setProgress((int)(splashDelay - millisUntilFinished));
 			}
 
 			public void onFinish() {
-				progressBar.setProgress(SPLASH_DELAY);
+				progressBar.setProgress(splashDelay);
 				countDownTimer.cancel();
 				skipSplash();
 			}
