@@ -141,9 +141,11 @@ public class AddModifySemesterTerm extends AppCompatActivity {
                     Cursor alreadyExistingSemester = myDB.getFromSemesters(semesterTitle);
 
                     if (alreadyExistingSemester.getCount() > 0) {
+                        alreadyExistingSemester.close();
                         Toast.makeText(this, "'" + semesterTitle + "' already exists...\n" + "Please choose a unique name for semester title!", Toast.LENGTH_LONG).show();
                         return;
                     } else {
+                        alreadyExistingSemester.close();
                         Toast.makeText(this, "Problem adding semester!", Toast.LENGTH_LONG).show();
                         return;
                     }
