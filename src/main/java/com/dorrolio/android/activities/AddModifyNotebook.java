@@ -250,6 +250,7 @@ public class AddModifyNotebook extends AppCompatActivity {
                 tagsHistory.add(tagsFromDB.getString(1));
             } while (tagsFromDB.moveToNext());
         }
+        tagsFromDB.close();
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.template_quickcheck_spinner_grades_and_gpa_dropdown_list_item, tagsHistory);
 
@@ -328,12 +329,14 @@ public class AddModifyNotebook extends AppCompatActivity {
                 break;
         }
 
-        if (coursesCursor != null)
+        if (coursesCursor != null) {
             if (coursesCursor.moveToFirst()) {
                 do {
                     courses.add(coursesCursor.getString(2));
                 } while (coursesCursor.moveToNext());
             }
+            coursesCursor.close();
+        }
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.template_spinner_notes_activity_courses, courses);
         dataAdapter.setDropDownViewResource(R.layout.template_quickcheck_spinner_grades_and_gpa_dropdown_list_item);
