@@ -472,9 +472,12 @@ public class AddModifyNotebook extends AppCompatActivity {
                         setResult(RESULT_OK, intent);
                     }
 
-                    // Each tag is inserted separately, even when no action was set. A constraint
-                    // violation on one tag is printed and the loop moves on to the next tag.
+                    // Each non-empty tag is inserted separately, even when no action was set. A
+                    // constraint violation on one tag is printed and the loop moves on to the next
+                    // tag.
                     for (String tag : tags) {
+                        if (tag.equals(""))
+                            continue;
                         try {
                             databaseAdapter.insertInNoteTags(tag);
                         } catch (SQLiteConstraintException e) {
