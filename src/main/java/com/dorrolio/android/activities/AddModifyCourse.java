@@ -64,6 +64,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -860,14 +861,15 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
     }
 
     /**
-     * Writes marks divided by total marks times 100 into the percentage field with two decimals,
-     * with each empty field counting as 0; 45 and 60 give 75.00. Once the watchers are attached,
+     * Writes marks divided by total marks times 100 into the percentage field with two decimals
+     * and a decimal point in every locale, so the percentage watcher can parse it back, with each
+     * empty field counting as 0; 45 and 60 give 75.00. Once the watchers are attached,
      * setting this text fires the percentage watcher, which then picks the grade.
      */
     private void calculatePercentageFromMarks() {
         double courseMarks = Double.parseDouble(courseMarksField.getText().toString().contentEquals("") ? "0" : courseMarksField.getText().toString()),
                 courseTotalMarks = Double.parseDouble(courseTotalMarksField.getText().toString().contentEquals("") ? "0" : courseTotalMarksField.getText().toString());
-        coursePercentageField.setText(String.format("%.02f", (courseMarks / courseTotalMarks) * 100.0));
+        coursePercentageField.setText(String.format(Locale.US, "%.02f", (courseMarks / courseTotalMarks) * 100.0));
     }
 
     /**

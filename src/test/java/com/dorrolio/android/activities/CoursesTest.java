@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
@@ -245,6 +246,21 @@ public class CoursesTest {
         assertEquals(4.0, course.getDouble(7), 0);
         assertEquals("2", text(courses, R.id.tvNoOfCourses));
         assertEquals("Chemistry", rowText(courses, 1, R.id.tvTemplateCourseTitle));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillGradesByThePercentage() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AddModifyCourse form = addForm(start(fall), "Chemistry", "3");
+            form.findViewById(R.id.rbOverall).performClick();
+            type(form, R.id.etMarks, "84.6");
+            assertEquals("84.60", text(form, R.id.etPercentage));
+            assertEquals("A", ((Spinner) form.findViewById(R.id.ddCourseGrade)).getSelectedItem());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
