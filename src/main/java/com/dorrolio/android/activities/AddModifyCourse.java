@@ -1014,7 +1014,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                         Bundle dataToSendBack = new Bundle();
                                                         dataToSendBack.putLong("courseID", alreadyExistingCourseID);
                                                         dataToSendBack.putString("TitleCourseKey", newCourseTitle);
-                                                        dataToSendBack.putLong("semesterID", newSemesterID);
+                                                        dataToSendBack.putLong("semesterID", alreadyExistingSemesterID);
                                                         intent.putExtras(dataToSendBack);
                                                         setResult(Activity.RESULT_OK, intent);
                                                         finish();
@@ -1193,7 +1193,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                             Bundle dataToSendBack = new Bundle();
                                                             dataToSendBack.putLong("courseID", alreadyExistingCourseID);
                                                             dataToSendBack.putString("TitleCourseKey", newCourseTitle);
-                                                            dataToSendBack.putLong("semesterID", newSemesterID);
+                                                            dataToSendBack.putLong("semesterID", alreadyExistingSemesterID);
                                                             intent.putExtras(dataToSendBack);
                                                             setResult(Activity.RESULT_OK, intent);
                                                             finish();

@@ -330,6 +330,25 @@ public class CoursesTest {
     }
 
     @Test
+    public void anExistingTitleUpdatedInItsOwnSemesterReportsThatSemester() {
+        Courses courses = start(spring);
+        AddModifyCourse form = addForm(courses, "Math", "5");
+        form.findViewById(R.id.rbOverall).performClick();
+        type(form, R.id.etMarks, "90");
+        form.findViewById(R.id.fabSaveCourse).performClick();
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(fall, db.getCourseSemesterID(math));
+        assertEquals(fall, shadowOf(form).getResultIntent().getLongExtra("semesterID", 0));
+
+        form = addForm(start(fall), "Physics", "4");
+        form.findViewById(R.id.rbWeightages).performClick();
+        form.findViewById(R.id.fabSaveCourse).performClick();
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(spring, db.getCourseSemesterID(physics));
+        assertEquals(spring, shadowOf(form).getResultIntent().getLongExtra("semesterID", 0));
+    }
+
+    @Test
     public void modifiesACourseFromItsRowMovingItsRecordsAndRenamingItsFolders() {
         File lectures = new File(Environment.getExternalStorageDirectory(), "Dorrolio/Lectures/Math");
         assertTrue(lectures.mkdirs());
