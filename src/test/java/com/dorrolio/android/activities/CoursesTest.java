@@ -327,6 +327,16 @@ public class CoursesTest {
         assertEquals(1, db.getAllFromNotesForSemester(spring).getCount());
         assertEquals(1, db.getAllFromNoteElementsForSemester(spring).getCount());
         assertEquals(1, db.getAllFromLecturesForSemester(spring).getCount());
+
+        // The weighted form's Transfer brings them back the same way.
+        form = addForm(courses, "Math", "5");
+        select((Spinner) form.findViewById(R.id.ddSemesterNumber), "Fall");
+        form.findViewById(R.id.rbWeightages).performClick();
+        form.findViewById(R.id.fabSaveCourse).performClick();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(fall, db.getCourseSemesterID(math));
+        assertEquals(1, db.getAllFromTasksForSemester(fall).getCount());
+        assertEquals(1, db.getAllFromLecturesForSemester(fall).getCount());
     }
 
     @Test
