@@ -955,6 +955,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                     // column 0 its course id, as the inline notes say.
                                     long alreadyExistingSemesterID = alreadyExistingCourse.getLong(1), // semesterID
                                             alreadyExistingCourseID = alreadyExistingCourse.getLong(0); // CourseID
+                                    alreadyExistingCourse.close();
 
                                     String alreadyExistingCourseSemester = myDB.getSemesterTitle(alreadyExistingSemesterID);
                                     String promptMessage;
@@ -1073,6 +1074,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                     // the dialog's buttons do the finishing instead.
                                     break;
                                 }
+                                alreadyExistingCourse.close();
                             }
 
                             // Reached after a successful insert: returns the new course id, title
@@ -1129,6 +1131,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                     if (alreadyExistingCourse.getCount() > 0) {
                                         long alreadyExistingSemesterID = alreadyExistingCourse.getLong(1), // semesterID
                                                 alreadyExistingCourseID = alreadyExistingCourse.getLong(0); // CourseID
+                                        alreadyExistingCourse.close();
 
                                         String alreadyExistingCourseSemester = myDB.getSemesterTitle(alreadyExistingSemesterID);
                                         String promptMessage;
@@ -1261,6 +1264,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                         // failed id while the dialog is open.
                                         break;
                                     }
+                                    alreadyExistingCourse.close();
                                 }
 
                                 // New course inserted: store one weight record per checked row
@@ -1442,6 +1446,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                 myDB.deleteAllFromCourseWeightEntriesForCourseWeight(courseWeightID);
                                             }
                                         }
+                                        alreadyExistingCourseWeight.close();
                                     }
                                     // The weights' values changed, so the course's marks, grade and GPA are
                                     // recomputed from its entries.
