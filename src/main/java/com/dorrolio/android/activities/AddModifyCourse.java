@@ -64,6 +64,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -860,14 +861,15 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
     }
 
     /**
-     * Writes marks divided by total marks times 100 into the percentage field with two decimals,
-     * with each empty field counting as 0; 45 and 60 give 75.00. Once the watchers are attached,
+     * Writes marks divided by total marks times 100 into the percentage field with two decimals
+     * and a decimal point in every locale, so the percentage watcher can parse it back, with each
+     * empty field counting as 0; 45 and 60 give 75.00. Once the watchers are attached,
      * setting this text fires the percentage watcher, which then picks the grade.
      */
     private void calculatePercentageFromMarks() {
         double courseMarks = Double.parseDouble(courseMarksField.getText().toString().contentEquals("") ? "0" : courseMarksField.getText().toString()),
                 courseTotalMarks = Double.parseDouble(courseTotalMarksField.getText().toString().contentEquals("") ? "0" : courseTotalMarksField.getText().toString());
-        coursePercentageField.setText(String.format("%.02f", (courseMarks / courseTotalMarks) * 100.0));
+        coursePercentageField.setText(String.format(Locale.US, "%.02f", (courseMarks / courseTotalMarks) * 100.0));
     }
 
     /**
@@ -953,6 +955,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                     // column 0 its course id, as the inline notes say.
                                     long alreadyExistingSemesterID = alreadyExistingCourse.getLong(1), // semesterID
                                             alreadyExistingCourseID = alreadyExistingCourse.getLong(0); // CourseID
+                                    alreadyExistingCourse.close();
 
                                     String alreadyExistingCourseSemester = myDB.getSemesterTitle(alreadyExistingSemesterID);
                                     String promptMessage;
@@ -1012,7 +1015,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                         Bundle dataToSendBack = new Bundle();
                                                         dataToSendBack.putLong("courseID", alreadyExistingCourseID);
                                                         dataToSendBack.putString("TitleCourseKey", newCourseTitle);
-                                                        dataToSendBack.putLong("semesterID", newSemesterID);
+                                                        dataToSendBack.putLong("semesterID", alreadyExistingSemesterID);
                                                         intent.putExtras(dataToSendBack);
                                                         setResult(Activity.RESULT_OK, intent);
                                                         finish();
@@ -1071,6 +1074,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                     // the dialog's buttons do the finishing instead.
                                     break;
                                 }
+                                alreadyExistingCourse.close();
                             }
 
                             // Reached after a successful insert: returns the new course id, title
@@ -1127,6 +1131,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                     if (alreadyExistingCourse.getCount() > 0) {
                                         long alreadyExistingSemesterID = alreadyExistingCourse.getLong(1), // semesterID
                                                 alreadyExistingCourseID = alreadyExistingCourse.getLong(0); // CourseID
+                                        alreadyExistingCourse.close();
 
                                         String alreadyExistingCourseSemester = myDB.getSemesterTitle(alreadyExistingSemesterID);
                                         String promptMessage;
@@ -1191,7 +1196,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                             Bundle dataToSendBack = new Bundle();
                                                             dataToSendBack.putLong("courseID", alreadyExistingCourseID);
                                                             dataToSendBack.putString("TitleCourseKey", newCourseTitle);
-                                                            dataToSendBack.putLong("semesterID", newSemesterID);
+                                                            dataToSendBack.putLong("semesterID", alreadyExistingSemesterID);
                                                             intent.putExtras(dataToSendBack);
                                                             setResult(Activity.RESULT_OK, intent);
                                                             finish();
@@ -1259,6 +1264,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                         // failed id while the dialog is open.
                                         break;
                                     }
+                                    alreadyExistingCourse.close();
                                 }
 
                                 // New course inserted: store one weight record per checked row
@@ -1440,6 +1446,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                                 myDB.deleteAllFromCourseWeightEntriesForCourseWeight(courseWeightID);
                                             }
                                         }
+                                        alreadyExistingCourseWeight.close();
                                     }
                                     // The weights' values changed, so the course's marks, grade and GPA are
                                     // recomputed from its entries.

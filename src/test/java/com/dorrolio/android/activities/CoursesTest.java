@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
@@ -248,6 +249,21 @@ public class CoursesTest {
     }
 
     @Test
+    public void aCommaDecimalLocaleStillGradesByThePercentage() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AddModifyCourse form = addForm(start(fall), "Chemistry", "3");
+            form.findViewById(R.id.rbOverall).performClick();
+            type(form, R.id.etMarks, "84.6");
+            assertEquals("84.60", text(form, R.id.etPercentage));
+            assertEquals("A", ((Spinner) form.findViewById(R.id.ddCourseGrade)).getSelectedItem());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void refusesEmptyFieldsNoSchemeAndWeightsNotAddingUpToTheTotal() {
         pref("pref_round_off_percentage", false);
         Courses courses = start(null);
@@ -311,6 +327,35 @@ public class CoursesTest {
         assertEquals(1, db.getAllFromNotesForSemester(spring).getCount());
         assertEquals(1, db.getAllFromNoteElementsForSemester(spring).getCount());
         assertEquals(1, db.getAllFromLecturesForSemester(spring).getCount());
+
+        // The weighted form's Transfer brings them back the same way.
+        form = addForm(courses, "Math", "5");
+        select((Spinner) form.findViewById(R.id.ddSemesterNumber), "Fall");
+        form.findViewById(R.id.rbWeightages).performClick();
+        form.findViewById(R.id.fabSaveCourse).performClick();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(fall, db.getCourseSemesterID(math));
+        assertEquals(1, db.getAllFromTasksForSemester(fall).getCount());
+        assertEquals(1, db.getAllFromLecturesForSemester(fall).getCount());
+    }
+
+    @Test
+    public void anExistingTitleUpdatedInItsOwnSemesterReportsThatSemester() {
+        Courses courses = start(spring);
+        AddModifyCourse form = addForm(courses, "Math", "5");
+        form.findViewById(R.id.rbOverall).performClick();
+        type(form, R.id.etMarks, "90");
+        form.findViewById(R.id.fabSaveCourse).performClick();
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(fall, db.getCourseSemesterID(math));
+        assertEquals(fall, shadowOf(form).getResultIntent().getLongExtra("semesterID", 0));
+
+        form = addForm(start(fall), "Physics", "4");
+        form.findViewById(R.id.rbWeightages).performClick();
+        form.findViewById(R.id.fabSaveCourse).performClick();
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(spring, db.getCourseSemesterID(physics));
+        assertEquals(spring, shadowOf(form).getResultIntent().getLongExtra("semesterID", 0));
     }
 
     @Test
