@@ -250,10 +250,13 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         populateSemesterSpinner(); //Populate the semester spinner with semesters from database.
         populateCourseSpinner();
 
-        // If a course title was passed in through the Intent, pre-select it.
+        // If a course title was passed in through the Intent, pre-select it; its semester is
+        // selected first, since the course spinner lists only that semester's courses.
         if(getIntent().getExtras() != null)
         {
             String courseTitle = getIntent().getExtras().getString("TitleCourseKey");
+            semesterTitleSpinner.setSelection(GlobalActions.getSpinnerIndexFor(semesterTitleSpinner, databaseAdapter.getSemesterTitle(databaseAdapter.getCourseSemesterID(databaseAdapter.getCourseID(courseTitle)))), false);
+            populateCourseSpinner();
             courseTitleSpinner.setSelection(GlobalActions.getSpinnerIndexFor(courseTitleSpinner, courseTitle));
         }
 

@@ -241,6 +241,16 @@ public class LecturesTest {
     }
 
     @Test
+    public void startedWithACourseTitleListsThatCourse() {
+        Lectures lectures = Robolectric.buildActivity(Lectures.class, new Intent(app, Lectures.class).putExtra("TitleCourseKey", "Physics")).setup().get();
+        idle();
+        assertEquals("Fall", ((Spinner) lectures.findViewById(R.id.ddSemesterTitle)).getSelectedItem());
+        assertEquals("Physics", ((Spinner) lectures.findViewById(R.id.ddCourseTitle)).getSelectedItem());
+        assertEquals(1, count(lectures));
+        assertEquals("Waves", title(lectures, 0));
+    }
+
+    @Test
     public void audioOrVideoOnlyAndBackClearsTheFilterFirst() {
         Lectures lectures = start();
         lectures.findViewById(R.id.bShowVideoLectures).performClick();
