@@ -369,6 +369,8 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             if(!semester.equals("General") && !semester.equals("All"))
                 Snackbar.make(coordinatorLayout, R.string.toast_add_course_first, Snackbar.LENGTH_LONG).show();
         }
+        if(coursesCursor != null)
+            coursesCursor.close();
 
 
         // Setting a new adapter puts the selection on position 0, which for a semester with

@@ -505,6 +505,11 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             }
         }
 
+        if(cursor != null)
+        {
+            cursor.close();
+        }
+
         //Creating an adapter for spinner courses
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(Tasks.this,
                                                               R.layout.template_spinner_notes_activity_courses,
