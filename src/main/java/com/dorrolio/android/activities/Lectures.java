@@ -564,7 +564,8 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         // The video and audio buttons reapply the current spinner scope with a type filter.
         // 'General' uses the semester code with 'General' as query, 'All' uses the global code,
         // and a real semester uses either the semester or the course code, depending on the course
-        // selection. Video uses 7, 9 and 11; audio uses 6, 8 and 10.
+        // selection (the semester code when its course spinner is hidden for want of courses).
+        // Video uses 7, 9 and 11; audio uses 6, 8 and 10.
         bShowVideoLectures.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -576,7 +577,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 }
                 else {
                     try {
-                        String courseTitle = courseTitleSpinner.getSelectedItem().toString();
+                        String courseTitle = courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                         if(courseTitle.equals("All semester lectures")) {
                             repopulateLecturesList(9, semesterTitle);
                         }
@@ -600,7 +601,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 }
                 else {
                     try {
-                        String courseTitle = courseTitleSpinner.getSelectedItem().toString();
+                        String courseTitle = courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                         if(courseTitle.equals("All semester lectures")) {
                             repopulateLecturesList(8, semesterTitle);
                         }
@@ -912,15 +913,15 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             String semesterTitle = semesterTitleSpinner.getSelectedItem().toString();
             // Reverting follows the spinner scope: 'General' reloads with code 2 and 'General' as
             // query, 'All' with code 0, and a real semester with code 2 or 3 depending on the
-            // course selection. Each of these sets areAllLecturesShown to true, so the next Back
-            // leaves the activity.
+            // course selection (2 when it has no courses). Each of these sets areAllLecturesShown
+            // to true, so the next Back leaves the activity.
             if(semesterTitle.equals("General"))
                 repopulateLecturesList(2, "General");
             else if(semesterTitle.equals("All"))
                 repopulateLecturesList(0, null);
             else {
                 try {
-                    String courseTitle =  courseTitleSpinner.getSelectedItem().toString();
+                    String courseTitle =  courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                     if(courseTitle.equals("All semester lectures"))
                         repopulateLecturesList(2, semesterTitle);
                     else
