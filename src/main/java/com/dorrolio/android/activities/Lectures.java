@@ -621,8 +621,8 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
      * Video do nothing.
      */
     public static void playLecture(Context context, long lectureID, String lectureType, DBAdapter databaseAdapter) {
-        // When external storage is not mounted, only a toast is shown; execution then continues to
-        // the playback code below.
+        // When external storage is not mounted, a toast is shown and nothing is played, since the
+        // lecture's file cannot be reached.
         String sdPathState = Environment.getExternalStorageState();
         if(!sdPathState.equals(Environment.MEDIA_MOUNTED)) {
             try
@@ -630,6 +630,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 throw new IOException("SD Card is not mounted.  It is " + sdPathState + ".");
             } catch (IOException e) {
                 Toast.makeText(context, "SD Card is not found", Toast.LENGTH_LONG).show();
+                return;
             }
         }
 
