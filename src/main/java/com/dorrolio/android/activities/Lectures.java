@@ -250,10 +250,13 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         populateSemesterSpinner(); //Populate the semester spinner with semesters from database.
         populateCourseSpinner();
 
-        // If a course title was passed in through the Intent, pre-select it.
+        // If a course title was passed in through the Intent, pre-select it; its semester is
+        // selected first, since the course spinner lists only that semester's courses.
         if(getIntent().getExtras() != null)
         {
             String courseTitle = getIntent().getExtras().getString("TitleCourseKey");
+            semesterTitleSpinner.setSelection(GlobalActions.getSpinnerIndexFor(semesterTitleSpinner, databaseAdapter.getSemesterTitle(databaseAdapter.getCourseSemesterID(databaseAdapter.getCourseID(courseTitle)))), false);
+            populateCourseSpinner();
             courseTitleSpinner.setSelection(GlobalActions.getSpinnerIndexFor(courseTitleSpinner, courseTitle));
         }
 
@@ -366,6 +369,8 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             if(!semester.equals("General") && !semester.equals("All"))
                 Snackbar.make(coordinatorLayout, R.string.toast_add_course_first, Snackbar.LENGTH_LONG).show();
         }
+        if(coursesCursor != null)
+            coursesCursor.close();
 
 
         // Setting a new adapter puts the selection on position 0, which for a semester with
@@ -559,7 +564,8 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         // The video and audio buttons reapply the current spinner scope with a type filter.
         // 'General' uses the semester code with 'General' as query, 'All' uses the global code,
         // and a real semester uses either the semester or the course code, depending on the course
-        // selection. Video uses 7, 9 and 11; audio uses 6, 8 and 10.
+        // selection (the semester code when its course spinner is hidden for want of courses).
+        // Video uses 7, 9 and 11; audio uses 6, 8 and 10.
         bShowVideoLectures.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -571,7 +577,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 }
                 else {
                     try {
-                        String courseTitle = courseTitleSpinner.getSelectedItem().toString();
+                        String courseTitle = courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                         if(courseTitle.equals("All semester lectures")) {
                             repopulateLecturesList(9, semesterTitle);
                         }
@@ -595,7 +601,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 }
                 else {
                     try {
-                        String courseTitle = courseTitleSpinner.getSelectedItem().toString();
+                        String courseTitle = courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                         if(courseTitle.equals("All semester lectures")) {
                             repopulateLecturesList(8, semesterTitle);
                         }
@@ -615,8 +621,8 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
      * Video do nothing.
      */
     public static void playLecture(Context context, long lectureID, String lectureType, DBAdapter databaseAdapter) {
-        // When external storage is not mounted, only a toast is shown; execution then continues to
-        // the playback code below.
+        // When external storage is not mounted, a toast is shown and nothing is played, since the
+        // lecture's file cannot be reached.
         String sdPathState = Environment.getExternalStorageState();
         if(!sdPathState.equals(Environment.MEDIA_MOUNTED)) {
             try
@@ -624,6 +630,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 throw new IOException("SD Card is not mounted.  It is " + sdPathState + ".");
             } catch (IOException e) {
                 Toast.makeText(context, "SD Card is not found", Toast.LENGTH_LONG).show();
+                return;
             }
         }
 
@@ -907,15 +914,15 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             String semesterTitle = semesterTitleSpinner.getSelectedItem().toString();
             // Reverting follows the spinner scope: 'General' reloads with code 2 and 'General' as
             // query, 'All' with code 0, and a real semester with code 2 or 3 depending on the
-            // course selection. Each of these sets areAllLecturesShown to true, so the next Back
-            // leaves the activity.
+            // course selection (2 when it has no courses). Each of these sets areAllLecturesShown
+            // to true, so the next Back leaves the activity.
             if(semesterTitle.equals("General"))
                 repopulateLecturesList(2, "General");
             else if(semesterTitle.equals("All"))
                 repopulateLecturesList(0, null);
             else {
                 try {
-                    String courseTitle =  courseTitleSpinner.getSelectedItem().toString();
+                    String courseTitle =  courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                     if(courseTitle.equals("All semester lectures"))
                         repopulateLecturesList(2, semesterTitle);
                     else

@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,6 +90,7 @@ public class LecturesTest {
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps its roots in a static cache, while each test has its own storage.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         db = new DBAdapter(app).open();
@@ -238,6 +241,16 @@ public class LecturesTest {
         assertEquals(View.GONE, lectures.findViewById(R.id.ddCourseTitle).getVisibility());
         assertEquals(0, count(lectures));
         assertSuggestion(lectures, R.string.lectures_suggestion_message_semester_lectures);
+    }
+
+    @Test
+    public void startedWithACourseTitleListsThatCourse() {
+        Lectures lectures = Robolectric.buildActivity(Lectures.class, new Intent(app, Lectures.class).putExtra("TitleCourseKey", "Physics")).setup().get();
+        idle();
+        assertEquals("Fall", ((Spinner) lectures.findViewById(R.id.ddSemesterTitle)).getSelectedItem());
+        assertEquals("Physics", ((Spinner) lectures.findViewById(R.id.ddCourseTitle)).getSelectedItem());
+        assertEquals(1, count(lectures));
+        assertEquals("Waves", title(lectures, 0));
     }
 
     @Test
