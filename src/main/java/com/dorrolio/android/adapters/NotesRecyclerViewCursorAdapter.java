@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +47,7 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
 
 
     /**
-     * The Cursor is replaced in place by initializeItems without closing the previous one.
+     * The Cursor is replaced in place by initializeItems, which closes the previous one.
      */
     private DBAdapter databaseAdapter;
     /**
@@ -126,6 +127,7 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
      * unchanged.
      */
     private void initializeItems() {
+        Cursor previousItems = items;
 
         switch (notesRequestCode) {
             case REQUEST_ALL_NOTES:
@@ -153,6 +155,9 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
                 int noOfRecentItems = Integer.parseInt(getPrefs.getString("pref_number_of_recent_items",
                                                                           "5"));
                 items = databaseAdapter.getRecentNotes(noOfRecentItems);
+        }
+        if (previousItems != null && previousItems != items) {
+            previousItems.close();
         }
     }
 
@@ -197,15 +202,27 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
                 items.getLong(0));
 
         // Only notes that have a thumbnail load one, scaled to 40 by 40; a recycled holder's
-        // earlier image is cleared for a note without one.
+        // earlier image is cleared, and a load that ends after the holder was bound to another
+        // note is dropped.
+        holder.ivTemplateNotePreview.setImageDrawable(null);
         if (picturePath != null) {
-            new AsyncImageLoader(
+            final String thumbnailPath =
                     NoteElements.getNotesPathForNote(context, items.getLong(0), databaseAdapter) +
-                            File.separator + picturePath,
+                            File.separator + picturePath;
+            holder.ivTemplateNotePreview.setTag(thumbnailPath);
+            new AsyncImageLoader(
+                    thumbnailPath,
                     holder.ivTemplateNotePreview, 40,
-                    40).execute();
+                    40) {
+                @Override
+                protected void onPostExecute(Bitmap result) {
+                    if (thumbnailPath.equals(holder.ivTemplateNotePreview.getTag())) {
+                        super.onPostExecute(result);
+                    }
+                }
+            }.execute();
         } else {
-            holder.ivTemplateNotePreview.setImageDrawable(null);
+            holder.ivTemplateNotePreview.setTag(null);
         }
 
         // Only recent-note rows get single-line marquee titles. The setting is never undone, so a
@@ -266,17 +283,24 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition returns NO_POSITION (-1) while a layout change is pending;
-            // moveToPosition then fails and getLong reads from an invalid position.
+            // getAdapterPosition returns NO_POSITION (-1) while a layout change is pending; the
+            // tap is then ignored, since the Cursor has no row for it.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             items.moveToPosition(getAdapterPosition());
             Notebooks.viewNote(context, items.getLong(0));
         }
 
         @Override
         public boolean onLongClick(View v) {
-            // The dialog callbacks read items.getLong(0) later, so they depend on the Cursor still
-            // pointing at this row when an option is chosen.
+            // The note id is read now, since the shared Cursor may be moved or reloaded while the
+            // dialog is open.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             items.moveToPosition(getAdapterPosition());
+            final long noteID = items.getLong(0);
 
             DialogFragment notesOnLongClickDialog = GlobalActions.StaticDialogFragment
                     .newOptionsInstance("Select an option for:\n" +
@@ -291,14 +315,14 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
                                                         Notebooks.modifyNote(
                                                                 context,
                                                                 getAdapterPosition(),
-                                                                items.getLong(0));
+                                                                noteID);
                                                         break;
                                                     case 1: //Delete Note
                                                         Notebooks.deleteNote(
                                                                 context,
                                                                 NotesRecyclerViewCursorAdapter.this,
                                                                 getAdapterPosition(),
-                                                                items.getLong(0),
+                                                                noteID,
                                                                 databaseAdapter);
                                                         break;
                                                 }

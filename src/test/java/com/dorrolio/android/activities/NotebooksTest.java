@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,8 +90,11 @@ public class NotebooksTest {
     }
 
     private ShadowActivity.IntentForResult longPressOption(Notebooks a, int row, int option) {
-        ((RecyclerView) a.findViewById(R.id.rvNotesFromDB)).getChildAt(row).performLongClick();
+        RecyclerView rv = a.findViewById(R.id.rvNotesFromDB);
+        rv.getChildAt(row).performLongClick();
         idle();
+        // The list binds another row while the dialog is open.
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         idle();
         return shadowOf(a).getNextStartedActivityForResult();
@@ -105,8 +110,11 @@ public class NotebooksTest {
         assertTrue(shows(row, "Algebra") && shows(row, "math, exam"));
         assertTrue(shows(row, new SimpleDateFormat("EEEE, MMMM d, yyyy").format(new Date(2000L))));
         assertTrue(((ImageView) row.findViewById(R.id.ivTemplateNotePreview)).getDrawable() != null);
-        // The row bound again to a notebook without a picture shows none.
+        // The row bound again to a notebook without a picture shows none, even when the load for
+        // its earlier notebook ends afterwards.
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(row), 1);
         rv.getAdapter().bindViewHolder(rv.getChildViewHolder(row), 2);
+        idle();
         assertNull(((ImageView) row.findViewById(R.id.ivTemplateNotePreview)).getDrawable());
 
         Spinner semester = a.findViewById(R.id.ddSemesterTitle), course = a.findViewById(R.id.ddCourseTitle);
@@ -126,7 +134,12 @@ public class NotebooksTest {
         assertEquals("(1) Notebooks", text(a, R.id.tvNoOfNotes));
         assertTrue(shows(rv, "Optics"));
 
+        Cursor before = ReflectionHelpers.getField(rv.getAdapter(), "items");
         a.onQueryTextChange("exa");
+        assertTrue(before.isClosed());
+        // A tap before the new list is laid out opens nothing.
+        rv.getChildAt(0).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
         idle();
         assertEquals("(1) Notebooks", text(a, R.id.tvSearchNoOfNotes));
         assertTrue(shows(rv, "Algebra"));
