@@ -1,6 +1,7 @@
 package com.dorrolio.android.adapters;
 
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -118,8 +119,10 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
         notifyItemRangeRemoved(0,0);
     }
 
-    // Element types: 0 text, 1 picture, 2 video, 3 audio, 4 file
+    // Element types: 0 text, 1 picture, 2 video, 3 audio, 4 file. The previous cursor is closed
+    // once it is replaced.
     private void initializeItems() {
+        Cursor previousItems = items;
         switch (notesRequestCode) {
             case REQUEST_ALL_NOTE_ELEMENTS:
                 items = databaseAdapter.getAllFromNoteElementsForNote(noteID);
@@ -143,6 +146,8 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
                 items = databaseAdapter.searchInNoteElements(noteID, notesRequestQuery);
                 break;
         }
+        if (previousItems != null && previousItems != items)
+            previousItems.close();
     }
 
     public void reinitializeItems() {
@@ -225,10 +230,15 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
 
                 holder.tvNoteText.setText(items.getString(5));
                 // Decodes the picture off the main thread at 200 by 200 and hides the spinner once
-                // decoding finishes.
+                // decoding finishes. A recycled holder's earlier picture is cleared, and a load
+                // that ends after the holder was bound to another element is dropped.
+                holder.ivNotePicture.setImageDrawable(null);
+                holder.ivNotePicture.setTag(notesPathPicture);
                 new AsyncImageLoader(notesPathPicture, holder.ivNotePicture, 200, 200) {
                     @Override
                     protected void onPostExecute(Bitmap result) {
+                        if (!notesPathPicture.equals(holder.ivNotePicture.getTag()))
+                            return;
                         super.onPostExecute(result);
                         holder.pbLoaderIcon.setVisibility(View.GONE);
                     }
@@ -346,8 +356,10 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
 
             long noteElementID;
 
-            // getAdapterPosition() can be NO_POSITION (-1) while a layout change is pending.
-            // moveToPosition then returns false, and the reads that follow have no valid row.
+            // getAdapterPosition() can be NO_POSITION (-1) while a layout change is pending. The
+            // cursor has no row for it, so the tap is ignored.
+            if (itemPosition == RecyclerView.NO_POSITION)
+                return;
             items.moveToPosition(itemPosition);
             itemType = items.getInt(4);
             noteElementID = items.getLong(0);
@@ -495,8 +507,13 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
                         context.startActivity(notesFileIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        notesFileIntent.setDataAndType(uriFile, "file/*");
-                        context.startActivity(notesFileIntent);
+                        // Falls back to any app that opens files, and tells the user when none does.
+                        notesFileIntent.setDataAndType(uriFile, "*/*");
+                        try {
+                            context.startActivity(notesFileIntent);
+                        } catch (ActivityNotFoundException noViewer) {
+                            Toast.makeText(context, "No app found to open this file", Toast.LENGTH_LONG).show();
+                        }
                     }
                     break;
             }
@@ -514,13 +531,17 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
             int itemType;
 
             long noteElementID;
+            String itemText;
 
-            // itemType, noteElementID and itemPosition are read now and captured by the dialog
-            // listener. Reads of items inside the listener use whatever row the cursor is on when
-            // the option is chosen.
+            // itemType, noteElementID, itemText and itemPosition are read now and captured by the
+            // dialog listener, since the shared cursor may be on another row when the option is
+            // chosen.
+            if (itemPosition == RecyclerView.NO_POSITION)
+                return false;
             items.moveToPosition(itemPosition);
             itemType = items.getInt(4);
             noteElementID = items.getLong(0);
+            itemText = items.getString(5);
 
             DialogFragment noteElementsOnLongClickDialog = GlobalActions.StaticDialogFragment.newOptionsInstance(
                     "Select an option for:\n",
@@ -536,7 +557,7 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
                                         case 0:
                                             final Intent editNoteIntent = new Intent();
                                             editNoteIntent.setAction("com.dorrolio.android.noteElements.intent.ACTION.EDIT_TEXT_NOTE");
-                                            editNoteIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_TEXT", items.getString(5));
+                                            editNoteIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_TEXT", itemText);
                                             editNoteIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_ID", noteElementID);
                                             editNoteIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_POSITION", itemPosition);
 
@@ -548,7 +569,7 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
                                         case 4:
                                             final Intent editCaptionIntent = new Intent();
                                             editCaptionIntent.setAction("com.dorrolio.android.noteElements.intent.ACTION.EDIT_NOTE_CAPTION");
-                                            editCaptionIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_TEXT", items.getString(5));
+                                            editCaptionIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_TEXT", itemText);
                                             editCaptionIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_ID", noteElementID);
                                             editCaptionIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_POSITION", itemPosition);
 
@@ -571,7 +592,7 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
                                     String notesTypeString = "Text";
                                     // Only non-text elements attach a file as EXTRA_STREAM. Text
                                     // elements share only EXTRA_TEXT.
-                                    if (items.getInt(4) != 0) {
+                                    if (itemType != 0) {
                                         String notesPathAudio = NoteElements.getNotesPathForNoteElement(context, noteElementID, databaseAdapter);
                                         File notesFile = new File(notesPathAudio);
                                         Uri notesUri = FileProvider.getUriForFile(context, "com.dorrolio.android.fileprovider", notesFile);
@@ -603,7 +624,7 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
                                     shareIntent.putExtra(Intent.EXTRA_TITLE, notesTypeString + " Note - " + "via " + context.getResources().getString(R.string.app_name));
                                     // The element text or caption, followed by a line naming the
                                     // app.
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, items.getString(5) + "\n\n" + "I'm using " + context.getResources().getString(R.string.app_name) + " Android App! :)");
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, itemText + "\n\n" + "I'm using " + context.getResources().getString(R.string.app_name) + " Android App! :)");
                                     context.startActivity(shareIntent);
                                     break;
                             }

@@ -7,13 +7,16 @@ import static com.dorrolio.android.activities.NotebooksTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,11 +43,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +99,8 @@ public class NoteElementsTest {
     private void longPressOption(int row, int option) {
         rv.getChildAt(row).performLongClick();
         idle();
+        // The list binds another row while the dialog is open.
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         idle();
     }
@@ -121,7 +130,12 @@ public class NoteElementsTest {
         assertTrue(shows(rv.getChildAt(3), "Duration: 1:05"));
         assertTrue(shows(rv.getChildAt(4), "doc.pdf") && shows(rv.getChildAt(4), "Size: 0.5000 MB"));
 
+        Cursor before = ReflectionHelpers.getField(rv.getAdapter(), "items");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_show_picture_note_elements));
+        assertTrue(before.isClosed());
+        // A tap before the filtered list is laid out opens nothing.
+        rv.getChildAt(0).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         idle();
         assertEquals("(1) Notes", text(a, R.id.tvNoOfNoteElements));
         assertTrue(shows(rv, "board"));
@@ -130,6 +144,24 @@ public class NoteElementsTest {
         idle();
         assertEquals("(1) Notes", text(a, R.id.tvNoOfNoteElements));
         assertTrue(shows(rv, "hello world"));
+    }
+
+    @Test
+    public void aPictureRowBoundAgainShowsOnlyItsOwnPicture() throws Exception {
+        db.insertInNoteElements(-1, db.getNoteCourseID(note), note, 1, "chalk", "q.jpg");
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(folder, "q.jpg")));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_show_picture_note_elements));
+        idle();
+        // The row is bound to the board again, then to the chalk, and the board loads last.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(row, 0);
+        rv.getAdapter().bindViewHolder(row, 1);
+        loads.get(1).run();
+        loads.get(0).run();
+        idle();
+        assertEquals(4, ((BitmapDrawable) ((ImageView) row.itemView.findViewById(R.id.ivNotePicture)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -199,6 +231,7 @@ public class NoteElementsTest {
         assertEquals("com.dorrolio.android.fileprovider", viewer.getData().getAuthority());
 
         longPressOption(1, 0);
+        assertEquals("board", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etNoteElementText)).getText().toString());
         writeInDialog("whiteboard");
         assertTrue(shows(rv, "whiteboard"));
 
@@ -206,6 +239,11 @@ public class NoteElementsTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A file no app opens is reported instead of crashing the screen.
+        shadowOf(a.getApplication()).checkActivities(true);
+        rv.getChildAt(4).performClick();
+        assertEquals("No app found to open this file", ShadowToast.getTextOfLatestToast());
 
         File pdf = new File(NoteElements.getNotesPathForNoteElement(a, file, db));
         longPressOption(4, 1);
