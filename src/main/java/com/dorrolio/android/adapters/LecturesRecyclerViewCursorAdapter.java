@@ -93,7 +93,10 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
 
             // The cursor is shared by every holder, so it must be moved to this row before any
             // column is read; column 0 holds the lecture id and column 7 the type string handed to
-            // playback.
+            // playback. While a layout change is pending the position is NO_POSITION, which has no
+            // row, so the tap is ignored.
+            if(getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             LecturesRecyclerViewCursorAdapter.this.items.moveToPosition(getAdapterPosition());
 
             Lectures.playLecture(context, LecturesRecyclerViewCursorAdapter.this.items.getLong(0),
@@ -103,10 +106,13 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
         @Override
         public boolean onLongClick(View v) { // Show Alert options to perform on lecture on long click
 
-            // The position is set once here and the dialog callback later reads columns straight
-            // from the shared cursor, so the values taken are from whatever row the cursor points
-            // at when an option is chosen.
+            // The row's columns are read here, since the shared cursor may point at another row,
+            // or be reloaded, by the time an option is chosen.
+            if(getAdapterPosition() == RecyclerView.NO_POSITION)
+                return false;
             LecturesRecyclerViewCursorAdapter.this.items.moveToPosition(getAdapterPosition());
+            final long lectureID = items.getLong(0), lectureCourseID = items.getLong(2), lectureDate = items.getLong(5);
+            final String lectureTitle = items.getString(4), lectureDescription = items.getString(6), lectureType = items.getString(7);
 
             // Create dialog to handle click events
             android.app.DialogFragment lecturesOnLongClickDialog =
@@ -126,8 +132,7 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
                             // The adapter position is passed so the caller can later notify this
                             // adapter of the change at the same row.
                             Lectures.modifyLecture(context, getAdapterPosition(),
-                                    LecturesRecyclerViewCursorAdapter.this.
-                                    items.getLong(0)); // Pass reference to lecture
+                                    lectureID); // Pass reference to lecture
 
                             break;
                         case 1: // Delete Lecture
@@ -135,16 +140,14 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
                             Lectures.deleteLecture(context,
                                     LecturesRecyclerViewCursorAdapter.this,
                                     getAdapterPosition(),
-                                    LecturesRecyclerViewCursorAdapter.this.
-                                            items.getLong(0), // Pass reference to lecture
+                                    lectureID, // Pass reference to lecture
                                     databaseAdapter);
 
                             break;
                         case 2: // Share Lecture
 
                             String courseTitle = databaseAdapter.
-                                    getCourseTitle(LecturesRecyclerViewCursorAdapter.this.
-                                            items.getLong(2));
+                                    getCourseTitle(lectureCourseID);
 
                             // A lecture with no course resolves to a null title and is shown under
                             // "General" in the share text.
@@ -155,8 +158,7 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
                             File lectureFile =
                                     new File(Lectures.
                                             getLecturesPathForLecture(context,
-                                                    LecturesRecyclerViewCursorAdapter.this.
-                                                            items.getLong(0), //Pass reference to lecture
+                                                    lectureID, //Pass reference to lecture
                                                     databaseAdapter));
 
                             // This authority string must match the FileProvider declared for the
@@ -174,8 +176,7 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
                             // read permission through this flag.
                             shareLectureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                            shareLectureIntent.setType(LecturesRecyclerViewCursorAdapter.this.
-                                    items.getString(7).toLowerCase()+ "/*");
+                            shareLectureIntent.setType(lectureType.toLowerCase()+ "/*");
 
                             // Extra data
                             shareLectureIntent.putExtra(Intent.EXTRA_STREAM, lectureFileUri);
@@ -185,15 +186,13 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
                             shareLectureIntent.putExtra(Intent.EXTRA_SUBJECT, courseTitle + " - " +
                                     "Lecture" + " (" +
                                     new SimpleDateFormat("EEEE, MMMM d, yyyy").
-                                            format(new Date(LecturesRecyclerViewCursorAdapter.this.
-                                                    items.getLong(5))) + ")" +
+                                            format(new Date(lectureDate)) + ")" +
                                     " - via " + context.
                                             getResources().getString(R.string.app_name));
                             shareLectureIntent.putExtra(Intent.EXTRA_TITLE, courseTitle + " - " +
                                     "Lecture" + " (" +
                                     new SimpleDateFormat("EEEE, MMMM d, yyyy").
-                                            format(new Date(LecturesRecyclerViewCursorAdapter.this.
-                                                    items.getLong(5))) + ")" +
+                                            format(new Date(lectureDate)) + ")" +
                                     " - via " + context.getResources().
                                             getString(R.string.app_name));
                             shareLectureIntent.putExtra(Intent.EXTRA_TEXT, "I recorded a " +
@@ -201,16 +200,12 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
                                     getString(R.string.app_name) + " Android App! :)\n" +
                                     "\nLecture Details:" +
                                     "\nCourse: " + courseTitle +
-                                    "\nLecture title: " + LecturesRecyclerViewCursorAdapter.this.
-                                    items.getString(4) +
-                                    "\nDescription: " + LecturesRecyclerViewCursorAdapter.this.
-                                    items.getString(6) +
+                                    "\nLecture title: " + lectureTitle +
+                                    "\nDescription: " + lectureDescription +
                                     "\nRecorded on: " +
                                     new SimpleDateFormat("EEEE, MMMM d, yyyy").
-                                            format(new Date(LecturesRecyclerViewCursorAdapter.this.
-                                                    items.getLong(5))) +
-                                    "\nType: " + LecturesRecyclerViewCursorAdapter.this.
-                                    items.getString(7));
+                                            format(new Date(lectureDate)) +
+                                    "\nType: " + lectureType);
 
                             // Begin implicit intent
                             context.startActivity(shareLectureIntent);
@@ -323,7 +318,8 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
     private void initializeItems() { // Instantiate items
 
         // Any code not matched here, including REQUEST_REPOPULATE_LECTURES, leaves items
-        // unchanged, so a stale or null cursor stays in place.
+        // unchanged, so a stale or null cursor stays in place. A replaced cursor is closed.
+        Cursor previousItems = items;
         switch (lecturesRequestCode) {
             case REQUEST_ALL_LECTURES:
                 items = databaseAdapter.getAllFromLectures();
@@ -385,6 +381,8 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
                         databaseAdapter.getCourseID(lecturesRequestQuery), "Video");
                 break;
         }
+        if(previousItems != null && previousItems != items)
+            previousItems.close();
     }
 
     public void reinitializeItems() {

@@ -173,6 +173,8 @@ public class LecturesTest {
     static AlertDialog longPress(Activity a, int position, int option) {
         row(a, position).performLongClick();
         idle();
+        // The list binds another row while the dialog is open.
+        list(a).getAdapter().bindViewHolder(list(a).findViewHolderForAdapterPosition(0), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -225,7 +227,9 @@ public class LecturesTest {
         assertEquals(View.VISIBLE, shown(untitled.itemView, R.id.tvTemplateLectureTitle));
         assertEquals(View.GONE, shown(titled.itemView, R.id.tvTemplateLectureDescription));
 
+        Cursor before = ReflectionHelpers.getField(rv.getAdapter(), "items");
         select(lectures, R.id.ddSemesterTitle, "General");
+        assertTrue(before.isClosed());
         assertEquals(1, count(lectures));
         select(lectures, R.id.ddSemesterTitle, "Fall");
         assertEquals(View.VISIBLE, lectures.findViewById(R.id.ddCourseTitle).getVisibility());
@@ -244,6 +248,9 @@ public class LecturesTest {
     public void audioOrVideoOnlyAndBackClearsTheFilterFirst() {
         Lectures lectures = start();
         lectures.findViewById(R.id.bShowVideoLectures).performClick();
+        // A tap before the filtered list is laid out plays nothing.
+        ((RecyclerView) lectures.findViewById(R.id.rvLecturesFromDB)).getChildAt(0).performClick();
+        assertNull(shadowOf(lectures).getNextStartedActivity());
         assertEquals(1, count(lectures));
         assertEquals("Video", text(row(lectures, 0), R.id.tvTemplateLectureType));
         lectures.onBackPressed();
