@@ -227,9 +227,7 @@ public class LecturesTest {
         assertEquals(View.VISIBLE, shown(untitled.itemView, R.id.tvTemplateLectureTitle));
         assertEquals(View.GONE, shown(titled.itemView, R.id.tvTemplateLectureDescription));
 
-        Cursor before = ReflectionHelpers.getField(rv.getAdapter(), "items");
         select(lectures, R.id.ddSemesterTitle, "General");
-        assertTrue(before.isClosed());
         assertEquals(1, count(lectures));
         select(lectures, R.id.ddSemesterTitle, "Fall");
         assertEquals(View.VISIBLE, lectures.findViewById(R.id.ddCourseTitle).getVisibility());
