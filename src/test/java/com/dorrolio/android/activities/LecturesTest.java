@@ -176,6 +176,8 @@ public class LecturesTest {
     static AlertDialog longPress(Activity a, int position, int option) {
         row(a, position).performLongClick();
         idle();
+        // The list binds another row while the dialog is open.
+        list(a).getAdapter().bindViewHolder(list(a).findViewHolderForAdapterPosition(0), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -257,6 +259,9 @@ public class LecturesTest {
     public void audioOrVideoOnlyAndBackClearsTheFilterFirst() {
         Lectures lectures = start();
         lectures.findViewById(R.id.bShowVideoLectures).performClick();
+        // A tap before the filtered list is laid out plays nothing.
+        ((RecyclerView) lectures.findViewById(R.id.rvLecturesFromDB)).getChildAt(0).performClick();
+        assertNull(shadowOf(lectures).getNextStartedActivity());
         assertEquals(1, count(lectures));
         assertEquals("Video", text(row(lectures, 0), R.id.tvTemplateLectureType));
         lectures.onBackPressed();
