@@ -154,10 +154,17 @@ public class DorrolioRecorder extends IntentService {
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
         recorder.setOutputFile(lectureFilePath);
 
+        // A recorder that cannot be prepared, for example without a usable output file or
+        // microphone, cannot start: it is released and nothing is recorded or stored.
         try {
             recorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            databaseAdapter.close();
+            Toast.makeText(context, "Lecture recording could not start", Toast.LENGTH_LONG).show();
+            stopSelf();
+            return;
         }
 
         Intent notifyIntent = new Intent(this, Tasks.class);

@@ -54,6 +54,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -313,6 +314,39 @@ public class LecturesTest {
         shadowOf(lectures).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(4, count(lectures));
         assertEquals("Derivatives", title(lectures, 3));
+    }
+
+    /** A recorder that cannot be prepared, as without a microphone; start then throws as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class Unprepared extends Recorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            last = this;
+            throw new IllegalStateException("prepare failed");
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start called in an invalid state");
+        }
+    }
+
+    @Test
+    @Config(shadows = Unprepared.class)
+    public void recordingThatCannotBePreparedEndsWithoutStartingOrStoring() {
+        Bundle lecture = new Bundle();
+        lecture.putLong("courseID", calculus);
+        lecture.putInt(Lectures.KEY_LECTURE_NO, 4);
+        lecture.putString(Lectures.KEY_LECTURE_FILEPATH, "/no/such/folder/x.3gp");
+        DorrolioRecorder.recordLecture(app, lecture);
+        ServiceController<DorrolioRecorder> service = Robolectric.buildService(DorrolioRecorder.class, nextService()).create().startCommand(0, 1);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.last.getState());
+        assertEquals("Lecture recording could not start", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(notifications).getNotification(4));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, db.getAllFromLecturesForCourse(calculus).getCount());
     }
 
     @Test
