@@ -185,6 +185,7 @@ public class DorrolioRecorder extends IntentService {
                 .setTicker("Lecture recording in progress")
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true)
+                .setContentIntent(gotoCoursesPendingIntent)
                 .setLights(Color.argb(0xFF, 0x77, 0x77, 0xBB), 300, 1000);
 
 
