@@ -291,10 +291,15 @@ public class GradingCriteria extends AppCompatActivity {
         for (int i = 0; i < list.size(); i++) {
             Grade entry = list.get(i);
             if (entry.cbGradeTitle.isChecked()) {
-                // The first out-of-range row ends the whole save with nothing written.
-                // Float.parseFloat throws NumberFormatException when a field holds text it cannot
-                // parse, such as an empty string.
-                if (Float.parseFloat(entry.getGradeFrom()) < 0 || Float.parseFloat(entry.getGradeTo()) > 100) {
+                // The first row that is out of range, or whose from or to is no number (such as
+                // an empty field or a lone decimal point), ends the whole save with nothing written.
+                boolean inRange;
+                try {
+                    inRange = Float.parseFloat(entry.getGradeFrom()) >= 0 && Float.parseFloat(entry.getGradeTo()) <= 100;
+                } catch (NumberFormatException ex) {
+                    inRange = false;
+                }
+                if (!inRange) {
                     Snackbar.make(coordinatorLayout, "Percentage ranges must be between 0 - 100", Snackbar.LENGTH_LONG).show();
                     saved = false;
                     return false;

@@ -99,6 +99,9 @@ public class GradingCriteriaTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals("Percentage ranges must be between 0 - 100", snackbar(screen));
         field(screen, 0, 2).setText("100");
+        field(screen, 4, 1).setText("");
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals("Percentage ranges must be between 0 - 100", snackbar(screen));
         assertNull(prefs.getString(GradingCriteria.KEY_PREF_GRADING_CRITERIA, null));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_restore_default));
