@@ -149,10 +149,10 @@ public class GradingCriteria extends AppCompatActivity {
     }
 
     /**
-     * Adds one grade row unless the title is empty or matches an existing title. In either of
-     * those cases it only shows a toast. The row holds a checkbox labelled with the title and
-     * three decimal-number fields filled with from, to and GPA. The Grade wrapping these views is
-     * appended to list, so onSave reads their live text.
+     * Adds one grade row unless the title is empty, holds a comma (the stored list is split on
+     * commas) or matches an existing title. In those cases it only shows a toast. The row holds a
+     * checkbox labelled with the title and three decimal-number fields filled with from, to and
+     * GPA. The Grade wrapping these views is appended to list, so onSave reads their live text.
      */
     private void onUserSetNewGradeName(String gradeTitle, String gradeFrom, String gradeTo, String gradeGPA) {
         boolean nameIsUnique = true;
@@ -165,7 +165,7 @@ public class GradingCriteria extends AppCompatActivity {
                 break;
             }
         }
-        if (!gradeTitle.equals("") && nameIsUnique) {
+        if (!gradeTitle.equals("") && !gradeTitle.contains(",") && nameIsUnique) {
             // The field is reassigned for every row; afterwards it refers only to the most
             // recently built row.
             gradingCriteriaEntriesRow = new LinearLayout(this);
@@ -249,14 +249,14 @@ public class GradingCriteria extends AppCompatActivity {
 
             list.add(new Grade(cbGrade, etGradeFrom, etGradeTo, etGradeGPA));
         } else {
-            Toast.makeText(getApplicationContext(), "You must give grades a unique name!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "You must give grades a unique name without commas!", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * Shows a dialog built by GlobalActions.StaticDialogFragment around a text field. OK passes
-     * the entered text to onUserSetNewGradeName with from, to and GPA all set to "0", so an empty
-     * or duplicate name ends in the toast there. Cancel has no listener.
+     * the entered text to onUserSetNewGradeName with from, to and GPA all set to "0", so an empty,
+     * comma-holding or duplicate name ends in the toast there. Cancel has no listener.
      */
     private void getNewGradeNameFromUser() {
         final EditText gradeName = new EditText(this);

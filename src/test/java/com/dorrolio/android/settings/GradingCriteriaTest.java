@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GradingCriteriaTest {
@@ -55,6 +56,16 @@ public class GradingCriteriaTest {
         return (TextView) ((ViewGroup) rows.getChildAt(row)).getChildAt(field);
     }
 
+    /** Names a new row through the add button's dialog. */
+    static void addByDialog(Activity a, int fab, String name) {
+        a.findViewById(fab).performClick();
+        SettingsTest.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SettingsTest.idle();
+    }
+
     static String snackbar(Activity a) {
         SettingsTest.idle();
         return ((TextView) a.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
@@ -67,12 +78,10 @@ public class GradingCriteriaTest {
         field(screen, 0, 2).setText("94");
         ((CheckBox) field(screen, 3, 0)).setChecked(false);
         field(screen, 2, 1).setText("50");
-        screen.findViewById(R.id.fabAddGradingCriteriaEntry).performClick();
-        SettingsTest.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("A+");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SettingsTest.idle();
+        // The stored list is split on commas, so a name holding one is refused.
+        addByDialog(screen, R.id.fabAddGradingCriteriaEntry, "A, B");
+        assertEquals("You must give grades a unique name without commas!", ShadowToast.getTextOfLatestToast());
+        addByDialog(screen, R.id.fabAddGradingCriteriaEntry, "A+");
         assertEquals("A+", field(screen, 5, 0).getText().toString());
         field(screen, 5, 1).setText("95");
         field(screen, 5, 2).setText("100");
