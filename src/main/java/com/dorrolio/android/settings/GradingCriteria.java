@@ -4,8 +4,8 @@
  * string, or the resource default, and populateGradesWithCriteria splits it into groups of four,
  * handing each group to onUserSetNewGradeName, which builds a row of views and records it in list;
  * the add button reaches the same method through a name dialog. onSave walks list, validates the
- * rows and writes the stored form. The saved flag, which checkbox changes and default restores
- * clear, decides whether going back asks before discarding.
+ * rows and writes the stored form. The saved flag, which checkbox changes, field edits, added
+ * rows and default restores clear, decides whether going back or up asks before discarding.
  */
 package com.dorrolio.android.settings;
 
@@ -22,7 +22,9 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -51,7 +53,8 @@ public class GradingCriteria extends AppCompatActivity {
     SharedPreferences getPrefs;
     /**
      * Only a successful onSave sets this to true, and onBackPressed skips the discard prompt only
-     * when it is true. Checkbox toggles, restore-default and failed saves set it back to false.
+     * when it is true. Checkbox toggles, field edits, added rows, restore-default and failed saves
+     * set it back to false.
      */
     private boolean saved = false;
     private Toolbar toolbar;
@@ -231,6 +234,23 @@ public class GradingCriteria extends AppCompatActivity {
             etGradeGPA.setText(gradeGPA);
             etGradeGPA.setHint(R.string.grading_criteria_hint_gpa);
 
+            // Watching starts once the fields are filled, so only the user's edits count as
+            // unsaved changes.
+            TextWatcher unsavedEdit = new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    saved = false;
+                }
+            };
+            etGradeFrom.addTextChangedListener(unsavedEdit);
+            etGradeTo.addTextChangedListener(unsavedEdit);
+            etGradeGPA.addTextChangedListener(unsavedEdit);
+
             LinearLayout.LayoutParams cbParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             cbParams.setMargins(GlobalActions.convertDpToPixel(2), GlobalActions.convertDpToPixel(2), GlobalActions.convertDpToPixel(2), GlobalActions.convertDpToPixel(2));
             cbParams.gravity = Gravity.CENTER_VERTICAL;
@@ -248,6 +268,7 @@ public class GradingCriteria extends AppCompatActivity {
             gradingCriteriaEntriesRow.addView(etGradeGPA, etGPAParams);
 
             list.add(new Grade(cbGrade, etGradeFrom, etGradeTo, etGradeGPA));
+            saved = false;
         } else {
             Toast.makeText(getApplicationContext(), "You must give grades a unique name without commas!", Toast.LENGTH_LONG).show();
         }
@@ -384,8 +405,12 @@ public class GradingCriteria extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // The toolbar's up arrow navigates to the parent directly and never shows the
-                // unsaved-changes prompt from onBackPressed.
+                // With unsaved changes the toolbar's up arrow shows the prompt from onBackPressed;
+                // otherwise it navigates to the parent directly.
+                if (!saved) {
+                    onBackPressed();
+                    return true;
+                }
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_save:

@@ -142,4 +142,22 @@ public class GradingCriteriaTest {
         assertTrue(screen.isFinishing());
         assertTrue(prefs.getString(GradingCriteria.KEY_PREF_GRADING_CRITERIA, null).endsWith("F, 0, 49, 0.5]"));
     }
+
+    @Test
+    public void editsAndNewGradesAfterASaveAskBeforeUpOrBackLeaves() {
+        GradingCriteria screen = Robolectric.buildActivity(GradingCriteria.class).setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        field(screen, 0, 3).setText("3.9");
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        SettingsTest.idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        addByDialog(screen, R.id.fabAddGradingCriteriaEntry, "E");
+        screen.onBackPressed();
+        SettingsTest.idle();
+        assertFalse(screen.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
 }
