@@ -138,9 +138,10 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
     }
 
     /**
-     * Adds one weight row named name, with value as its starting text, unless name is empty or
-     * already used by a row in list, in which case it only shows a toast. Called for stored pairs
-     * and for dialog input, which starts at "0".
+     * Adds one weight row named name, with value as its starting text, unless name is empty, holds
+     * a comma (the stored list is split on commas) or is already used by a row in list, in which
+     * case it only shows a toast. Called for stored pairs and for dialog input, which starts at
+     * "0".
      */
     private void onUserSetNewEntryName(String name, String value) {
         boolean nameIsUnique = true;
@@ -151,8 +152,8 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
                 break;
             }
         }
-        if (name.equals("") || !nameIsUnique) {
-            Toast.makeText(getApplicationContext(), "You must give course weights a unique name!", Toast.LENGTH_LONG).show();
+        if (name.equals("") || name.contains(",") || !nameIsUnique) {
+            Toast.makeText(getApplicationContext(), "You must give course weights a unique name without commas!", Toast.LENGTH_LONG).show();
         } else {
             //Create a new row for entries generated on this activity
             courseEntriesRow = new LinearLayout(this);

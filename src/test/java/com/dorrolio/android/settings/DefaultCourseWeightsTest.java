@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultCourseWeightsTest {
@@ -67,12 +67,10 @@ public class DefaultCourseWeightsTest {
 
         ((EditText) row(screen, 0).getChildAt(1)).setText("20");
         ((CheckBox) row(screen, 1).getChildAt(0)).setChecked(false);
-        screen.findViewById(R.id.fabAddCourseWeight).performClick();
-        SettingsTest.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Labs");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SettingsTest.idle();
+        // The stored list is split on commas, so a name holding one is refused.
+        GradingCriteriaTest.addByDialog(screen, R.id.fabAddCourseWeight, "Labs, field");
+        assertEquals("You must give course weights a unique name without commas!", ShadowToast.getTextOfLatestToast());
+        GradingCriteriaTest.addByDialog(screen, R.id.fabAddCourseWeight, "Labs");
         ((SeekBar) row(screen, 3).getChildAt(2)).setProgress(5);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_course_weights));
         assertEquals(screen.getString(R.string.snackbar_msg_course_weights_saved), GradingCriteriaTest.snackbar(screen));
