@@ -201,8 +201,14 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
                         public void afterTextChanged(Editable s) {
                             String progress = etCustomEntry.getText().toString();
                             // An empty box counts as 0, so clearing the field does not throw; for
-                            // example, deleting "15" down to "" moves the bar to 0.
-                            sbCustomEntry.setProgress(Integer.parseInt(progress.equals("") ? "0" : progress));
+                            // example, deleting "15" down to "" moves the bar to 0. The box takes
+                            // digits only, so a number too long for an int is replaced by the
+                            // bar's maximum.
+                            try {
+                                sbCustomEntry.setProgress(Integer.parseInt(progress.equals("") ? "0" : progress));
+                            } catch (NumberFormatException e) {
+                                etCustomEntry.setText("" + sbCustomEntry.getMax());
+                            }
                             // Keeps the cursor at the end after every change, including text
                             // written in by the bar listener.
                             etCustomEntry.setSelection(etCustomEntry.getText().length());

@@ -85,7 +85,10 @@ public class DefaultCourseWeightsTest {
     @Test
     public void backWithUnsavedChangesAsksWaitDiscardOrSave() {
         SettingsDefaultCourseWeights screen = Robolectric.buildActivity(SettingsDefaultCourseWeights.class).setup().get();
-        ((EditText) row(screen, 2).getChildAt(1)).setText("70");
+        EditText exams = (EditText) row(screen, 2).getChildAt(1);
+        exams.setText("99999999999");
+        assertEquals("100", exams.getText().toString());
+        exams.setText("70");
         screen.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         SettingsTest.idle();
