@@ -387,10 +387,14 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The Up arrow goes through NavUtils without checking saved, so the discard prompt is not
-        // shown; the save item stores without leaving.
+        // With unsaved changes the Up arrow shows the discard prompt from onBackPressed; otherwise
+        // it goes up through NavUtils. The save item stores without leaving.
         switch (item.getItemId()) {
             case android.R.id.home:
+                if (!saved) {
+                    onBackPressed();
+                    return true;
+                }
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_save_course_weights:

@@ -93,6 +93,10 @@ public class DefaultCourseWeightsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         SettingsTest.idle();
         assertFalse(screen.isFinishing());
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        SettingsTest.idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         screen.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         SettingsTest.idle();
