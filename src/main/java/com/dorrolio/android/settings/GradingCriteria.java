@@ -4,8 +4,8 @@
  * string, or the resource default, and populateGradesWithCriteria splits it into groups of four,
  * handing each group to onUserSetNewGradeName, which builds a row of views and records it in list;
  * the add button reaches the same method through a name dialog. onSave walks list, validates the
- * rows and writes the stored form. The saved flag, which checkbox changes and default restores
- * clear, decides whether going back asks before discarding.
+ * rows and writes the stored form. The saved flag, which checkbox changes, field edits, added
+ * rows and default restores clear, decides whether going back or up asks before discarding.
  */
 package com.dorrolio.android.settings;
 
@@ -22,7 +22,9 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -51,7 +53,8 @@ public class GradingCriteria extends AppCompatActivity {
     SharedPreferences getPrefs;
     /**
      * Only a successful onSave sets this to true, and onBackPressed skips the discard prompt only
-     * when it is true. Checkbox toggles, restore-default and failed saves set it back to false.
+     * when it is true. Checkbox toggles, field edits, added rows, restore-default and failed saves
+     * set it back to false.
      */
     private boolean saved = false;
     private Toolbar toolbar;
@@ -149,10 +152,10 @@ public class GradingCriteria extends AppCompatActivity {
     }
 
     /**
-     * Adds one grade row unless the title is empty or matches an existing title. In either of
-     * those cases it only shows a toast. The row holds a checkbox labelled with the title and
-     * three decimal-number fields filled with from, to and GPA. The Grade wrapping these views is
-     * appended to list, so onSave reads their live text.
+     * Adds one grade row unless the title is empty, holds a comma (the stored list is split on
+     * commas) or matches an existing title. In those cases it only shows a toast. The row holds a
+     * checkbox labelled with the title and three decimal-number fields filled with from, to and
+     * GPA. The Grade wrapping these views is appended to list, so onSave reads their live text.
      */
     private void onUserSetNewGradeName(String gradeTitle, String gradeFrom, String gradeTo, String gradeGPA) {
         boolean nameIsUnique = true;
@@ -165,7 +168,7 @@ public class GradingCriteria extends AppCompatActivity {
                 break;
             }
         }
-        if (!gradeTitle.equals("") && nameIsUnique) {
+        if (!gradeTitle.equals("") && !gradeTitle.contains(",") && nameIsUnique) {
             // The field is reassigned for every row; afterwards it refers only to the most
             // recently built row.
             gradingCriteriaEntriesRow = new LinearLayout(this);
@@ -231,6 +234,23 @@ public class GradingCriteria extends AppCompatActivity {
             etGradeGPA.setText(gradeGPA);
             etGradeGPA.setHint(R.string.grading_criteria_hint_gpa);
 
+            // Watching starts once the fields are filled, so only the user's edits count as
+            // unsaved changes.
+            TextWatcher unsavedEdit = new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    saved = false;
+                }
+            };
+            etGradeFrom.addTextChangedListener(unsavedEdit);
+            etGradeTo.addTextChangedListener(unsavedEdit);
+            etGradeGPA.addTextChangedListener(unsavedEdit);
+
             LinearLayout.LayoutParams cbParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             cbParams.setMargins(GlobalActions.convertDpToPixel(2), GlobalActions.convertDpToPixel(2), GlobalActions.convertDpToPixel(2), GlobalActions.convertDpToPixel(2));
             cbParams.gravity = Gravity.CENTER_VERTICAL;
@@ -248,15 +268,16 @@ public class GradingCriteria extends AppCompatActivity {
             gradingCriteriaEntriesRow.addView(etGradeGPA, etGPAParams);
 
             list.add(new Grade(cbGrade, etGradeFrom, etGradeTo, etGradeGPA));
+            saved = false;
         } else {
-            Toast.makeText(getApplicationContext(), "You must give grades a unique name!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "You must give grades a unique name without commas!", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * Shows a dialog built by GlobalActions.StaticDialogFragment around a text field. OK passes
-     * the entered text to onUserSetNewGradeName with from, to and GPA all set to "0", so an empty
-     * or duplicate name ends in the toast there. Cancel has no listener.
+     * the entered text to onUserSetNewGradeName with from, to and GPA all set to "0", so an empty,
+     * comma-holding or duplicate name ends in the toast there. Cancel has no listener.
      */
     private void getNewGradeNameFromUser() {
         final EditText gradeName = new EditText(this);
@@ -291,10 +312,15 @@ public class GradingCriteria extends AppCompatActivity {
         for (int i = 0; i < list.size(); i++) {
             Grade entry = list.get(i);
             if (entry.cbGradeTitle.isChecked()) {
-                // The first out-of-range row ends the whole save with nothing written.
-                // Float.parseFloat throws NumberFormatException when a field holds text it cannot
-                // parse, such as an empty string.
-                if (Float.parseFloat(entry.getGradeFrom()) < 0 || Float.parseFloat(entry.getGradeTo()) > 100) {
+                // The first row that is out of range, or whose from or to is no number (such as
+                // an empty field or a lone decimal point), ends the whole save with nothing written.
+                boolean inRange;
+                try {
+                    inRange = Float.parseFloat(entry.getGradeFrom()) >= 0 && Float.parseFloat(entry.getGradeTo()) <= 100;
+                } catch (NumberFormatException ex) {
+                    inRange = false;
+                }
+                if (!inRange) {
                     Snackbar.make(coordinatorLayout, "Percentage ranges must be between 0 - 100", Snackbar.LENGTH_LONG).show();
                     saved = false;
                     return false;
@@ -379,8 +405,12 @@ public class GradingCriteria extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // The toolbar's up arrow navigates to the parent directly and never shows the
-                // unsaved-changes prompt from onBackPressed.
+                // With unsaved changes the toolbar's up arrow shows the prompt from onBackPressed;
+                // otherwise it navigates to the parent directly.
+                if (!saved) {
+                    onBackPressed();
+                    return true;
+                }
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_save:

@@ -138,9 +138,10 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
     }
 
     /**
-     * Adds one weight row named name, with value as its starting text, unless name is empty or
-     * already used by a row in list, in which case it only shows a toast. Called for stored pairs
-     * and for dialog input, which starts at "0".
+     * Adds one weight row named name, with value as its starting text, unless name is empty, holds
+     * a comma (the stored list is split on commas) or is already used by a row in list, in which
+     * case it only shows a toast. Called for stored pairs and for dialog input, which starts at
+     * "0".
      */
     private void onUserSetNewEntryName(String name, String value) {
         boolean nameIsUnique = true;
@@ -151,8 +152,8 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
                 break;
             }
         }
-        if (name.equals("") || !nameIsUnique) {
-            Toast.makeText(getApplicationContext(), "You must give course weights a unique name!", Toast.LENGTH_LONG).show();
+        if (name.equals("") || name.contains(",") || !nameIsUnique) {
+            Toast.makeText(getApplicationContext(), "You must give course weights a unique name without commas!", Toast.LENGTH_LONG).show();
         } else {
             //Create a new row for entries generated on this activity
             courseEntriesRow = new LinearLayout(this);
@@ -200,8 +201,14 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
                         public void afterTextChanged(Editable s) {
                             String progress = etCustomEntry.getText().toString();
                             // An empty box counts as 0, so clearing the field does not throw; for
-                            // example, deleting "15" down to "" moves the bar to 0.
-                            sbCustomEntry.setProgress(Integer.parseInt(progress.equals("") ? "0" : progress));
+                            // example, deleting "15" down to "" moves the bar to 0. The box takes
+                            // digits only, so a number too long for an int is replaced by the
+                            // bar's maximum.
+                            try {
+                                sbCustomEntry.setProgress(Integer.parseInt(progress.equals("") ? "0" : progress));
+                            } catch (NumberFormatException e) {
+                                etCustomEntry.setText("" + sbCustomEntry.getMax());
+                            }
                             // Keeps the cursor at the end after every change, including text
                             // written in by the bar listener.
                             etCustomEntry.setSelection(etCustomEntry.getText().length());
@@ -380,10 +387,14 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The Up arrow goes through NavUtils without checking saved, so the discard prompt is not
-        // shown; the save item stores without leaving.
+        // With unsaved changes the Up arrow shows the discard prompt from onBackPressed; otherwise
+        // it goes up through NavUtils. The save item stores without leaving.
         switch (item.getItemId()) {
             case android.R.id.home:
+                if (!saved) {
+                    onBackPressed();
+                    return true;
+                }
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_save_course_weights:
