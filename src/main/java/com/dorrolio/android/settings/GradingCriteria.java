@@ -312,13 +312,17 @@ public class GradingCriteria extends AppCompatActivity {
         for (int i = 0; i < list.size(); i++) {
             Grade entry = list.get(i);
             if (entry.cbGradeTitle.isChecked()) {
-                // The first row that is out of range, or whose from or to is no number (such as
-                // an empty field or a lone decimal point), ends the whole save with nothing written.
+                // The first row that is out of range, or whose from, to or GPA is no number (such
+                // as an empty field or a lone decimal point), ends the whole save with nothing
+                // written; a stored GPA that is no number would break every later read of the list.
                 boolean inRange;
                 try {
+                    Float.parseFloat(entry.getGradeGPA());
                     inRange = Float.parseFloat(entry.getGradeFrom()) >= 0 && Float.parseFloat(entry.getGradeTo()) <= 100;
                 } catch (NumberFormatException ex) {
-                    inRange = false;
+                    Snackbar.make(coordinatorLayout, "Each grade needs a number in from, to and GPA", Snackbar.LENGTH_LONG).show();
+                    saved = false;
+                    return false;
                 }
                 if (!inRange) {
                     Snackbar.make(coordinatorLayout, "Percentage ranges must be between 0 - 100", Snackbar.LENGTH_LONG).show();

@@ -110,7 +110,11 @@ public class GradingCriteriaTest {
         field(screen, 0, 2).setText("100");
         field(screen, 4, 1).setText("");
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        assertEquals("Percentage ranges must be between 0 - 100", snackbar(screen));
+        assertEquals("Each grade needs a number in from, to and GPA", snackbar(screen));
+        field(screen, 4, 1).setText("0");
+        field(screen, 4, 3).setText("");
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals("Each grade needs a number in from, to and GPA", snackbar(screen));
         assertNull(prefs.getString(GradingCriteria.KEY_PREF_GRADING_CRITERIA, null));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_restore_default));
