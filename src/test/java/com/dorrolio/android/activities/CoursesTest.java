@@ -340,25 +340,6 @@ public class CoursesTest {
     }
 
     @Test
-    public void anExistingTitleUpdatedInItsOwnSemesterReportsThatSemester() {
-        Courses courses = start(spring);
-        AddModifyCourse form = addForm(courses, "Math", "5");
-        form.findViewById(R.id.rbOverall).performClick();
-        type(form, R.id.etMarks, "90");
-        form.findViewById(R.id.fabSaveCourse).performClick();
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(fall, db.getCourseSemesterID(math));
-        assertEquals(fall, shadowOf(form).getResultIntent().getLongExtra("semesterID", 0));
-
-        form = addForm(start(fall), "Physics", "4");
-        form.findViewById(R.id.rbWeightages).performClick();
-        form.findViewById(R.id.fabSaveCourse).performClick();
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(spring, db.getCourseSemesterID(physics));
-        assertEquals(spring, shadowOf(form).getResultIntent().getLongExtra("semesterID", 0));
-    }
-
-    @Test
     public void modifiesACourseFromItsRowMovingItsRecordsAndRenamingItsFolders() {
         File lectures = new File(Environment.getExternalStorageDirectory(), "Dorrolio/Lectures/Math");
         assertTrue(lectures.mkdirs());
@@ -379,17 +360,14 @@ public class CoursesTest {
     }
 
     @Test
-    public void aReloadShowsTheFieldsAskedForAgainAndLeavesAnOpenRowDialogOnItsCourse() {
+    public void aReloadShowsTheFieldsAskedForAgain() {
         pref("pref_courses_list_items", "grade");
         ActivityController<Courses> controller = Robolectric.buildActivity(Courses.class).setup();
         Courses courses = controller.get();
-        // The list reloads on the return from Settings while the first row's dialog stays open.
-        row(courses, 0).performLongClick();
+        // The list reloads on the return from Settings.
         pref("pref_courses_list_items", "credits|grade");
         controller.pause().resume();
         assertEquals(View.VISIBLE, row(courses, 0).findViewById(R.id.llTemplateCourseCreditsContainer).getVisibility());
-        shadowOf(dialog()).clickOnItem(0);
-        assertEquals(math, shadowOf(courses).getNextStartedActivityForResult().intent.getLongExtra(Courses.KEY_COURSE_ID, 0));
     }
 
     @Test

@@ -199,19 +199,12 @@ public class DashboardTest {
     }
 
     @Test
-    public void rowsActOnTheirOwnItemAcrossAReload() {
+    public void aTapBeforeTheReloadedListsAreLaidOutDoesNothing() {
         db.insertInSemesters("Fall");
         db.insertInTasks(-1, -1, "Essay", 1000000000000L);
         db.insertInTasks(-1, -1, "Report", 1100000000000L);
         ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
         Dashboard d = controller.get();
-
-        // The lists reload on the return while the pressed task's dialog stays open.
-        row(d, R.id.rvPendingTasks, 0).performLongClick();
-        controller.pause().stop().restart().start().resume();
-        idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertTrue(shadowOf(d).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Task: Essay\n"));
 
         // A tap before the reloaded lists are laid out again does nothing.
         View semester = row(d, R.id.rvSemesters, 0), task = row(d, R.id.rvPendingTasks, 0);

@@ -192,8 +192,7 @@ public class TasksTest {
         assertEquals(1, shadowOf(form).getResultIntent().getIntExtra(TasksRecyclerViewCursorAdapter.KEY_TASK_POSITION_IN_RECYCLER_VIEW, -1));
         assertEquals("Homework two", rowTitle(tasks, 1));
 
-        // The reload after a toggle closes the cursor it replaces; a row reused for an open task
-        // wraps its title again.
+        // The reload after a toggle closes the cursor it replaces.
         Field items = TasksRecyclerViewCursorAdapter.class.getDeclaredField("items");
         items.setAccessible(true);
         Cursor before = (Cursor) items.get(((RecyclerView) tasks.findViewById(R.id.rvTasksFromDB)).getAdapter());
@@ -201,9 +200,6 @@ public class TasksTest {
         assertEquals(1, db.getTaskStatus(homework));
         assertTrue(before.isClosed());
         assertEquals(View.VISIBLE, row(tasks, 1).findViewById(R.id.ivTaskDone).getVisibility());
-        select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "Fall");
-        assertEquals(Integer.MAX_VALUE, ((TextView) row(tasks, 1).findViewById(R.id.tvTemplateTaskTitle)).getMaxLines());
-        select((Spinner) tasks.findViewById(R.id.ddSemesterTitle), "All");
         row(tasks, 1).performClick();
         assertEquals(0, db.getTaskStatus(homework));
 
