@@ -77,8 +77,6 @@ public class DorrolioRecorder extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            final String action = intent.getAction();
-
             switch (intent.getAction()) {
                 case ACTION_STOP_RECORDING:
                     // The recording was already saved and stopped in onStartCommand.
@@ -173,10 +171,8 @@ public class DorrolioRecorder extends IntentService {
         notifyIntent.putExtras(b);
         // The lecture number is used as the request code. With FLAG_UPDATE_CURRENT, a matching
         // pending intent that already exists keeps its identity and has its extras replaced.
-        PendingIntent gotoCoursesPendingIntent =
+        PendingIntent gotoTasksPendingIntent =
                 PendingIntent.getActivity(context, lectureNumber, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        int[] i = {0};
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this);
@@ -185,7 +181,7 @@ public class DorrolioRecorder extends IntentService {
                 .setTicker("Lecture recording in progress")
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true)
-                .setContentIntent(gotoCoursesPendingIntent)
+                .setContentIntent(gotoTasksPendingIntent)
                 .setLights(Color.argb(0xFF, 0x77, 0x77, 0xBB), 300, 1000);
 
 
