@@ -53,12 +53,12 @@ public class FloatingActionsMenu {
      * Only stores its arguments; no view is built until initialize. context must be an Activity,
      * because initialize casts it to reach its layout inflater.
      */
-    public FloatingActionsMenu(Context context, FloatingActionButton fab, FrameLayout parent_activity_layout, String[] floatingMenuLabels, int[] floatingMenuIcons, int mapsButton, int labelsTextView, int menuOverlay, FloatingActionsMenuCallback floatingActionsMenuCallback) {
+    public FloatingActionsMenu(Context context, FloatingActionButton fab, FrameLayout parent_activity_layout, String[] floatingMenuLabels, int[] floatingMenuIcons, int menuButton, int labelsTextView, int menuOverlay, FloatingActionsMenuCallback floatingActionsMenuCallback) {
         this.context = context;
         famLayout = parent_activity_layout;
         labels = floatingMenuLabels;
         icons = floatingMenuIcons;
-        buttonResourceId = mapsButton;
+        buttonResourceId = menuButton;
         labelResourceId = labelsTextView;
         overlayResourceId = menuOverlay;
         this.fab = fab;
