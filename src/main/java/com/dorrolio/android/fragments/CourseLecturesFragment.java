@@ -78,7 +78,7 @@ public class CourseLecturesFragment extends Fragment {
         lecturesRecyclerViewCursorAdapter = new LecturesRecyclerViewCursorAdapter(
                 baseActivity,
                 databaseAdapter,
-                3,
+                LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_LECTURES,
                 databaseAdapter.getCourseTitle(courseID),
                 R.layout.template_course_lecture_list_item
         );
@@ -103,7 +103,7 @@ public class CourseLecturesFragment extends Fragment {
 
         //Refresh the list
         lecturesRecyclerViewCursorAdapter.repopulateItems(
-                3,
+                LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_LECTURES,
                 databaseAdapter.getCourseTitle(courseID)
         );
 

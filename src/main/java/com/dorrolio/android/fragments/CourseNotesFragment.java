@@ -80,7 +80,7 @@ public class CourseNotesFragment extends Fragment {
         notesRecyclerViewCursorAdapter = new NotesRecyclerViewCursorAdapter(
                 baseActivity,
                 databaseAdapter,
-                3,
+                NotesRecyclerViewCursorAdapter.REQUEST_COURSE_NOTES,
                 databaseAdapter.getCourseTitle(courseID),
                 R.layout.template_course_note_list_item
         );
@@ -105,7 +105,7 @@ public class CourseNotesFragment extends Fragment {
 
         //Refresh the list
         notesRecyclerViewCursorAdapter.repopulateItems(
-                3,
+                NotesRecyclerViewCursorAdapter.REQUEST_COURSE_NOTES,
                 databaseAdapter.getCourseTitle(courseID)
         );
 

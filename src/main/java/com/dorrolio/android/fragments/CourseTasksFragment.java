@@ -79,7 +79,7 @@ public class CourseTasksFragment extends Fragment {
         rvTasksFromDB.setLayoutManager(new LinearLayoutManager(baseActivity));
         rvTasksFromDB.setItemAnimator(new DefaultItemAnimator());
         //3 selects the tasks of a single course
-        tasksRecyclerViewCursorAdapter = new TasksRecyclerViewCursorAdapter(baseActivity, databaseAdapter, 3, databaseAdapter.getCourseTitle(courseID), R.layout.template_course_todo_tasks_list_item);
+        tasksRecyclerViewCursorAdapter = new TasksRecyclerViewCursorAdapter(baseActivity, databaseAdapter, TasksRecyclerViewCursorAdapter.REQUEST_COURSE_TASKS, databaseAdapter.getCourseTitle(courseID), R.layout.template_course_todo_tasks_list_item);
         // Mode 3 with the course title limits the list to this course's tasks.
         rvTasksFromDB.setAdapter(tasksRecyclerViewCursorAdapter);
 
@@ -99,7 +99,7 @@ public class CourseTasksFragment extends Fragment {
         // Requeries with the same mode and title used at creation, then refreshes the header.
         // onResume runs after onCreateView, so both the adapter and tvNoOfTasks already exist
         // here.
-        tasksRecyclerViewCursorAdapter.repopulateItems(3, databaseAdapter.getCourseTitle(courseID));
+        tasksRecyclerViewCursorAdapter.repopulateItems(TasksRecyclerViewCursorAdapter.REQUEST_COURSE_TASKS, databaseAdapter.getCourseTitle(courseID));
 
         tvNoOfTasks.setText(String.format("(%d) Tasks", tasksRecyclerViewCursorAdapter.getItemCount()));
     }
