@@ -173,11 +173,11 @@ public class CourseWeightsFragment extends Fragment {
 
         // Category row columns are read by position: 2 is the course ID, 3 the title and 4 the
         // total weight of the category.
-        Cursor cursor2 = databaseAdapter.getFromCourseWeights(courseWeightID);
-        String courseWeightTitle = cursor2.getString(3);
-        int  elementTotalWeight = cursor2.getInt(4);
-        long courseID = cursor2.getLong(2);
-        cursor2.close();
+        Cursor courseWeight = databaseAdapter.getFromCourseWeights(courseWeightID);
+        String courseWeightTitle = courseWeight.getString(3);
+        int  elementTotalWeight = courseWeight.getInt(4);
+        long courseID = courseWeight.getLong(2);
+        courseWeight.close();
 
         // With three entries and the title "Quizzes" this reads "(3) Quizzes". The count comes
         // from the adapter, so it matches the rows now shown.
@@ -212,9 +212,9 @@ public class CourseWeightsFragment extends Fragment {
                 totalMarks += cursor.getDouble(cursor.getColumnIndex("courseWeightEntryTotalMarks"));
             } while(cursor.moveToNext());
 
-            Cursor cursor2 = databaseAdapter.getFromCourseWeights(courseWeightID);
-            ((Activity)context).startManagingCursor(cursor2);
-            int  elementTotalWeight = cursor2.getInt(cursor2.getColumnIndex("courseWeightValue"));
+            Cursor courseWeight = databaseAdapter.getFromCourseWeights(courseWeightID);
+            ((Activity)context).startManagingCursor(courseWeight);
+            int  elementTotalWeight = courseWeight.getInt(courseWeight.getColumnIndex("courseWeightValue"));
 
             // Example: entries of 8/10 and 7/10 give 15/20 = 0.75, and with a category weight of
             // 10 this yields 7.5. Totals are pooled across entries, so an entry with a larger
