@@ -72,7 +72,7 @@ public class SettingsActivity extends PreferenceActivity{
         setLoggedIn(session.getOAuth2AccessToken() != null || session.getAccessTokenPair() != null);
 
         // Backup to cloud
-        Preference pref_backup_to_cloud = (Preference) findPreference("pref_backup_to_cloud");
+        Preference pref_backup_to_cloud = findPreference("pref_backup_to_cloud");
         pref_backup_to_cloud.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()  {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -84,7 +84,7 @@ public class SettingsActivity extends PreferenceActivity{
         });
 
         // Backup to sdcard
-        Preference pref_backup_to_sdcard = (Preference) findPreference("pref_backup_to_sdcard");
+        Preference pref_backup_to_sdcard = findPreference("pref_backup_to_sdcard");
         pref_backup_to_sdcard.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()  {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity{
         });
 
         // Restore from sdcard
-        Preference pref_restore_from_sdcard = (Preference) findPreference("pref_restore_from_sdcard");
+        Preference pref_restore_from_sdcard = findPreference("pref_restore_from_sdcard");
         pref_restore_from_sdcard.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()  {
             @Override
             public boolean onPreferenceClick(Preference preference) {
