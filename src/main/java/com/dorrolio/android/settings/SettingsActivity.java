@@ -235,8 +235,7 @@ public class SettingsActivity extends PreferenceActivity{
     public static boolean isNotificationAllowed(Context context){
         SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true when the user has never changed this setting.
-        boolean allowed = getPrefs.getBoolean("pref_notif_display_toasts", true);
-        return allowed;
+        return getPrefs.getBoolean("pref_notif_display_toasts", true);
     }
 
     /**
