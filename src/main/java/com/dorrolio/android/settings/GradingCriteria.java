@@ -391,8 +391,7 @@ public class GradingCriteria extends AppCompatActivity {
                     }
                 }
             });
-            AlertDialog unSavedChangesAlertDialog = unsavedChangesAlert.create();
-            unSavedChangesAlertDialog.show();
+            unsavedChangesAlert.create().show();
         } else {
             super.onBackPressed();
         }
