@@ -356,17 +356,17 @@ public class SettingsDefaultCourseWeights extends AppCompatActivity {
                     .setMessage("Are you sure you want to go back without saving?")
                     .setNeutralButton("Wait", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
 
                     }).setNegativeButton("Discard", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     SettingsDefaultCourseWeights.super.onBackPressed();
                 }
             }).setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     onSave();
                     // Shows the saved message as a toast, which stays visible after the activity
                     // closes.
