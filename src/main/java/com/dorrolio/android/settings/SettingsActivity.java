@@ -72,7 +72,7 @@ public class SettingsActivity extends PreferenceActivity{
         setLoggedIn(session.getOAuth2AccessToken() != null || session.getAccessTokenPair() != null);
 
         // Backup to cloud
-        Preference pref_backup_to_cloud = (Preference) findPreference("pref_backup_to_cloud");
+        Preference pref_backup_to_cloud = findPreference("pref_backup_to_cloud");
         pref_backup_to_cloud.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()  {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -84,7 +84,7 @@ public class SettingsActivity extends PreferenceActivity{
         });
 
         // Backup to sdcard
-        Preference pref_backup_to_sdcard = (Preference) findPreference("pref_backup_to_sdcard");
+        Preference pref_backup_to_sdcard = findPreference("pref_backup_to_sdcard");
         pref_backup_to_sdcard.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()  {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity{
         });
 
         // Restore from sdcard
-        Preference pref_restore_from_sdcard = (Preference) findPreference("pref_restore_from_sdcard");
+        Preference pref_restore_from_sdcard = findPreference("pref_restore_from_sdcard");
         pref_restore_from_sdcard.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()  {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -158,7 +158,7 @@ public class SettingsActivity extends PreferenceActivity{
      * secret pair is applied as OAuth 1 credentials.
      */
     private void loadAuth(AndroidAuthSession session) {
-        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
         String key = prefs.getString(ACCESS_KEY_NAME, null);
         String secret = prefs.getString(ACCESS_SECRET_NAME, null);
         if (key == null || secret == null || key.length() == 0 || secret.length() == 0) return;
@@ -180,7 +180,7 @@ public class SettingsActivity extends PreferenceActivity{
         // Store the OAuth 2 access token, if there is one.
         String oauth2AccessToken = session.getOAuth2AccessToken();
         if (oauth2AccessToken != null) {
-            SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+            SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(ACCESS_KEY_NAME, "oauth2:");
             edit.putString(ACCESS_SECRET_NAME, oauth2AccessToken);
@@ -191,7 +191,7 @@ public class SettingsActivity extends PreferenceActivity{
         // you're still using OAuth 1.
         AccessTokenPair oauth1AccessToken = session.getAccessTokenPair();
         if (oauth1AccessToken != null) {
-            SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+            SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(ACCESS_KEY_NAME, oauth1AccessToken.key);
             edit.putString(ACCESS_SECRET_NAME, oauth1AccessToken.secret);
@@ -204,7 +204,7 @@ public class SettingsActivity extends PreferenceActivity{
      * clear() removes every entry in the account file, not just the two token names.
      */
     private void clearKeys() {
-        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.clear();
         edit.commit();
@@ -235,8 +235,7 @@ public class SettingsActivity extends PreferenceActivity{
     public static boolean isNotificationAllowed(Context context){
         SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true when the user has never changed this setting.
-        boolean allowed = getPrefs.getBoolean("pref_notif_display_toasts", true);
-        return allowed;
+        return getPrefs.getBoolean("pref_notif_display_toasts", true);
     }
 
     /**
