@@ -593,8 +593,8 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
                                     // Only non-text elements attach a file as EXTRA_STREAM. Text
                                     // elements share only EXTRA_TEXT.
                                     if (itemType != 0) {
-                                        String notesPathAudio = NoteElements.getNotesPathForNoteElement(context, noteElementID, databaseAdapter);
-                                        File notesFile = new File(notesPathAudio);
+                                        String notesPath = NoteElements.getNotesPathForNoteElement(context, noteElementID, databaseAdapter);
+                                        File notesFile = new File(notesPath);
                                         Uri notesUri = FileProvider.getUriForFile(context, "com.dorrolio.android.fileprovider", notesFile);
 
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, notesUri);
