@@ -205,8 +205,7 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
                 break;
         }
 
-        ViewHolder vh = new ViewHolder(v, viewType, context, databaseAdapter);
-        return vh;
+        return new ViewHolder(v, viewType, context, databaseAdapter);
     }
 
     // Cursor columns: 0 id, 4 element type, 5 element text
@@ -281,9 +280,7 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
     @Override
     public int getItemViewType(int position) {
         items.moveToPosition(position);
-        int itemType = items.getInt(4);
-
-        return itemType;
+        return items.getInt(4);
     }
 
     
