@@ -231,8 +231,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(itemLayoutTemplate, parent, false);
-        ViewHolder vh = new ViewHolder(v, context, databaseAdapter);
-        return vh;
+        return new ViewHolder(v, context, databaseAdapter);
     }
 
     @Override
