@@ -69,8 +69,8 @@ public class CourseElementsCursorAdapter extends EvenOddColorCursorAdapter {
 
         // Some layouts have no date view, so formatting is skipped for them.
         if (elementDate != null) {
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat(dateFormat);
-            elementDate.setText(dateFormat1.format(new Date(Long.parseLong(date))));
+            SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat);
+            elementDate.setText(dateFormatter.format(new Date(Long.parseLong(date))));
         }
 	}
 }
