@@ -116,8 +116,8 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
      * Reloads with the new request and calls notifyDataSetChanged inside repopulateItems; the
      * zero-length range removal that follows notifies nothing.
      */
-    public void notifyNotesDeleted(int noteType, String query) {
-        repopulateItems(noteType, query);
+    public void notifyNotesDeleted(int notesRequestCode, String notesRequestQuery) {
+        repopulateItems(notesRequestCode, notesRequestQuery);
         notifyItemRangeRemoved(0, 0);
     }
 

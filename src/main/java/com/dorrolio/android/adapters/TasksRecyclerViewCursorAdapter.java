@@ -118,8 +118,8 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
      * repopulateItems switches the list to the given request and already signals a full data
      * change.
      */
-    public void notifyTasksDeleted(int taskType, String query) {
-        repopulateItems(taskType, query);
+    public void notifyTasksDeleted(int tasksRequestCode, String tasksRequestQuery) {
+        repopulateItems(tasksRequestCode, tasksRequestQuery);
         notifyItemRangeRemoved(0, 0);
     }
 
