@@ -921,9 +921,8 @@ public class DBAdapter
 		if (c != null && !c.isAfterLast())
 		{
 			c.moveToFirst();
-			// Column 1 is COLUMN_NO_COURSE_SEMESTER_ID. -1 is returned when the course ID is
-			// unknown.
-			courseSemesterID =  c.getLong(1);
+			// -1 is returned when the course ID is unknown.
+			courseSemesterID =  c.getLong(COLUMN_NO_COURSE_SEMESTER_ID);
 			c.close();
 		}
 		else
@@ -947,8 +946,7 @@ public class DBAdapter
 		if (c != null && !c.isAfterLast())
 		{
 			c.moveToFirst();
-			// Column 2 is COLUMN_NO_COURSE_TITLE.
-			courseTitle =  c.getString(2);
+			courseTitle =  c.getString(COLUMN_NO_COURSE_TITLE);
 			c.close();
 		}
 		else
@@ -1058,9 +1056,8 @@ public class DBAdapter
 		{
 			do
 			{
-		    	// Column 1 is the course's semester ID. This runs one extra query per course to
-		    	// read that semester's inclusion flag.
-		    	if(isSemesterIncludedInCGPACalculation(dbCursor.getLong(1)))
+		    	// This runs one extra query per course to read that semester's inclusion flag.
+		    	if(isSemesterIncludedInCGPACalculation(dbCursor.getLong(COLUMN_NO_COURSE_SEMESTER_ID)))
 		    	{
 		    		gradeValue = dbCursor.getDouble(COLUMN_NO_COURSE_GPA);
 			    	creditHours = dbCursor.getInt(COLUMN_NO_COURSE_CREDIT_HOURS);
@@ -2888,8 +2885,8 @@ public class DBAdapter
         if (c != null && !c.isAfterLast()) 
         {
             c.moveToFirst();
-        	// Column 8 is COLUMN_NO_LECTURE_FILEPATH. null is returned for an unknown lecture ID.
-        	fileName = c.getString(8);
+        	// null is returned for an unknown lecture ID.
+        	fileName = c.getString(COLUMN_NO_LECTURE_FILEPATH);
             c.close();
         }
         return fileName;
