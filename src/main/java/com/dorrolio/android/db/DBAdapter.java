@@ -501,12 +501,12 @@ public class DBAdapter
 		Cursor c =  getAllFromSemesters();
         // The column index is stored as a long and cast back to int. It is the position of _id,
         // not a row ID.
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromSemesters(c.getLong((int) rowId));
+	        		deleteFromSemesters(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -757,12 +757,12 @@ public class DBAdapter
 	public void deleteAllFromCourses() 
 	{
 		Cursor c =  getAllFromCourses();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromCourses(c.getLong((int) rowId));
+	        		deleteFromCourses(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -1184,12 +1184,12 @@ public class DBAdapter
 	public void deleteAllFromCourseWeights() 
 	{
 		Cursor c =  getAllFromCourseWeights();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromCourseWeights(c.getLong((int) rowId));
+	        		deleteFromCourseWeights(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -1385,12 +1385,12 @@ public class DBAdapter
 	public void deleteAllFromCourseWeightEntries() 
 	{
 		Cursor c =  getAllFromCourseWeightEntries();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromCourseWeightEntries(c.getLong((int) rowId));
+	        		deleteFromCourseWeightEntries(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -1667,12 +1667,12 @@ public class DBAdapter
 	public void deleteAllFromNotes() 
 	{
 		Cursor c =  getAllFromNotes();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromNotes(c.getLong((int) rowId));
+	        		deleteFromNotes(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -1930,12 +1930,12 @@ public class DBAdapter
 	public void deleteAllFromNoteTags() 
 	{
 		Cursor c =  getAllFromNoteTags();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromNoteTags(c.getLong((int) rowId));
+	        		deleteFromNoteTags(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -2071,12 +2071,12 @@ public class DBAdapter
 	public void deleteAllFromNoteElements() 
 	{
 		Cursor c =  getAllFromNoteElements();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromNoteElements(c.getLong((int) rowId));
+	        		deleteFromNoteElements(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -2411,12 +2411,12 @@ public class DBAdapter
 	public void deleteAllFromTasks() 
 	{
 		Cursor c =  getAllFromTasks();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromTasks(c.getLong((int) rowId));
+	        		deleteFromTasks(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -2691,12 +2691,12 @@ public class DBAdapter
 	public void deleteAllFromLectures() 
 	{
 		Cursor c =  getAllFromLectures();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromLectures(c.getLong((int) rowId));
+	        		deleteFromLectures(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -2711,10 +2711,10 @@ public class DBAdapter
 		// table is empty.
 		Cursor c =  db.query(true, DATABASE_LECTURES_TABLE, ALL_COLUMNS_IN_LECTURES_TABLE, 
 													null, null, null, null, null, null);
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToLast()) 
         {
-        	deleteFromLectures(c.getLong((int) rowId));
+        	deleteFromLectures(c.getLong((int) rowIdColumn));
         }
         c.close();
     }
