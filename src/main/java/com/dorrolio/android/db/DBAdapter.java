@@ -1571,7 +1571,7 @@ public class DBAdapter
 		Cursor courseWeights = getAllFromCourseWeightsForCourse(courseID);
     	long courseWeightID;
     	int courseWeightValue;
-    	double obtainedCourseTotalMarks = 0.0;
+    	double courseTotalMarks = 0.0;
     	// Like the obtained-marks loop, this reads the first row without checking it and expects
     	// at least one weight for the course.
     	do
@@ -1581,12 +1581,12 @@ public class DBAdapter
     		Cursor courseWeightEntries = getAllFromCourseWeightEntriesForCourseWeight(courseWeightID);
     		if (!courseWeightEntries.isAfterLast() && courseWeightEntries.getCount() > 0)
     		{
-    			obtainedCourseTotalMarks += courseWeightValue;
+    			courseTotalMarks += courseWeightValue;
     		}
     		courseWeightEntries.close();
 		} while(courseWeights.moveToNext());
 		courseWeights.close();
-		return obtainedCourseTotalMarks;
+		return courseTotalMarks;
 	}
 	
 	
