@@ -501,12 +501,12 @@ public class DBAdapter
 		Cursor c =  getAllFromSemesters();
         // The column index is stored as a long and cast back to int. It is the position of _id,
         // not a row ID.
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromSemesters(c.getLong((int) rowId));
+	        		deleteFromSemesters(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -757,12 +757,12 @@ public class DBAdapter
 	public void deleteAllFromCourses() 
 	{
 		Cursor c =  getAllFromCourses();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromCourses(c.getLong((int) rowId));
+	        		deleteFromCourses(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -921,9 +921,8 @@ public class DBAdapter
 		if (c != null && !c.isAfterLast())
 		{
 			c.moveToFirst();
-			// Column 1 is COLUMN_NO_COURSE_SEMESTER_ID. -1 is returned when the course ID is
-			// unknown.
-			courseSemesterID =  c.getLong(1);
+			// -1 is returned when the course ID is unknown.
+			courseSemesterID =  c.getLong(COLUMN_NO_COURSE_SEMESTER_ID);
 			c.close();
 		}
 		else
@@ -947,8 +946,7 @@ public class DBAdapter
 		if (c != null && !c.isAfterLast())
 		{
 			c.moveToFirst();
-			// Column 2 is COLUMN_NO_COURSE_TITLE.
-			courseTitle =  c.getString(2);
+			courseTitle =  c.getString(COLUMN_NO_COURSE_TITLE);
 			c.close();
 		}
 		else
@@ -1058,9 +1056,8 @@ public class DBAdapter
 		{
 			do
 			{
-		    	// Column 1 is the course's semester ID. This runs one extra query per course to
-		    	// read that semester's inclusion flag.
-		    	if(isSemesterIncludedInCGPACalculation(dbCursor.getLong(1)))
+		    	// This runs one extra query per course to read that semester's inclusion flag.
+		    	if(isSemesterIncludedInCGPACalculation(dbCursor.getLong(COLUMN_NO_COURSE_SEMESTER_ID)))
 		    	{
 		    		gradeValue = dbCursor.getDouble(COLUMN_NO_COURSE_GPA);
 			    	creditHours = dbCursor.getInt(COLUMN_NO_COURSE_CREDIT_HOURS);
@@ -1187,12 +1184,12 @@ public class DBAdapter
 	public void deleteAllFromCourseWeights() 
 	{
 		Cursor c =  getAllFromCourseWeights();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromCourseWeights(c.getLong((int) rowId));
+	        		deleteFromCourseWeights(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -1388,12 +1385,12 @@ public class DBAdapter
 	public void deleteAllFromCourseWeightEntries() 
 	{
 		Cursor c =  getAllFromCourseWeightEntries();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromCourseWeightEntries(c.getLong((int) rowId));
+	        		deleteFromCourseWeightEntries(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -1574,7 +1571,7 @@ public class DBAdapter
 		Cursor courseWeights = getAllFromCourseWeightsForCourse(courseID);
     	long courseWeightID;
     	int courseWeightValue;
-    	double obtainedCourseTotalMarks = 0.0;
+    	double courseTotalMarks = 0.0;
     	// Like the obtained-marks loop, this reads the first row without checking it and expects
     	// at least one weight for the course.
     	do
@@ -1584,12 +1581,12 @@ public class DBAdapter
     		Cursor courseWeightEntries = getAllFromCourseWeightEntriesForCourseWeight(courseWeightID);
     		if (!courseWeightEntries.isAfterLast() && courseWeightEntries.getCount() > 0)
     		{
-    			obtainedCourseTotalMarks += courseWeightValue;
+    			courseTotalMarks += courseWeightValue;
     		}
     		courseWeightEntries.close();
 		} while(courseWeights.moveToNext());
 		courseWeights.close();
-		return obtainedCourseTotalMarks;
+		return courseTotalMarks;
 	}
 	
 	
@@ -1670,12 +1667,12 @@ public class DBAdapter
 	public void deleteAllFromNotes() 
 	{
 		Cursor c =  getAllFromNotes();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromNotes(c.getLong((int) rowId));
+	        		deleteFromNotes(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -1933,12 +1930,12 @@ public class DBAdapter
 	public void deleteAllFromNoteTags() 
 	{
 		Cursor c =  getAllFromNoteTags();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromNoteTags(c.getLong((int) rowId));
+	        		deleteFromNoteTags(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -2074,12 +2071,12 @@ public class DBAdapter
 	public void deleteAllFromNoteElements() 
 	{
 		Cursor c =  getAllFromNoteElements();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromNoteElements(c.getLong((int) rowId));
+	        		deleteFromNoteElements(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -2414,12 +2411,12 @@ public class DBAdapter
 	public void deleteAllFromTasks() 
 	{
 		Cursor c =  getAllFromTasks();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromTasks(c.getLong((int) rowId));
+	        		deleteFromTasks(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -2694,12 +2691,12 @@ public class DBAdapter
 	public void deleteAllFromLectures() 
 	{
 		Cursor c =  getAllFromLectures();
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToFirst()) 
         {
 	        do 
 	        {
-	        		deleteFromLectures(c.getLong((int) rowId));
+	        		deleteFromLectures(c.getLong((int) rowIdColumn));
 		        } while (c.moveToNext());
         }
 	        c.close();
@@ -2714,10 +2711,10 @@ public class DBAdapter
 		// table is empty.
 		Cursor c =  db.query(true, DATABASE_LECTURES_TABLE, ALL_COLUMNS_IN_LECTURES_TABLE, 
 													null, null, null, null, null, null);
-        long rowId = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
+        long rowIdColumn = c.getColumnIndexOrThrow(COLUMN_ROW_ID);
         if (c.moveToLast()) 
         {
-        	deleteFromLectures(c.getLong((int) rowId));
+        	deleteFromLectures(c.getLong((int) rowIdColumn));
         }
         c.close();
     }
@@ -2888,8 +2885,8 @@ public class DBAdapter
         if (c != null && !c.isAfterLast()) 
         {
             c.moveToFirst();
-        	// Column 8 is COLUMN_NO_LECTURE_FILEPATH. null is returned for an unknown lecture ID.
-        	fileName = c.getString(8);
+        	// null is returned for an unknown lecture ID.
+        	fileName = c.getString(COLUMN_NO_LECTURE_FILEPATH);
             c.close();
         }
         return fileName;
