@@ -248,28 +248,28 @@ public class CourseTabs extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
             /* Course Overview: Edit Course Activity Finished */
-            if (requestCode == 2 && notificationsAllowed) {
+            if (requestCode == Courses.REQUEST_CODE_MODIFY_COURSE && notificationsAllowed) {
                 Toast.makeText(this, getResources().getString(R.string.toast_successfully_modified), Toast.LENGTH_LONG).show();
             }
 
             /* The edited course is built anew: its title, overview and weight tabs may have changed */
-            if (requestCode == 2) {
+            if (requestCode == Courses.REQUEST_CODE_MODIFY_COURSE) {
                 recreate();
             }
 
             /* Notebooks: Add Notebook Activity Finished */
-            if (requestCode == 117 && notificationsAllowed) {
+            if (requestCode == Notebooks.REQUEST_CODE_ADD_NOTE && notificationsAllowed) {
                 Toast.makeText(this, "Notebook saved successfully!", Toast.LENGTH_LONG).show();
             }
 
             /* Notebooks: Modify Notebook Activity Finished */
-            if (requestCode == 125 && notificationsAllowed) {
+            if (requestCode == Notebooks.REQUEST_CODE_MODIFY_NOTE && notificationsAllowed) {
                 Toast.makeText(this, "Notebook modified successfully!", Toast.LENGTH_LONG).show();
             }
         }
 
         /* Lecture video capture finished */
-        if (requestCode == 384) {
+        if (requestCode == Lectures.REQUEST_CODE_RECORD_VIDEO_LECTURE) {
             if (resultCode == RESULT_OK) {
                 if (notificationsAllowed) {
                     Toast.makeText(this, "Video saved!", Toast.LENGTH_LONG).show();

@@ -469,7 +469,7 @@ public class Courses extends AppCompatActivity implements SearchView.OnQueryText
                     break;
 
                 //Called after adding a semester
-                case 3:
+                case AddModifySemesterTerm.KEY_ADD_SEMESTER:
                     populateSemesterSpinner();
                     semesterTitleSpinner.setSelection(GlobalActions.getSpinnerIndexFor(semesterTitleSpinner,
                             databaseAdapter.getSemesterTitle(data.getExtras().getLong(Semesters.KEY_SEMESTER_ID))), false);

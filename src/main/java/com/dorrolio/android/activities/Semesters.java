@@ -111,7 +111,7 @@ public class Semesters {
         // The context must be an Activity because of the cast. The result comes back to its
         // onActivityResult with request code 3.
         Intent semesterIntent = new Intent(context, AddModifySemesterTerm.class);
-        ((Activity) context).startActivityForResult(semesterIntent, 3);
+        ((Activity) context).startActivityForResult(semesterIntent, AddModifySemesterTerm.KEY_ADD_SEMESTER);
     }
 
     /**
