@@ -886,21 +886,21 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
      * whenever the required total is not 0.
      */
     private boolean checkIfAllFieldsAreSetForWeightages() {
-        boolean tagWhichChecksIfAllWeightagesAreSet = false;
+        boolean someFieldIsEmpty = false;
         if (courseTitleField.length() == 0 || courseCreditsField.length() == 0) {
-            tagWhichChecksIfAllWeightagesAreSet = true;
+            someFieldIsEmpty = true;
         } else if (!list.isEmpty()) {
             for (CourseWeight c : list) {
                 if (c.entryCheckbox.isChecked()) {
                     if (c.entryEditText.length() == 0) { // if any of the weightages is not filled in...
-                        tagWhichChecksIfAllWeightagesAreSet = true;
+                        someFieldIsEmpty = true;
                         break;
                     }
                 }
             }
         }
 
-        return !tagWhichChecksIfAllWeightagesAreSet;
+        return !someFieldIsEmpty;
     }
 
     /**
