@@ -298,15 +298,15 @@ public class AddModifyNotebook extends AppCompatActivity {
         List<String> courses = new ArrayList<>();
         // Maps the semester text to a case: 0 for All, 1 for General, and -1 for a real semester,
         // which the default branch handles.
-        int miniAgenda = -1;
+        int semesterChoice = -1;
 
         switch (semester) {
-            case "All": { miniAgenda = 0; break; }
+            case "All": { semesterChoice = 0; break; }
 
-            case "General": { miniAgenda = 1; break; }
+            case "General": { semesterChoice = 1; break; }
         }
 
-        switch (miniAgenda) {
+        switch (semesterChoice) {
             case 0: {
                 courses.add("All courses");
                 coursesCursor = databaseAdapter.getAllFromCourses();
