@@ -369,12 +369,12 @@ public class CourseTabs extends AppCompatActivity {
             case R.id.action_delete_all_elements:
                 // Same lookup as for adding, then the delete-all dialog is shown for that weight
                 // ID.
-                Cursor weightCursor_1 = databaseAdapter.getFromCourseWeights(adapter.getPageTitle(viewPager.getCurrentItem()).toString(), courseID);
-                long weightID_1 = weightCursor_1.getLong(0);
-                weightCursor_1.close();
+                Cursor deleteAllWeightCursor = databaseAdapter.getFromCourseWeights(adapter.getPageTitle(viewPager.getCurrentItem()).toString(), courseID);
+                long deleteAllWeightID = deleteAllWeightCursor.getLong(0);
+                deleteAllWeightCursor.close();
 
                 /* Show the 'Delete All Elements' Dialog Box */
-                CourseWeightsFragment.deleteAllCourseElements(this, weightID_1, databaseAdapter);
+                CourseWeightsFragment.deleteAllCourseElements(this, deleteAllWeightID, databaseAdapter);
                 break;
             case R.id.action_add_todo_task:
                 Tasks.addTask(CourseTabs.this, semesterID, courseID);
