@@ -267,18 +267,18 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
 
                         // The stored semester id is turned into a title because the semester
                         // spinner holds titles, not ids.
-                        cSemester = myDB.getSemesterTitle(course.getLong(1));
+                        cSemester = myDB.getSemesterTitle(course.getLong(DBAdapter.COLUMN_NO_COURSE_SEMESTER_ID));
 
-                        currentCourseTitle = course.getString(2);
+                        currentCourseTitle = course.getString(DBAdapter.COLUMN_NO_COURSE_TITLE);
 
-                        courseCredits = course.getString(3);
+                        courseCredits = course.getString(DBAdapter.COLUMN_NO_COURSE_CREDIT_HOURS);
 
-                        courseMarks = course.getString(4);
+                        courseMarks = course.getString(DBAdapter.COLUMN_NO_COURSE_MARKS);
 
-                        courseTotalMarks = course.getString(5);
+                        courseTotalMarks = course.getString(DBAdapter.COLUMN_NO_COURSE_TOTAL_MARKS);
 
-                        courseGrade = course.getString(6);
-                        courseGPA = course.getString(7);
+                        courseGrade = course.getString(DBAdapter.COLUMN_NO_COURSE_GRADE);
+                        courseGPA = course.getString(DBAdapter.COLUMN_NO_COURSE_GPA);
 
                         // Closed before the next query; every value needed was copied into fields
                         // above.
@@ -294,8 +294,8 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                             // Each stored weight becomes a checked row with its saved title and
                             // value; column 3 holds the weight title and column 4 its value.
                             do {
-                                String weightTitle = courseWeightages.getString(3);
-                                String weightValue = courseWeightages.getString(4);
+                                String weightTitle = courseWeightages.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_TITLE);
+                                String weightValue = courseWeightages.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_VALUE);
                                 onUserSetNewEntryName(weightTitle, weightValue);
                                 // onUserSetNewEntryName appends to list, so the last element is
                                 // the row just built for this weight.
@@ -632,7 +632,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
             //create a list to hold the semester titles
             List<String> semesters = new ArrayList<String>();
             do {
-                String value = cursor.getString(1);
+                String value = cursor.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE);
 
                 //add each value to our spinner values list
                 semesters.add(value);
@@ -953,8 +953,8 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                 if (alreadyExistingCourse.getCount() > 0) {
                                     // Column 1 of the existing course is its semester id and
                                     // column 0 its course id, as the inline notes say.
-                                    long alreadyExistingSemesterID = alreadyExistingCourse.getLong(1), // semesterID
-                                            alreadyExistingCourseID = alreadyExistingCourse.getLong(0); // CourseID
+                                    long alreadyExistingSemesterID = alreadyExistingCourse.getLong(DBAdapter.COLUMN_NO_COURSE_SEMESTER_ID), // semesterID
+                                            alreadyExistingCourseID = alreadyExistingCourse.getLong(DBAdapter.COLUMN_NO_ROW_ID); // CourseID
                                     alreadyExistingCourse.close();
 
                                     String alreadyExistingCourseSemester = myDB.getSemesterTitle(alreadyExistingSemesterID);
@@ -1129,8 +1129,8 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                     Cursor alreadyExistingCourse = myDB.getFromCourses(newCourseTitle);
 
                                     if (alreadyExistingCourse.getCount() > 0) {
-                                        long alreadyExistingSemesterID = alreadyExistingCourse.getLong(1), // semesterID
-                                                alreadyExistingCourseID = alreadyExistingCourse.getLong(0); // CourseID
+                                        long alreadyExistingSemesterID = alreadyExistingCourse.getLong(DBAdapter.COLUMN_NO_COURSE_SEMESTER_ID), // semesterID
+                                                alreadyExistingCourseID = alreadyExistingCourse.getLong(DBAdapter.COLUMN_NO_ROW_ID); // CourseID
                                         alreadyExistingCourse.close();
 
                                         String alreadyExistingCourseSemester = myDB.getSemesterTitle(alreadyExistingSemesterID);
@@ -1418,7 +1418,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                         if (c.entryCheckbox.isChecked()) { // For all the weightage entries that the user selected...
                                             if (alreadyExistingCourseWeight.getCount() > 0) {
                                                 // Update the weightage in course Weights
-                                                long courseWeightID = alreadyExistingCourseWeight.getLong(0);
+                                                long courseWeightID = alreadyExistingCourseWeight.getLong(DBAdapter.COLUMN_NO_ROW_ID);
                                                 // The weight id is column 0 of the lookup; the value
                                                 // and the semester change together, and its entries
                                                 // follow to the same semester.
@@ -1438,7 +1438,7 @@ public class AddModifyCourse extends AppCompatActivity implements RadioGroup.OnC
                                             }
                                         } else { // if it isn't selected but exists, delete the weightage entry
                                             if (alreadyExistingCourseWeight.getCount() > 0) {
-                                                long courseWeightID = alreadyExistingCourseWeight.getLong(0);
+                                                long courseWeightID = alreadyExistingCourseWeight.getLong(DBAdapter.COLUMN_NO_ROW_ID);
                                                 // Weight and entries are both removed by the
                                                 // weight's id, so other weights of the course are
                                                 // untouched.
