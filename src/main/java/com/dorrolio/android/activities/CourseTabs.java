@@ -200,8 +200,8 @@ public class CourseTabs extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             /* Iterate through result set and obtain details about each element */
             do {
-                String courseWeightTitle = cursor.getString(3); // Title of the Weight Category
-                long courseWeightID = cursor.getLong(0); // ID of the Weight Category
+                String courseWeightTitle = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_TITLE); // Title of the Weight Category
+                long courseWeightID = cursor.getLong(DBAdapter.COLUMN_NO_ROW_ID); // ID of the Weight Category
 
                 Bundle dataToSet = new Bundle(); // Create a Bundle for Data to be sent with Weight Categories Fragments
                 // The weight ID and title travel to each CourseWeightsFragment in its arguments
@@ -360,7 +360,7 @@ public class CourseTabs extends AppCompatActivity {
                 // The current tab's upper-cased label and the course ID select the weight row.
                 // Column 0 holds its ID, and the cursor is closed before the dialog opens.
                 Cursor weightCursor = databaseAdapter.getFromCourseWeights(adapter.getPageTitle(viewPager.getCurrentItem()).toString(), courseID);
-                long weightID = weightCursor.getLong(0);
+                long weightID = weightCursor.getLong(DBAdapter.COLUMN_NO_ROW_ID);
                 weightCursor.close();
 
                 /* Show the 'Add Element' Dialog Box */
@@ -370,7 +370,7 @@ public class CourseTabs extends AppCompatActivity {
                 // Same lookup as for adding, then the delete-all dialog is shown for that weight
                 // ID.
                 Cursor deleteAllWeightCursor = databaseAdapter.getFromCourseWeights(adapter.getPageTitle(viewPager.getCurrentItem()).toString(), courseID);
-                long deleteAllWeightID = deleteAllWeightCursor.getLong(0);
+                long deleteAllWeightID = deleteAllWeightCursor.getLong(DBAdapter.COLUMN_NO_ROW_ID);
                 deleteAllWeightCursor.close();
 
                 /* Show the 'Delete All Elements' Dialog Box */

@@ -252,7 +252,7 @@ public class Courses extends AppCompatActivity implements SearchView.OnQueryText
         {
             do
             {
-                semestersList.add(cursor.getString(1));
+                semestersList.add(cursor.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE));
             } while(cursor.moveToNext());
         }
         cursor.close();
