@@ -176,11 +176,11 @@ public class AddModifyNotebook extends AppCompatActivity {
                         // Columns are read by index: 1 semester ID, 2 course ID, 3 title, 4 date,
                         // 5 comma-separated tags.
                         Cursor cursor = databaseAdapter.getFromNotes(noteID);
-                        noteDate = cursor.getLong(4);
-                        noteTitle = cursor.getString(3);
-                        noteTags = cursor.getString(5);
-                        semesterID = cursor.getLong(1);
-                        oldCourseID = cursor.getLong(2);
+                        noteDate = cursor.getLong(DBAdapter.COLUMN_NO_NOTE_DATE);
+                        noteTitle = cursor.getString(DBAdapter.COLUMN_NO_NOTE_TITLE);
+                        noteTags = cursor.getString(DBAdapter.COLUMN_NO_NOTE_TAGS);
+                        semesterID = cursor.getLong(DBAdapter.COLUMN_NO_NOTE_SEMESTER_ID);
+                        oldCourseID = cursor.getLong(DBAdapter.COLUMN_NO_NOTE_COURSE_ID);
                         cursor.close();
 
                         // A tag string of one character leaves tags empty. Otherwise the split
@@ -247,7 +247,7 @@ public class AddModifyNotebook extends AppCompatActivity {
 
         if (tagsFromDB.moveToFirst()) {
             do {
-                tagsHistory.add(tagsFromDB.getString(1));
+                tagsHistory.add(tagsFromDB.getString(DBAdapter.COLUMN_NO_NOTE_TAG_TITLE));
             } while (tagsFromDB.moveToNext());
         }
         tagsFromDB.close();
@@ -275,7 +275,7 @@ public class AddModifyNotebook extends AppCompatActivity {
 
         if (semestersCursor.moveToFirst()) {
             do {
-                semesters.add(semestersCursor.getString(1));
+                semesters.add(semestersCursor.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE));
             } while (semestersCursor.moveToNext());
         }
 
@@ -332,7 +332,7 @@ public class AddModifyNotebook extends AppCompatActivity {
         if (coursesCursor != null) {
             if (coursesCursor.moveToFirst()) {
                 do {
-                    courses.add(coursesCursor.getString(2));
+                    courses.add(coursesCursor.getString(DBAdapter.COLUMN_NO_COURSE_TITLE));
                 } while (coursesCursor.moveToNext());
             }
             coursesCursor.close();
@@ -439,7 +439,7 @@ public class AddModifyNotebook extends AppCompatActivity {
                                 // The note's elements follow it to its new course and semester.
                                 Cursor elements = databaseAdapter.getAllFromNoteElementsForNote(noteID);
                                 for (elements.moveToFirst(); !elements.isAfterLast(); elements.moveToNext())
-                                    databaseAdapter.updateInNoteElements(elements.getLong(0), semesterID, newCourseID, noteID, elements.getInt(4), elements.getString(5));
+                                    databaseAdapter.updateInNoteElements(elements.getLong(DBAdapter.COLUMN_NO_ROW_ID), semesterID, newCourseID, noteID, elements.getInt(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TYPE), elements.getString(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TEXT));
                                 elements.close();
 
                                 if(!noteTitle.equals(newNoteTitle)) {
