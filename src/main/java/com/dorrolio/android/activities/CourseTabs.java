@@ -131,7 +131,7 @@ public class CourseTabs extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageSelected(int position) {
@@ -147,7 +147,7 @@ public class CourseTabs extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         // Tabs are added to this adapter one after another, so the order of the addTab calls below
         // is the page order.
@@ -200,8 +200,8 @@ public class CourseTabs extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             /* Iterate through result set and obtain details about each element */
             do {
-                String courseWeightTitle = cursor.getString(3); // Title of the Weight Category
-                long courseWeightID = cursor.getLong(0); // ID of the Weight Category
+                String courseWeightTitle = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_TITLE); // Title of the Weight Category
+                long courseWeightID = cursor.getLong(DBAdapter.COLUMN_NO_ROW_ID); // ID of the Weight Category
 
                 Bundle dataToSet = new Bundle(); // Create a Bundle for Data to be sent with Weight Categories Fragments
                 // The weight ID and title travel to each CourseWeightsFragment in its arguments
@@ -248,28 +248,28 @@ public class CourseTabs extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
             /* Course Overview: Edit Course Activity Finished */
-            if (requestCode == 2 && notificationsAllowed) {
+            if (requestCode == Courses.REQUEST_CODE_MODIFY_COURSE && notificationsAllowed) {
                 Toast.makeText(this, getResources().getString(R.string.toast_successfully_modified), Toast.LENGTH_LONG).show();
             }
 
             /* The edited course is built anew: its title, overview and weight tabs may have changed */
-            if (requestCode == 2) {
+            if (requestCode == Courses.REQUEST_CODE_MODIFY_COURSE) {
                 recreate();
             }
 
             /* Notebooks: Add Notebook Activity Finished */
-            if (requestCode == 117 && notificationsAllowed) {
+            if (requestCode == Notebooks.REQUEST_CODE_ADD_NOTE && notificationsAllowed) {
                 Toast.makeText(this, "Notebook saved successfully!", Toast.LENGTH_LONG).show();
             }
 
             /* Notebooks: Modify Notebook Activity Finished */
-            if (requestCode == 125 && notificationsAllowed) {
+            if (requestCode == Notebooks.REQUEST_CODE_MODIFY_NOTE && notificationsAllowed) {
                 Toast.makeText(this, "Notebook modified successfully!", Toast.LENGTH_LONG).show();
             }
         }
 
         /* Lecture video capture finished */
-        if (requestCode == 384) {
+        if (requestCode == Lectures.REQUEST_CODE_RECORD_VIDEO_LECTURE) {
             if (resultCode == RESULT_OK) {
                 if (notificationsAllowed) {
                     Toast.makeText(this, "Video saved!", Toast.LENGTH_LONG).show();
@@ -360,7 +360,7 @@ public class CourseTabs extends AppCompatActivity {
                 // The current tab's upper-cased label and the course ID select the weight row.
                 // Column 0 holds its ID, and the cursor is closed before the dialog opens.
                 Cursor weightCursor = databaseAdapter.getFromCourseWeights(adapter.getPageTitle(viewPager.getCurrentItem()).toString(), courseID);
-                long weightID = weightCursor.getLong(0);
+                long weightID = weightCursor.getLong(DBAdapter.COLUMN_NO_ROW_ID);
                 weightCursor.close();
 
                 /* Show the 'Add Element' Dialog Box */
@@ -369,12 +369,12 @@ public class CourseTabs extends AppCompatActivity {
             case R.id.action_delete_all_elements:
                 // Same lookup as for adding, then the delete-all dialog is shown for that weight
                 // ID.
-                Cursor weightCursor_1 = databaseAdapter.getFromCourseWeights(adapter.getPageTitle(viewPager.getCurrentItem()).toString(), courseID);
-                long weightID_1 = weightCursor_1.getLong(0);
-                weightCursor_1.close();
+                Cursor deleteAllWeightCursor = databaseAdapter.getFromCourseWeights(adapter.getPageTitle(viewPager.getCurrentItem()).toString(), courseID);
+                long deleteAllWeightID = deleteAllWeightCursor.getLong(DBAdapter.COLUMN_NO_ROW_ID);
+                deleteAllWeightCursor.close();
 
                 /* Show the 'Delete All Elements' Dialog Box */
-                CourseWeightsFragment.deleteAllCourseElements(this, weightID_1, databaseAdapter);
+                CourseWeightsFragment.deleteAllCourseElements(this, deleteAllWeightID, databaseAdapter);
                 break;
             case R.id.action_add_todo_task:
                 Tasks.addTask(CourseTabs.this, semesterID, courseID);
