@@ -240,7 +240,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
         //Our Cursor Recycler View Adapter to populate this recycler view with the items from the DB
         tasksRecyclerViewCursorAdapter =
                 new TasksRecyclerViewCursorAdapter(this,
-                                                   databaseAdapter, 0,
+                                                   databaseAdapter, TasksRecyclerViewCursorAdapter.REQUEST_ALL_TASKS,
                                                    null,
                                                    R.layout.template_course_todo_tasks_list_item);
 
@@ -332,7 +332,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             {
                 // General tasks have no course level, so the course spinner is hidden instead of
                 // filled, and the General tasks are loaded here.
-                repopulateTasksList(1, "General");
+                repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS, "General");
 
                 courseTitleSpinner.setVisibility(View.GONE);
             }
@@ -497,7 +497,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             // Reached for "General", "All" and a semester without courses; the list is loaded with
             // code 2 and the semester title. Only for a real semester is the user asked to add a
             // course first.
-            repopulateTasksList(2, selectedSemester);
+            repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_SEMESTER_TASKS, selectedSemester);
 
             if(!selectedSemester.equals("General") && !selectedSemester.equals("All"))
             {
@@ -545,14 +545,14 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             {
                 if(semesterTitleSpinner.getSelectedItem().toString().equals("General"))
                 {
-                    repopulateTasksList(1, "General");
+                    repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS, "General");
 
                     courseTitleSpinner.setVisibility(View.GONE);
                 }
                 else if(semesterTitleSpinner.getSelectedItem().toString().equals("All"))
                 {
                     //'null' is passed because for the ALL option we do not have a Semester Title
-                    repopulateTasksList(0, null);
+                    repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_ALL_TASKS, null);
 
                     courseTitleSpinner.setVisibility(View.GONE);
                 }
@@ -586,11 +586,11 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
 
                 if(selectedCourseTitle.equals("All semester tasks"))
                 {
-                    repopulateTasksList(2, selectedSemesterTitle);
+                    repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_SEMESTER_TASKS, selectedSemesterTitle);
                 }
                 else
                 {
-                    repopulateTasksList(3, selectedCourseTitle);
+                    repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_COURSE_TASKS, selectedCourseTitle);
                 }
             }
 
@@ -644,16 +644,16 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
     {
         switch(tasksRecyclerViewCursorAdapter.getTasksRequestCode())
         {
-            case 1:
+            case TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS:
                 return R.string.tasks_suggestion_message_general_tasks;
 
-            case 2:
+            case TasksRecyclerViewCursorAdapter.REQUEST_SEMESTER_TASKS:
                 return R.string.tasks_suggestion_message_semester_tasks;
 
-            case 3:
+            case TasksRecyclerViewCursorAdapter.REQUEST_COURSE_TASKS:
                 return R.string.tasks_suggestion_message_course_tasks;
 
-            case 4:
+            case TasksRecyclerViewCursorAdapter.REQUEST_SEARCH_TASKS:
                 return R.string.tasks_suggestion_message_search_result;
 
             default:
@@ -830,7 +830,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                                 if (tasksRecyclerViewCursorAdapter != null)
                                 {
                                     //Update recycler view after deletion
-                                    tasksRecyclerViewCursorAdapter.notifyTasksDeleted(3,
+                                    tasksRecyclerViewCursorAdapter.notifyTasksDeleted(TasksRecyclerViewCursorAdapter.REQUEST_COURSE_TASKS,
                                             databaseAdapter.getCourseTitle(courseID));
                                 }
 
@@ -892,7 +892,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                                 databaseAdapter.deleteAllFromTasksForSemester(-1L);
 
                                 //Update recycler view after deletion
-                                tasksRecyclerViewCursorAdapter.notifyTasksDeleted(1, "General");
+                                tasksRecyclerViewCursorAdapter.notifyTasksDeleted(TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS, "General");
 
                                 //For the Tasks & Dashboard activities, we notify the user through the RecyclerView;
                                 //for the other activities a toast is used (if the settings allow it) instead
@@ -951,7 +951,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                                 databaseAdapter.deleteAllFromTasksForAllCourses();
 
                                 //Update recycler view after deletion
-                                tasksRecyclerViewCursorAdapter.notifyTasksDeleted(0, null);
+                                tasksRecyclerViewCursorAdapter.notifyTasksDeleted(TasksRecyclerViewCursorAdapter.REQUEST_ALL_TASKS, null);
 
                                 //For the Tasks & Dashboard activities, we notify the user through the RecyclerView;
                                 //for the other activities a toast is used (if the settings allow it) instead
@@ -1259,7 +1259,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
     @Override
     public boolean onQueryTextChange(String searchQuery)
     {
-        repopulateTasksList(4, searchQuery);
+        repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_SEARCH_TASKS, searchQuery);
 
         // Example: three matching tasks show "(3) Tasks".
         tvSearchNoOfTasks.setText(String.format("(%d) Tasks", tasksRecyclerViewCursorAdapter.getItemCount()));
