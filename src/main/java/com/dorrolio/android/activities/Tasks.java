@@ -124,11 +124,6 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
 
     //Constants for representing the All or General tasks of the TASKS TABLE
     public static final int ALL_TASKS = -2;
-    /**
-     * The same -2 and -1 values appear as literal semester IDs in onCreate, in the add-task paths
-     * and in deleteAllGeneralTasks, so changing these constants alone does not change that
-     * behaviour.
-     */
     public static final int GENERAL_TASKS = -1;
 
 
@@ -308,13 +303,13 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             String semesterTitle = databaseAdapter.getSemesterTitle(semesterID);
 
             //The General (-1) & All (-2) semesters have no stored title
-            if(semesterID == -1L)
+            if(semesterID == GENERAL_TASKS)
             {
                 // These titles must match the fixed "All" and "General" entries added by
                 // populateSemesterSpinner, otherwise getSpinnerIndexFor would not find them.
                 semesterTitle = "General";
             }
-            else if(semesterID == -2L)
+            else if(semesterID == ALL_TASKS)
             {
                 semesterTitle = "All";
             }
@@ -687,7 +682,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
 
                                 // -2 is kept for "All"; every other title, including "General", is
                                 // resolved through the database.
-                                long semesterID = -2;
+                                long semesterID = ALL_TASKS;
                                 if(!selectedSemester.equals("All"))
                                 {
                                     semesterID= databaseAdapter.getSemesterID(selectedSemester);
@@ -889,7 +884,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 //Delete all general tasks from database
-                                databaseAdapter.deleteAllFromTasksForSemester(-1L);
+                                databaseAdapter.deleteAllFromTasksForSemester(GENERAL_TASKS);
 
                                 //Update recycler view after deletion
                                 tasksRecyclerViewCursorAdapter.notifyTasksDeleted(TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS, "General");
@@ -1176,7 +1171,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                 //Otherwise the course is added without a semester
                 else
                 {
-                    Courses.addCourse(Tasks.this, -1L);
+                    Courses.addCourse(Tasks.this, GENERAL_TASKS);
                 }
                 break;
 
@@ -1191,7 +1186,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
 
                 String selectedSemester2 = semesterTitleSpinner.getSelectedItem().toString();
 
-                long semesterID2 = -2;
+                long semesterID2 = ALL_TASKS;
                 if(!selectedSemester2.equals("All"))
                 {
                     semesterID2= databaseAdapter.getSemesterID(selectedSemester2);
