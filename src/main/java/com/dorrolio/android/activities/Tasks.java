@@ -990,7 +990,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             switch(requestCode)
             {
                 //Called after adding a course
-                case 1:
+                case Courses.REQUEST_CODE_ADD_COURSE:
                     //Populate course spinner
                     populateCourseSpinner();
 
@@ -1009,7 +1009,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                     break;
 
                 //Called after adding a semester
-                case 3:
+                case AddModifySemesterTerm.KEY_ADD_SEMESTER:
                     // The semester list is rebuilt so that the new title exists before it is
                     // selected by that title.
                     populateSemesterSpinner();
