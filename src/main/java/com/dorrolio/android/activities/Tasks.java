@@ -421,7 +421,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             do
             {
                 // Column index 1 of each row is taken as the semester title.
-                semestersList.add(cursor.getString(1));
+                semestersList.add(cursor.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE));
             }while(cursor.moveToNext());
         }
 
@@ -482,7 +482,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
         {
             do
             {
-                coursesList.add(cursor.getString(2));
+                coursesList.add(cursor.getString(DBAdapter.COLUMN_NO_COURSE_TITLE));
             } while (cursor.moveToNext());
         }
 
