@@ -1184,18 +1184,18 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                     selectedCourse = courseTitleSpinner.getSelectedItem().toString();
                 }
 
-                String selectedSemester2 = semesterTitleSpinner.getSelectedItem().toString();
+                String taskSemesterTitle = semesterTitleSpinner.getSelectedItem().toString();
 
-                long semesterID2 = ALL_TASKS;
-                if(!selectedSemester2.equals("All"))
+                long taskSemesterID = ALL_TASKS;
+                if(!taskSemesterTitle.equals("All"))
                 {
-                    semesterID2= databaseAdapter.getSemesterID(selectedSemester2);
+                    taskSemesterID= databaseAdapter.getSemesterID(taskSemesterTitle);
                 }
 
                 long courseID = databaseAdapter.getCourseID(selectedCourse);
 
                 //Start activity to add a task
-                addTask(Tasks.this, semesterID2, courseID);
+                addTask(Tasks.this, taskSemesterID, courseID);
                 break;
 
             // "General" clears the general tasks, "All" the tasks of all courses, and a specific
