@@ -215,7 +215,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
 
         // Created before the data observer and the spinners are set up, because each of them
         // repopulates or observes this adapter.
-        lecturesRecyclerViewCursorAdapter = new LecturesRecyclerViewCursorAdapter(this, databaseAdapter, 0, null, com.dorrolio.android.R.layout.template_course_lecture_list_item);
+        lecturesRecyclerViewCursorAdapter = new LecturesRecyclerViewCursorAdapter(this, databaseAdapter, LecturesRecyclerViewCursorAdapter.REQUEST_ALL_LECTURES, null, com.dorrolio.android.R.layout.template_course_lecture_list_item);
 
         rvLecturesFromDB.setAdapter(lecturesRecyclerViewCursorAdapter);
 
@@ -365,7 +365,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             // With nothing to choose in the course spinner, the list shows the whole selection
             // with code 2. The hint to add a course first appears only for a real semester, not
             // for the two fixed entries.
-            repopulateLecturesList(2, semester);
+            repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_LECTURES, semester);
             if(!semester.equals("General") && !semester.equals("All"))
                 Snackbar.make(coordinatorLayout, R.string.toast_add_course_first, Snackbar.LENGTH_LONG).show();
         }
@@ -401,14 +401,14 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 {
                     // 'General' uses code 1, which repopulateLecturesList counts as a filtered
                     // view, so Back from here reloads the list instead of leaving.
-                    repopulateLecturesList(1, "General");
+                    repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_GENERAL_LECTURES, "General");
                     courseTitleSpinner.setVisibility(View.GONE);
                 }
                 else if(semesterTitleSpinner.getSelectedItem().toString().equals("All")) //repopulate recycler with ALL lec's
                 {
                     // Code 0 with a null query lists every lecture; 'All' has no courses to offer,
                     // so the course spinner is hidden.
-                    repopulateLecturesList(0, null);
+                    repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_ALL_LECTURES, null);
                     courseTitleSpinner.setVisibility(View.GONE);
                 }
                 else {
@@ -439,10 +439,10 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 // The leading entry is recognised by its exact text. Any other entry is treated as
                 // a course title and passed on with code 3.
                 if(course.equals("All semester lectures")) {
-                    repopulateLecturesList(2, semester);
+                    repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_LECTURES, semester);
                 }
                 else {
-                    repopulateLecturesList(3, course);
+                    repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_LECTURES, course);
                 }
             }
 
@@ -461,9 +461,9 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
     private void repopulateLecturesList(int lecturesRecyclerRequestCode, String searchQuery) {
         switch(lecturesRecyclerRequestCode)
         {
-            case 0:
-            case 2:
-            case 3:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_ALL_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_LECTURES:
                 // Only the unfiltered views 0, 2 and 3 count as showing everything. General,
                 // search and every audio/video filter set the flag to false, so Back first undoes
                 // them.
@@ -501,37 +501,37 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         int suggestionMessageResource;
         switch(lecturesRecyclerViewCursorAdapter.getLecturesRequestCode())
         {
-            case 0:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_ALL_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_all_lectures;
                 break;
-            case 6:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_ALL_AUDIO_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_all_audio_lectures;
                 break;
-            case 7:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_ALL_VIDEO_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_all_video_lectures;
                 break;
-            case 1:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_GENERAL_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_general_lectures;
                 break;
-            case 2:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_semester_lectures;
                 break;
-            case 8:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_AUDIO_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_semester_audio_lectures;
                 break;
-            case 9:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_VIDEO_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_semester_video_lectures;
                 break;
-            case 3:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_course_lectures;
                 break;
-            case 10:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_AUDIO_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_course_audio_lectures;
                 break;
-            case 11:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_VIDEO_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_course_video_lectures;
                 break;
-            case 4:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_SEARCH_LECTURES:
                 suggestionMessageResource = R.string.lectures_suggestion_message_search_result;
                 break;
             default:
@@ -571,18 +571,18 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             public void onClick(View view) {
                 String semesterTitle = semesterTitleSpinner.getSelectedItem().toString();
                 if(semesterTitle.equals("General")) //if 'General' is selected on the semesters spinner, show general lectures
-                    repopulateLecturesList(9, "General");
+                    repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_VIDEO_LECTURES, "General");
                 else if(semesterTitle.equals("All")) {
-                    repopulateLecturesList(7, null);
+                    repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_ALL_VIDEO_LECTURES, null);
                 }
                 else {
                     try {
                         String courseTitle = courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                         if(courseTitle.equals("All semester lectures")) {
-                            repopulateLecturesList(9, semesterTitle);
+                            repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_VIDEO_LECTURES, semesterTitle);
                         }
                         else {
-                            repopulateLecturesList(11, courseTitle);
+                            repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_VIDEO_LECTURES, courseTitle);
                         }
 
                     } catch (NullPointerException ignored) { }
@@ -595,18 +595,18 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             public void onClick(View view) {
                 String semesterTitle = semesterTitleSpinner.getSelectedItem().toString();
                 if(semesterTitle.equals("General")) //if 'General' is selected on the semesters spinner, show general lectures
-                    repopulateLecturesList(8, "General");
+                    repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_AUDIO_LECTURES, "General");
                 else if(semesterTitle.equals("All")) {
-                    repopulateLecturesList(6, null);
+                    repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_ALL_AUDIO_LECTURES, null);
                 }
                 else {
                     try {
                         String courseTitle = courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                         if(courseTitle.equals("All semester lectures")) {
-                            repopulateLecturesList(8, semesterTitle);
+                            repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_AUDIO_LECTURES, semesterTitle);
                         }
                         else {
-                            repopulateLecturesList(10, courseTitle);
+                            repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_AUDIO_LECTURES, courseTitle);
                         }
                     } catch (NullPointerException ignored) { }
                 }
@@ -777,8 +777,8 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 // For code 5 the whole list is reloaded with code 12 instead of removing a single
                 // row. Otherwise only the given position is removed, which the Lectures observer
                 // turns into a counter refresh and a snackbar.
-                if (lecturesRecyclerViewCursorAdapter.getLecturesRequestCode() == 5) //repopulate the list to reflect the data change
-                    lecturesRecyclerViewCursorAdapter.repopulateItems(12, null);
+                if (lecturesRecyclerViewCursorAdapter.getLecturesRequestCode() == LecturesRecyclerViewCursorAdapter.REQUEST_RECENT_LECTURES) //repopulate the list to reflect the data change
+                    lecturesRecyclerViewCursorAdapter.repopulateItems(LecturesRecyclerViewCursorAdapter.REQUEST_REPOPULATE_LECTURES, null);
                 else {
                     lecturesRecyclerViewCursorAdapter.notifyLectureRemoved(lecturePosition); //tell the Adapter of the data change
                 }
@@ -808,7 +808,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 // The adapter may be null when the caller has no lecture list; then only files and
                 // rows change.
                 if(lecturesRecyclerViewCursorAdapter != null)
-                    lecturesRecyclerViewCursorAdapter.notifyLecturesDeleted(3, courseTitle);
+                    lecturesRecyclerViewCursorAdapter.notifyLecturesDeleted(LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_LECTURES, courseTitle);
                 //if delete was not done from Lectures activity or Dashboard, indicate with toast
                 if(!(context instanceof Lectures || context instanceof Dashboard)) {
                     boolean notificationsAllowed = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_notif_display_toasts", true);
@@ -832,7 +832,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 // their folder was found using the same value as a course ID.
                 databaseAdapter.deleteAllFromLecturesForSemester(GENERAL_LECTURES);
 
-                lecturesRecyclerViewCursorAdapter.notifyLecturesDeleted(1, "General");
+                lecturesRecyclerViewCursorAdapter.notifyLecturesDeleted(LecturesRecyclerViewCursorAdapter.REQUEST_GENERAL_LECTURES, "General");
                 //if delete was not done from Lectures activity or Dashboard, indicate with toast
                 if(!(context instanceof Lectures || context instanceof Dashboard)) {
                     boolean notificationsAllowed = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_notif_display_toasts", true);
@@ -855,7 +855,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
 
                 databaseAdapter.deleteAllFromLectures();
 
-                lecturesRecyclerViewCursorAdapter.notifyLecturesDeleted(0, null); //repopulate with all lectures, as 'All' is selected
+                lecturesRecyclerViewCursorAdapter.notifyLecturesDeleted(LecturesRecyclerViewCursorAdapter.REQUEST_ALL_LECTURES, null); //repopulate with all lectures, as 'All' is selected
                 //if delete was not done from Lectures activity or Dashboard, indicate with toast
                 if(!(context instanceof Lectures || context instanceof Dashboard)) {
                     boolean notificationsAllowed = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_notif_display_toasts", true);
@@ -876,17 +876,17 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
     private void refreshNoOfLectures() {
         switch(lecturesRecyclerViewCursorAdapter.getLecturesRequestCode())
         {
-            case 6:
-            case 7:
-            case 0:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_ALL_AUDIO_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_ALL_VIDEO_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_ALL_LECTURES:
                 tvNoOfAudioLectures.setText(String.valueOf(databaseAdapter.getCountFromLecturesForLectureOfType(LECTURE_TYPE_AUDIO)));
                 tvNoOfVideoLectures.setText(String.valueOf(databaseAdapter.getCountFromLecturesForLectureOfType(LECTURE_TYPE_VIDEO)));
                 break;
 
-            case 8:
-            case 9:
-            case 1:
-            case 2:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_AUDIO_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_VIDEO_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_GENERAL_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_LECTURES:
             {
                 // The query is a title, not an ID, so the semester is looked up by title here;
                 // under 'General' the title looked up is 'General'.
@@ -896,9 +896,9 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                 break;
             }
 
-            case 10:
-            case 11:
-            case 3:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_AUDIO_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_VIDEO_LECTURES:
+            case LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_LECTURES:
             {
                 long courseID = databaseAdapter.getCourseID(lecturesRecyclerViewCursorAdapter.getLecturesRequestQuery());
                 tvNoOfAudioLectures.setText(String.valueOf(databaseAdapter.getCountFromLecturesInCourseForLectureOfType(courseID, LECTURE_TYPE_AUDIO)));
@@ -917,16 +917,16 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             // course selection (2 when it has no courses). Each of these sets areAllLecturesShown
             // to true, so the next Back leaves the activity.
             if(semesterTitle.equals("General"))
-                repopulateLecturesList(2, "General");
+                repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_LECTURES, "General");
             else if(semesterTitle.equals("All"))
-                repopulateLecturesList(0, null);
+                repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_ALL_LECTURES, null);
             else {
                 try {
                     String courseTitle =  courseTitleSpinner.getVisibility() == View.VISIBLE ? courseTitleSpinner.getSelectedItem().toString() : "All semester lectures";
                     if(courseTitle.equals("All semester lectures"))
-                        repopulateLecturesList(2, semesterTitle);
+                        repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEMESTER_LECTURES, semesterTitle);
                     else
-                        repopulateLecturesList(3, courseTitle);
+                        repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_COURSE_LECTURES, courseTitle);
 
                 } catch (NullPointerException ignored) { }
             }
@@ -1128,7 +1128,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
     public boolean onQueryTextChange(String query) {
         // Every keystroke reloads the list with code 4 and the current text, which also marks the
         // view as filtered for Back.
-        repopulateLecturesList(4, query);
+        repopulateLecturesList(LecturesRecyclerViewCursorAdapter.REQUEST_SEARCH_LECTURES, query);
         // The count is read after repopulateLecturesList, so it reflects the new query. Example:
         // three matches give '(3) Lectures'.
         tvSearchNoOfLectures.setText(String.format("(%d) Lectures", lecturesRecyclerViewCursorAdapter.getItemCount()));
