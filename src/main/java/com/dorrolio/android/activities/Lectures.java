@@ -953,7 +953,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                         Snackbar.make(coordinatorLayout, requestCode == REQUEST_CODE_ADD_LECTURE ? R.string.snackbar_msg_successfully_added : R.string.snackbar_msg_successfully_modified, Snackbar.LENGTH_LONG).show();
                     break;
 
-                case 3: //after adding a semester, call populateSemesterSpinner() to reflect the change, and also set it as selected via data.
+                case AddModifySemesterTerm.KEY_ADD_SEMESTER: //after adding a semester, call populateSemesterSpinner() to reflect the change, and also set it as selected via data.
                 {
                     // Rebuilding the semester spinner resets its selection, so the new semester is
                     // selected afterwards by title, without animation; that change then reaches
@@ -965,7 +965,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
                         Snackbar.make(coordinatorLayout, R.string.snackbar_msg_successfully_added_set_current, Snackbar.LENGTH_LONG).show();
                     break;
                 }
-                case 1: //after adding a course, call populateCourseSpinner() to reflect the change, and also set it as selected via data.
+                case Courses.REQUEST_CODE_ADD_COURSE: //after adding a course, call populateCourseSpinner() to reflect the change, and also set it as selected via data.
                 {
                     // The course spinner is rebuilt for the semester that is still selected, so
                     // the new course can only be found by title if it belongs to that semester.
