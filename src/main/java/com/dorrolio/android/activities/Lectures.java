@@ -311,7 +311,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         if(semestersCursor.moveToFirst()) {
             do
             {
-                semesters.add(semestersCursor.getString(1));
+                semesters.add(semestersCursor.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE));
             } while(semestersCursor.moveToNext());
         }
 
@@ -358,7 +358,7 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
             do
             {
                 // Column 2 of a course row holds the course title.
-                courses.add(coursesCursor.getString(2));
+                courses.add(coursesCursor.getString(DBAdapter.COLUMN_NO_COURSE_TITLE));
             } while(coursesCursor.moveToNext());
         }
         else {
@@ -694,8 +694,8 @@ public class Lectures extends AppCompatActivity implements SearchView.OnQueryTex
         // The cursor is read without being moved, so getFromLectures must return it already on the
         // lecture's row; column 2 holds the course ID and column 8 the stored file name.
         Cursor lecture = databaseAdapter.getFromLectures(lectureID);
-        long courseID = lecture.getLong(2);
-        String lectureFileName = lecture.getString(8);
+        long courseID = lecture.getLong(DBAdapter.COLUMN_NO_LECTURE_COURSE_ID);
+        String lectureFileName = lecture.getString(DBAdapter.COLUMN_NO_LECTURE_FILEPATH);
         // Closed before getLecturesPathForCourse runs, since that call runs its own query for the
         // course title.
         lecture.close();
