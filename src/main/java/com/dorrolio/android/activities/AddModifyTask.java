@@ -193,7 +193,7 @@ public class AddModifyTask extends AppCompatActivity {
 
         if (cursor.moveToFirst()) {
             do {
-                semesters.add(cursor.getString(1));
+                semesters.add(cursor.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -217,7 +217,7 @@ public class AddModifyTask extends AppCompatActivity {
 
         if (cursor.moveToFirst()) {
             do {
-                courses.add(cursor.getString(2));
+                courses.add(cursor.getString(DBAdapter.COLUMN_NO_COURSE_TITLE));
             } while (cursor.moveToNext());
         }
         cursor.close();
