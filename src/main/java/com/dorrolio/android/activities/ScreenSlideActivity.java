@@ -120,9 +120,8 @@ public class ScreenSlideActivity extends FragmentActivity {
         list = new ArrayList<>();
 
         /* Set up the labels (RadioButtons) to display to the user */
-        for (int i=0; i<8; i++) {
-            // This loop runs 8 times, and that must match NUM_PAGES, because onPageSelected
-            // indexes list by page position.
+        for (int i=0; i<NUM_PAGES; i++) {
+            // One button per page, because onPageSelected indexes list by page position.
             RadioButton rBtn = new RadioButton(this);
             // Each button needs a distinct ID so the RadioGroup can check it and the listener can
             // map the ID back to a child index.
