@@ -124,11 +124,6 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
 
     //Constants for representing the All or General tasks of the TASKS TABLE
     public static final int ALL_TASKS = -2;
-    /**
-     * The same -2 and -1 values appear as literal semester IDs in onCreate, in the add-task paths
-     * and in deleteAllGeneralTasks, so changing these constants alone does not change that
-     * behaviour.
-     */
     public static final int GENERAL_TASKS = -1;
 
 
@@ -240,7 +235,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
         //Our Cursor Recycler View Adapter to populate this recycler view with the items from the DB
         tasksRecyclerViewCursorAdapter =
                 new TasksRecyclerViewCursorAdapter(this,
-                                                   databaseAdapter, 0,
+                                                   databaseAdapter, TasksRecyclerViewCursorAdapter.REQUEST_ALL_TASKS,
                                                    null,
                                                    R.layout.template_course_todo_tasks_list_item);
 
@@ -308,13 +303,13 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             String semesterTitle = databaseAdapter.getSemesterTitle(semesterID);
 
             //The General (-1) & All (-2) semesters have no stored title
-            if(semesterID == -1L)
+            if(semesterID == GENERAL_TASKS)
             {
                 // These titles must match the fixed "All" and "General" entries added by
                 // populateSemesterSpinner, otherwise getSpinnerIndexFor would not find them.
                 semesterTitle = "General";
             }
-            else if(semesterID == -2L)
+            else if(semesterID == ALL_TASKS)
             {
                 semesterTitle = "All";
             }
@@ -332,7 +327,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             {
                 // General tasks have no course level, so the course spinner is hidden instead of
                 // filled, and the General tasks are loaded here.
-                repopulateTasksList(1, "General");
+                repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS, "General");
 
                 courseTitleSpinner.setVisibility(View.GONE);
             }
@@ -426,7 +421,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             do
             {
                 // Column index 1 of each row is taken as the semester title.
-                semestersList.add(cursor.getString(1));
+                semestersList.add(cursor.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE));
             }while(cursor.moveToNext());
         }
 
@@ -487,7 +482,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
         {
             do
             {
-                coursesList.add(cursor.getString(2));
+                coursesList.add(cursor.getString(DBAdapter.COLUMN_NO_COURSE_TITLE));
             } while (cursor.moveToNext());
         }
 
@@ -497,7 +492,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             // Reached for "General", "All" and a semester without courses; the list is loaded with
             // code 2 and the semester title. Only for a real semester is the user asked to add a
             // course first.
-            repopulateTasksList(2, selectedSemester);
+            repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_SEMESTER_TASKS, selectedSemester);
 
             if(!selectedSemester.equals("General") && !selectedSemester.equals("All"))
             {
@@ -545,14 +540,14 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             {
                 if(semesterTitleSpinner.getSelectedItem().toString().equals("General"))
                 {
-                    repopulateTasksList(1, "General");
+                    repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS, "General");
 
                     courseTitleSpinner.setVisibility(View.GONE);
                 }
                 else if(semesterTitleSpinner.getSelectedItem().toString().equals("All"))
                 {
                     //'null' is passed because for the ALL option we do not have a Semester Title
-                    repopulateTasksList(0, null);
+                    repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_ALL_TASKS, null);
 
                     courseTitleSpinner.setVisibility(View.GONE);
                 }
@@ -586,11 +581,11 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
 
                 if(selectedCourseTitle.equals("All semester tasks"))
                 {
-                    repopulateTasksList(2, selectedSemesterTitle);
+                    repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_SEMESTER_TASKS, selectedSemesterTitle);
                 }
                 else
                 {
-                    repopulateTasksList(3, selectedCourseTitle);
+                    repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_COURSE_TASKS, selectedCourseTitle);
                 }
             }
 
@@ -644,16 +639,16 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
     {
         switch(tasksRecyclerViewCursorAdapter.getTasksRequestCode())
         {
-            case 1:
+            case TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS:
                 return R.string.tasks_suggestion_message_general_tasks;
 
-            case 2:
+            case TasksRecyclerViewCursorAdapter.REQUEST_SEMESTER_TASKS:
                 return R.string.tasks_suggestion_message_semester_tasks;
 
-            case 3:
+            case TasksRecyclerViewCursorAdapter.REQUEST_COURSE_TASKS:
                 return R.string.tasks_suggestion_message_course_tasks;
 
-            case 4:
+            case TasksRecyclerViewCursorAdapter.REQUEST_SEARCH_TASKS:
                 return R.string.tasks_suggestion_message_search_result;
 
             default:
@@ -687,7 +682,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
 
                                 // -2 is kept for "All"; every other title, including "General", is
                                 // resolved through the database.
-                                long semesterID = -2;
+                                long semesterID = ALL_TASKS;
                                 if(!selectedSemester.equals("All"))
                                 {
                                     semesterID= databaseAdapter.getSemesterID(selectedSemester);
@@ -830,7 +825,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                                 if (tasksRecyclerViewCursorAdapter != null)
                                 {
                                     //Update recycler view after deletion
-                                    tasksRecyclerViewCursorAdapter.notifyTasksDeleted(3,
+                                    tasksRecyclerViewCursorAdapter.notifyTasksDeleted(TasksRecyclerViewCursorAdapter.REQUEST_COURSE_TASKS,
                                             databaseAdapter.getCourseTitle(courseID));
                                 }
 
@@ -889,10 +884,10 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 //Delete all general tasks from database
-                                databaseAdapter.deleteAllFromTasksForSemester(-1L);
+                                databaseAdapter.deleteAllFromTasksForSemester(GENERAL_TASKS);
 
                                 //Update recycler view after deletion
-                                tasksRecyclerViewCursorAdapter.notifyTasksDeleted(1, "General");
+                                tasksRecyclerViewCursorAdapter.notifyTasksDeleted(TasksRecyclerViewCursorAdapter.REQUEST_GENERAL_TASKS, "General");
 
                                 //For the Tasks & Dashboard activities, we notify the user through the RecyclerView;
                                 //for the other activities a toast is used (if the settings allow it) instead
@@ -951,7 +946,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                                 databaseAdapter.deleteAllFromTasksForAllCourses();
 
                                 //Update recycler view after deletion
-                                tasksRecyclerViewCursorAdapter.notifyTasksDeleted(0, null);
+                                tasksRecyclerViewCursorAdapter.notifyTasksDeleted(TasksRecyclerViewCursorAdapter.REQUEST_ALL_TASKS, null);
 
                                 //For the Tasks & Dashboard activities, we notify the user through the RecyclerView;
                                 //for the other activities a toast is used (if the settings allow it) instead
@@ -995,7 +990,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
             switch(requestCode)
             {
                 //Called after adding a course
-                case 1:
+                case Courses.REQUEST_CODE_ADD_COURSE:
                     //Populate course spinner
                     populateCourseSpinner();
 
@@ -1014,7 +1009,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                     break;
 
                 //Called after adding a semester
-                case 3:
+                case AddModifySemesterTerm.KEY_ADD_SEMESTER:
                     // The semester list is rebuilt so that the new title exists before it is
                     // selected by that title.
                     populateSemesterSpinner();
@@ -1176,7 +1171,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                 //Otherwise the course is added without a semester
                 else
                 {
-                    Courses.addCourse(Tasks.this, -1L);
+                    Courses.addCourse(Tasks.this, GENERAL_TASKS);
                 }
                 break;
 
@@ -1189,18 +1184,18 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                     selectedCourse = courseTitleSpinner.getSelectedItem().toString();
                 }
 
-                String selectedSemester2 = semesterTitleSpinner.getSelectedItem().toString();
+                String taskSemesterTitle = semesterTitleSpinner.getSelectedItem().toString();
 
-                long semesterID2 = -2;
-                if(!selectedSemester2.equals("All"))
+                long taskSemesterID = ALL_TASKS;
+                if(!taskSemesterTitle.equals("All"))
                 {
-                    semesterID2= databaseAdapter.getSemesterID(selectedSemester2);
+                    taskSemesterID= databaseAdapter.getSemesterID(taskSemesterTitle);
                 }
 
                 long courseID = databaseAdapter.getCourseID(selectedCourse);
 
                 //Start activity to add a task
-                addTask(Tasks.this, semesterID2, courseID);
+                addTask(Tasks.this, taskSemesterID, courseID);
                 break;
 
             // "General" clears the general tasks, "All" the tasks of all courses, and a specific
@@ -1259,7 +1254,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
     @Override
     public boolean onQueryTextChange(String searchQuery)
     {
-        repopulateTasksList(4, searchQuery);
+        repopulateTasksList(TasksRecyclerViewCursorAdapter.REQUEST_SEARCH_TASKS, searchQuery);
 
         // Example: three matching tasks show "(3) Tasks".
         tvSearchNoOfTasks.setText(String.format("(%d) Tasks", tasksRecyclerViewCursorAdapter.getItemCount()));
