@@ -1171,7 +1171,7 @@ public class Tasks extends AppCompatActivity implements SearchView.OnQueryTextLi
                 //Otherwise the course is added without a semester
                 else
                 {
-                    Courses.addCourse(Tasks.this, GENERAL_TASKS);
+                    Courses.addCourse(Tasks.this, -1L);
                 }
                 break;
 
