@@ -80,17 +80,17 @@ public class CourseOverviewFragment extends Fragment {
 
         // Column positions as read here: 1 semester ID (resolved to a title on the next line), 2
         // title, 3 credits, 4 obtained marks, 5 total marks, 6 grade, 7 GPA.
-        courseTitle = course.getString(2);
-        cSemester = databaseAdapter.getSemesterTitle(course.getLong(1));
-        courseCredits = course.getString(3);
-        courseMarks = String.format("%.02f", course.getDouble(4));
-        courseTotalMarks = course.getString(5);
+        courseTitle = course.getString(DBAdapter.COLUMN_NO_COURSE_TITLE);
+        cSemester = databaseAdapter.getSemesterTitle(course.getLong(DBAdapter.COLUMN_NO_COURSE_SEMESTER_ID));
+        courseCredits = course.getString(DBAdapter.COLUMN_NO_COURSE_CREDIT_HOURS);
+        courseMarks = String.format("%.02f", course.getDouble(DBAdapter.COLUMN_NO_COURSE_MARKS));
+        courseTotalMarks = course.getString(DBAdapter.COLUMN_NO_COURSE_TOTAL_MARKS);
         // Obtained divided by total, times 100. For example, 45 obtained of a stored total of "60"
         // gives 0.75 * 100, shown as "75.00". The total is parsed from its string form, so it must
         // hold a number; a total of 0, as on a new course, shows "0.00".
-        coursePercentage = String.format("%.02f", Double.parseDouble(courseTotalMarks) == 0 ? 0d : (course.getDouble(4) / Double.parseDouble(courseTotalMarks)) * 100);
-        courseGrade = course.getString(6);
-        courseGPA = course.getString(7);
+        coursePercentage = String.format("%.02f", Double.parseDouble(courseTotalMarks) == 0 ? 0d : (course.getDouble(DBAdapter.COLUMN_NO_COURSE_MARKS) / Double.parseDouble(courseTotalMarks)) * 100);
+        courseGrade = course.getString(DBAdapter.COLUMN_NO_COURSE_GRADE);
+        courseGPA = course.getString(DBAdapter.COLUMN_NO_COURSE_GPA);
 
         //Get pending tasks
         coursePendingTasks = databaseAdapter.getNoOfPendingTasksInCourse(courseID);
@@ -195,9 +195,9 @@ public class CourseOverviewFragment extends Fragment {
 
             //Iterate the cursor and calculate marks and weights
             do {
-                courseWeightID = cursor.getLong(0);
-                courseWeightTitle = cursor.getString(3);
-                elementTotalWeight = cursor.getInt(4);
+                courseWeightID = cursor.getLong(DBAdapter.COLUMN_NO_ROW_ID);
+                courseWeightTitle = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_TITLE);
+                elementTotalWeight = cursor.getInt(DBAdapter.COLUMN_NO_COURSE_WEIGHT_VALUE);
                 // Obtained marks are not read from the weight row. They are computed by
                 // CourseWeightsFragment from the entries belonging to this weight ID.
                 obtainedMarksInCourseWeight = CourseWeightsFragment.calculateObtainedMarksInCourseWeightFromWeightEntries(baseActivity, databaseAdapter, courseWeightID);
