@@ -174,9 +174,9 @@ public class CourseWeightsFragment extends Fragment {
         // Category row columns are read by position: 2 is the course ID, 3 the title and 4 the
         // total weight of the category.
         Cursor courseWeight = databaseAdapter.getFromCourseWeights(courseWeightID);
-        String courseWeightTitle = courseWeight.getString(3);
-        int  elementTotalWeight = courseWeight.getInt(4);
-        long courseID = courseWeight.getLong(2);
+        String courseWeightTitle = courseWeight.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_TITLE);
+        int  elementTotalWeight = courseWeight.getInt(DBAdapter.COLUMN_NO_COURSE_WEIGHT_VALUE);
+        long courseID = courseWeight.getLong(DBAdapter.COLUMN_NO_COURSE_WEIGHT_COURSE_ID);
         courseWeight.close();
 
         // With three entries and the title "Quizzes" this reads "(3) Quizzes". The count comes
@@ -188,7 +188,7 @@ public class CourseWeightsFragment extends Fragment {
         // Column 7 of the course row is the stored GPA string, which updateCourseMarksGradeAndGPA
         // writes before callers refresh the list.
         Cursor course = databaseAdapter.getFromCourses(courseID);
-        tvCourseMarks.setText(String.format("Course GPA: %s", course.getString(7)));
+        tvCourseMarks.setText(String.format("Course GPA: %s", course.getString(DBAdapter.COLUMN_NO_COURSE_GPA)));
         course.close();
 
     }
@@ -240,12 +240,12 @@ public class CourseWeightsFragment extends Fragment {
                 // Entry row columns as read here: 0 is the ID, 4 the timestamp, 5 the entry
                 // number, 6 the description, 7 the obtained marks and 8 the total marks. The add
                 // dialog also reads column 5 as the number.
-                long elementID = cursor.getLong(0);
-                long timeStamp = cursor.getLong(4);
-                String elementNumber = cursor.getString(5);
-                String description = cursor.getString(6);
-                String marks = cursor.getString(7);
-                String totalMarks = cursor.getString(8);
+                long elementID = cursor.getLong(DBAdapter.COLUMN_NO_ROW_ID);
+                long timeStamp = cursor.getLong(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_DATE);
+                String elementNumber = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_NO);
+                String description = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_DESCRIPTION);
+                String marks = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_MARKS);
+                String totalMarks = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_TOTAL_MARKS);
 
                 editElement(elementID, timeStamp, elementNumber, description, marks, totalMarks);
             }
@@ -266,12 +266,12 @@ public class CourseWeightsFragment extends Fragment {
 
                 // Copied into final locals because the dialog callback runs later, after the
                 // cursor may have moved to another row.
-                final long elementID = cursor.getLong(0);
-                final long elementTimeStamp = cursor.getLong(4);
-                final String elementNumber = cursor.getString(5);
-                final String elementDescription = cursor.getString(6);
-                final String elementMarks = cursor.getString(7);
-                final String elementTotalMarks = cursor.getString(8);
+                final long elementID = cursor.getLong(DBAdapter.COLUMN_NO_ROW_ID);
+                final long elementTimeStamp = cursor.getLong(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_DATE);
+                final String elementNumber = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_NO);
+                final String elementDescription = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_DESCRIPTION);
+                final String elementMarks = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_MARKS);
+                final String elementTotalMarks = cursor.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_TOTAL_MARKS);
 
                 DialogFragment elementsListLongClickDialog = GlobalActions.StaticDialogFragment.newOptionsInstance(
                         "Select an option for: " + getElementSingularName(courseWeightTitle) + " " + elementNumber,
@@ -346,16 +346,16 @@ public class CourseWeightsFragment extends Fragment {
         int elementNo = 1;
         Cursor cursor = databaseAdapter.getAllFromCourseWeightEntriesForCourseWeight(courseWeightID);
         if (cursor.moveToLast()) {
-            elementNo += cursor.getInt(5);
+            elementNo += cursor.getInt(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_NO);
         }
         cursor.close();
 
         // Category row columns: 1 is the semester ID, 2 the course ID and 3 the title. They are
         // copied to finals for the OK callback, and the cursor is closed right away.
         Cursor courseWeight = databaseAdapter.getFromCourseWeights(courseWeightID);
-        final long semesterID = courseWeight.getLong(1);
-        final long courseID = courseWeight.getLong(2);
-        final String courseWeightTitle = courseWeight.getString(3);
+        final long semesterID = courseWeight.getLong(DBAdapter.COLUMN_NO_COURSE_WEIGHT_SEMESTER_ID);
+        final long courseID = courseWeight.getLong(DBAdapter.COLUMN_NO_COURSE_WEIGHT_COURSE_ID);
+        final String courseWeightTitle = courseWeight.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_TITLE);
         courseWeight.close();
 
         etElementNumber.setText(elementNo + "");
@@ -524,8 +524,8 @@ public class CourseWeightsFragment extends Fragment {
     public static void deleteAllCourseElements(final Context context, final long courseWeightID, final DBAdapter databaseAdapter){
 
         Cursor courseWeight = databaseAdapter.getFromCourseWeights(courseWeightID);
-        final long courseID = courseWeight.getLong(2);
-        final String courseWeightTitle = courseWeight.getString(3);
+        final long courseID = courseWeight.getLong(DBAdapter.COLUMN_NO_COURSE_WEIGHT_COURSE_ID);
+        final String courseWeightTitle = courseWeight.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_TITLE);
         courseWeight.close();
 
         DialogFragment deleteAllCourseElementsConfirmDialog = GlobalActions.StaticDialogFragment.newConfirmationInstance(
