@@ -36,7 +36,7 @@ public class CourseElementsCursorAdapter extends EvenOddColorCursorAdapter {
 		TextView tvTemplateElementDescription = (TextView) v.findViewById(R.id.tvTemplateElementDescription);
 
 		//If there is no description, do not show these elements
-		if(c.getString(6).equals("")) {
+		if(c.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_DESCRIPTION).equals("")) {
 			tvTemplateElementDescriptionHeader.setVisibility(View.GONE);
 			tvTemplateElementDescription.setVisibility(View.GONE);
 		} else {
@@ -44,22 +44,22 @@ public class CourseElementsCursorAdapter extends EvenOddColorCursorAdapter {
 			tvTemplateElementDescription.setVisibility(View.VISIBLE);
 		}
 
-		String number = c.getString(5);
+		String number = c.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_NO);
 
 		// A database connection is opened for every bound row and closed again once the weight's
 		// element name has been read.
 		databaseAdapter = new DBAdapter(CourseElementsCursorAdapter.this.context);
 		databaseAdapter.open();
-		long weightID = c.getLong(3);
+		long weightID = c.getLong(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_COURSE_WEIGHT_ID);
 		Cursor weight = databaseAdapter.getFromCourseWeights(weightID);
-		String element = weight.getString(3);
+		String element = weight.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_TITLE);
 		weight.close();
 		databaseAdapter.close();
 		elementNumber.setText(CourseWeightsFragment.getElementSingularName(element) + " " + number);
 
 		// Column 4 holds the date as epoch milliseconds in text form, which is parsed with
 		// Long.parseLong below.
-		String date = c.getString(4);
+		String date = c.getString(DBAdapter.COLUMN_NO_COURSE_WEIGHT_ENTRY_DATE);
 
         //Get from preferences the needed date format
         SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(CourseElementsCursorAdapter.this.context);
