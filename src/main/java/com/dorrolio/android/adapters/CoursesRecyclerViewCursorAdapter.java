@@ -185,7 +185,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
                 return;
             }
             items.moveToPosition(getAdapterPosition());
-            Courses.showCourseContents(context, items.getLong(0));
+            Courses.showCourseContents(context, items.getLong(DBAdapter.COLUMN_NO_ROW_ID));
         }
 
         @Override
@@ -196,7 +196,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
             items.moveToPosition(getAdapterPosition());
             // The ID is captured now, because other binds may move the shared cursor before an
             // option is chosen.
-            final long courseID = items.getLong(0);
+            final long courseID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
 
             DialogFragment coursesOnLongClickDialog = GlobalActions.StaticDialogFragment
                     .newOptionsInstance("Select an option for:\n" + tvTemplateCourseTitle.getText().toString(),
@@ -246,17 +246,17 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         items.moveToPosition(position);
 
         holder.tvTemplateCourseTitle.setText(
-                items.getString(2));
+                items.getString(DBAdapter.COLUMN_NO_COURSE_TITLE));
 
         holder.tvTemplateCourseCircleLetter.setText(
-                items.getString(2).toUpperCase().substring(0, 1));
+                items.getString(DBAdapter.COLUMN_NO_COURSE_TITLE).toUpperCase().substring(0, 1));
 
         if(!coursePrefItems.contains("semester")) {
             holder.tvTemplateCourseSemester.setVisibility(View.GONE);
         } else {
             holder.tvTemplateCourseSemester.setVisibility(View.VISIBLE);
             holder.tvTemplateCourseSemester.setText(
-                    databaseAdapter.getSemesterTitle(items.getLong(1)));
+                    databaseAdapter.getSemesterTitle(items.getLong(DBAdapter.COLUMN_NO_COURSE_SEMESTER_ID)));
         }
 
         if(!coursePrefItems.contains("credits")) {
@@ -264,7 +264,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         } else {
             holder.parentView.findViewById(R.id.llTemplateCourseCreditsContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseCredits.setText(
-                    items.getString(3));
+                    items.getString(DBAdapter.COLUMN_NO_COURSE_CREDIT_HOURS));
         }
 
         if(!coursePrefItems.contains("grade")) {
@@ -272,7 +272,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         } else {
             holder.parentView.findViewById(R.id.llTemplateCourseGradeContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseGrade.setText(
-                    items.getString(6));
+                    items.getString(DBAdapter.COLUMN_NO_COURSE_GRADE));
         }
 
         if(!coursePrefItems.contains("gpa")) {
@@ -280,7 +280,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         } else {
             holder.parentView.findViewById(R.id.llTemplateCourseGPAContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseGPA.setText(
-                    items.getString(7));
+                    items.getString(DBAdapter.COLUMN_NO_COURSE_GPA));
         }
 
         if(!coursePrefItems.contains("marks")) {
@@ -288,7 +288,7 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         } else {
             holder.parentView.findViewById(R.id.llTemplateCourseMarksContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseMarks.setText(
-                    String.format("%.02f", items.getFloat(4)));
+                    String.format("%.02f", items.getFloat(DBAdapter.COLUMN_NO_COURSE_MARKS)));
         }
 
         if(!coursePrefItems.contains("totalmarks")) {
@@ -296,14 +296,14 @@ public class CoursesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Cours
         } else {
             holder.parentView.findViewById(R.id.llTemplateCourseTotalMarksContainer).setVisibility(View.VISIBLE);
             holder.tvTemplateCourseTotalMarks.setText(
-                    items.getString(5));
+                    items.getString(DBAdapter.COLUMN_NO_COURSE_TOTAL_MARKS));
         }
 
         if(coursePrefItems.contains("tasks")) {
             int noOfTasks = databaseAdapter.getNoOfTasksInCourse(
-                    items.getLong(0));
+                    items.getLong(DBAdapter.COLUMN_NO_ROW_ID));
             int noOfPendingTasks = databaseAdapter.getNoOfPendingTasksInCourse(
-                    items.getLong(0));
+                    items.getLong(DBAdapter.COLUMN_NO_ROW_ID));
 
             // With no tasks at all the line is hidden. Otherwise it shows either the all-done
             // message or the pending count, singular for exactly one.
