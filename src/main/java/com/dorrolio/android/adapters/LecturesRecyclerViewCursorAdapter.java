@@ -99,8 +99,8 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
                 return;
             LecturesRecyclerViewCursorAdapter.this.items.moveToPosition(getAdapterPosition());
 
-            Lectures.playLecture(context, LecturesRecyclerViewCursorAdapter.this.items.getLong(0),
-                        LecturesRecyclerViewCursorAdapter.this.items.getString(7), databaseAdapter);
+            Lectures.playLecture(context, LecturesRecyclerViewCursorAdapter.this.items.getLong(DBAdapter.COLUMN_NO_ROW_ID),
+                        LecturesRecyclerViewCursorAdapter.this.items.getString(DBAdapter.COLUMN_NO_LECTURE_TYPE), databaseAdapter);
         }
 
         @Override
@@ -111,8 +111,8 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
             if(getAdapterPosition() == RecyclerView.NO_POSITION)
                 return false;
             LecturesRecyclerViewCursorAdapter.this.items.moveToPosition(getAdapterPosition());
-            final long lectureID = items.getLong(0), lectureCourseID = items.getLong(2), lectureDate = items.getLong(5);
-            final String lectureTitle = items.getString(4), lectureDescription = items.getString(6), lectureType = items.getString(7);
+            final long lectureID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID), lectureCourseID = items.getLong(DBAdapter.COLUMN_NO_LECTURE_COURSE_ID), lectureDate = items.getLong(DBAdapter.COLUMN_NO_LECTURE_DATE);
+            final String lectureTitle = items.getString(DBAdapter.COLUMN_NO_LECTURE_TITLE), lectureDescription = items.getString(DBAdapter.COLUMN_NO_LECTURE_DESCRIPTION), lectureType = items.getString(DBAdapter.COLUMN_NO_LECTURE_TYPE);
 
             // Create dialog to handle click events
             android.app.DialogFragment lecturesOnLongClickDialog =
@@ -439,8 +439,8 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
         // the type and 3 the lecture number.
         items.moveToPosition(position);
 
-        title = items.getString(4);
-        description = items.getString(6);
+        title = items.getString(DBAdapter.COLUMN_NO_LECTURE_TITLE);
+        description = items.getString(DBAdapter.COLUMN_NO_LECTURE_DESCRIPTION);
 
         // Recent lectures show a single scrolling title line instead of revealing the description
         // views.
@@ -464,7 +464,7 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
         // Set up all views
         holder.tvTemplateLectureDescription.setText(description);
 
-        dateFromMillis = items.getString(5);
+        dateFromMillis = items.getString(DBAdapter.COLUMN_NO_LECTURE_DATE);
         // The date pattern comes from user preferences, falling back to the same full weekday
         // pattern used when sharing.
         dateFormat =
@@ -479,8 +479,8 @@ public class LecturesRecyclerViewCursorAdapter extends RecyclerView.Adapter<Lect
             holder.tvTemplateLectureDate.setText(new SimpleDateFormat(dateFormat).
                 format(new Date(Long.parseLong(dateFromMillis))));
 
-        holder.tvTemplateLectureType.setText(items.getString(7));
-        holder.tvTemplateLectureNo.setText(items.getString(3));
+        holder.tvTemplateLectureType.setText(items.getString(DBAdapter.COLUMN_NO_LECTURE_TYPE));
+        holder.tvTemplateLectureNo.setText(items.getString(DBAdapter.COLUMN_NO_LECTURE_NO));
     }
 
     @Override
