@@ -215,19 +215,19 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
         long noteElementID;
 
         items.moveToPosition(position);
-        noteElementID = items.getLong(0);
+        noteElementID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
 
         // getItemViewType moves the cursor to the same position again, so the reads of column 5
         // below still hit this row.
         viewType = getItemViewType(position);
         switch (viewType) { //Set the data in each view depending on the items type
             case 0:
-                holder.tvNoteText.setText(items.getString(5));
+                holder.tvNoteText.setText(items.getString(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TEXT));
                 break;
             case 1:
                 String notesPathPicture = NoteElements.getNotesPathForNoteElement(context, noteElementID, databaseAdapter);
 
-                holder.tvNoteText.setText(items.getString(5));
+                holder.tvNoteText.setText(items.getString(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TEXT));
                 // Decodes the picture off the main thread at 200 by 200 and hides the spinner once
                 // decoding finishes. A recycled holder's earlier picture is cleared, and a load
                 // that ends after the holder was bound to another element is dropped.
@@ -246,18 +246,18 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
             case 2:
                 String notesPathVideo = NoteElements.getNotesPathForNoteElement(context, noteElementID, databaseAdapter);
 
-                holder.tvNoteText.setText(items.getString(5));
+                holder.tvNoteText.setText(items.getString(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TEXT));
                 // The video thumbnail is built on the main thread while the row binds.
                 holder.ivNoteVideoThumbnail.setImageBitmap(ThumbnailUtils.createVideoThumbnail(notesPathVideo, MediaStore.Video.Thumbnails.MINI_KIND));
                 break;
             case 3:
-                holder.tvNoteText.setText(items.getString(5));
+                holder.tvNoteText.setText(items.getString(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TEXT));
 
                 String notesPathAudio = NoteElements.getNotesPathForNoteElement(context, noteElementID, databaseAdapter);
                 holder.tvNoteAudioDuration.setText(String.format("Duration: %s", GlobalActions.getMediaFileDuration(context, notesPathAudio)));
                 break;
             case 4:
-                holder.tvNoteText.setText(items.getString(5));
+                holder.tvNoteText.setText(items.getString(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TEXT));
 
                 String notesPathFile = NoteElements.getNotesPathForNoteElement(context, noteElementID, databaseAdapter);
                 File notesFile = new File(notesPathFile);
@@ -280,7 +280,7 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
     @Override
     public int getItemViewType(int position) {
         items.moveToPosition(position);
-        return items.getInt(4);
+        return items.getInt(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TYPE);
     }
 
     
@@ -358,14 +358,14 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
             if (itemPosition == RecyclerView.NO_POSITION)
                 return;
             items.moveToPosition(itemPosition);
-            itemType = items.getInt(4);
-            noteElementID = items.getLong(0);
+            itemType = items.getInt(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TYPE);
+            noteElementID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
 
             switch (itemType) { //Handle click events on items depending on their type
                 case 0:
                     final Intent editNoteIntent = new Intent();
                     editNoteIntent.setAction("com.dorrolio.android.noteElements.intent.ACTION.EDIT_TEXT_NOTE");
-                    editNoteIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_TEXT", items.getString(5));
+                    editNoteIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_TEXT", items.getString(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TEXT));
                     editNoteIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_ID", noteElementID);
                     editNoteIntent.putExtra("com.dorrolio.android.noteElements.intent.EXTRA.NOTE_ELEMENT_POSITION", itemPosition);
 
@@ -536,9 +536,9 @@ public class NoteElementsRecyclerViewCursorAdapter extends RecyclerView.Adapter<
             if (itemPosition == RecyclerView.NO_POSITION)
                 return false;
             items.moveToPosition(itemPosition);
-            itemType = items.getInt(4);
-            noteElementID = items.getLong(0);
-            itemText = items.getString(5);
+            itemType = items.getInt(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TYPE);
+            noteElementID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
+            itemText = items.getString(DBAdapter.COLUMN_NO_NOTE_ELEMENT_TEXT);
 
             DialogFragment noteElementsOnLongClickDialog = GlobalActions.StaticDialogFragment.newOptionsInstance(
                     "Select an option for:\n",
