@@ -199,7 +199,7 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
         items.moveToPosition(position);
 
         String picturePath = databaseAdapter.getThumbnailPhotoPathFromNoteElementsForNote(
-                items.getLong(0));
+                items.getLong(DBAdapter.COLUMN_NO_ROW_ID));
 
         // Only notes that have a thumbnail load one, scaled to 40 by 40; a recycled holder's
         // earlier image is cleared, and a load that ends after the holder was bound to another
@@ -207,7 +207,7 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
         holder.ivTemplateNotePreview.setImageDrawable(null);
         if (picturePath != null) {
             final String thumbnailPath =
-                    NoteElements.getNotesPathForNote(context, items.getLong(0), databaseAdapter) +
+                    NoteElements.getNotesPathForNote(context, items.getLong(DBAdapter.COLUMN_NO_ROW_ID), databaseAdapter) +
                             File.separator + picturePath;
             holder.ivTemplateNotePreview.setTag(thumbnailPath);
             new AsyncImageLoader(
@@ -232,12 +232,12 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
             holder.tvTemplateNoteTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         }
 
-        holder.tvTemplateNoteTitle.setText(items.getString(3));
-        holder.tvTemplateNoteTags.setText(items.getString(5));
+        holder.tvTemplateNoteTitle.setText(items.getString(DBAdapter.COLUMN_NO_NOTE_TITLE));
+        holder.tvTemplateNoteTags.setText(items.getString(DBAdapter.COLUMN_NO_NOTE_TAGS));
 
         // Column 4 holds epoch milliseconds as a string, for example "0" formats as January 1,
         // 1970 in UTC under the default pattern; a null or non-numeric value throws.
-        String date = items.getString(4);
+        String date = items.getString(DBAdapter.COLUMN_NO_NOTE_DATE);
         SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String dateFormat = getPrefs.getString("pref_entries_date_format",
                                                "EEEE, MMMM d, yyyy");
@@ -289,7 +289,7 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
                 return;
             }
             items.moveToPosition(getAdapterPosition());
-            Notebooks.viewNote(context, items.getLong(0));
+            Notebooks.viewNote(context, items.getLong(DBAdapter.COLUMN_NO_ROW_ID));
         }
 
         @Override
@@ -300,7 +300,7 @@ public class NotesRecyclerViewCursorAdapter extends RecyclerView
                 return false;
             }
             items.moveToPosition(getAdapterPosition());
-            final long noteID = items.getLong(0);
+            final long noteID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
 
             DialogFragment notesOnLongClickDialog = GlobalActions.StaticDialogFragment
                     .newOptionsInstance("Select an option for:\n" +
