@@ -114,9 +114,9 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
         context.getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
         holder.semesterGPASelectable.setBackgroundResource(outValue.resourceId);
 
-        holder.tvSemesterTitle.setText(items.getString(1));
+        holder.tvSemesterTitle.setText(items.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE));
 
-        long semesterID = items.getLong(0);
+        long semesterID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
         // Formats the GPA with two decimals, for example 3.456 shows as "3.46", using the default
         // locale's decimal separator.
         holder.tvSemesterGPAValue.setText(String.format(
@@ -219,7 +219,7 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
                 return;
             }
             items.moveToPosition(getAdapterPosition());
-            long semesterID = items.getLong(0);
+            long semesterID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
 
             Semesters.viewSemesterCourses(context, semesterID);
         }
@@ -232,8 +232,8 @@ public class SemestersRecyclerViewCursorAdapter extends RecyclerView
             items.moveToPosition(getAdapterPosition());
             // The id and title are captured as finals now, because the Cursor may be repositioned
             // by other binds before a dialog option is picked.
-            final long semesterID = items.getLong(0);
-            final String semester = items.getString(1);
+            final long semesterID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
+            final String semester = items.getString(DBAdapter.COLUMN_NO_SEMESTER_TITLE);
 
             DialogFragment semesterLongClickDialog = GlobalActions.StaticDialogFragment
                     .newOptionsInstance("Select an option for:\n" + semester,
