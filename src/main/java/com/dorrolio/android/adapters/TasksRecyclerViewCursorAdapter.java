@@ -209,7 +209,7 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
         // Every read below depends on this move, because the cursor is shared with the click
         // handlers.
         items.moveToPosition(position);
-        String date = items.getString(4);
+        String date = items.getString(DBAdapter.COLUMN_NO_TASK_DATE);
 
         // The pattern is read from the pref_entries_date_format setting on each bind, falling back
         // to a weekday, month, day and year pattern when unset.
@@ -228,12 +228,12 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
             holder.tvTemplateTaskTitle.setSingleLine(false);
             holder.tvTemplateTaskTitle.setEllipsize(null);
         }
-        holder.tvTemplateTaskTitle.setText(items.getString(3));
+        holder.tvTemplateTaskTitle.setText(items.getString(DBAdapter.COLUMN_NO_TASK_TITLE));
 
         // Both branches set color and visibility of every view because holders are recycled; a row
         // once bound as completed would otherwise keep its gray text, hidden date and done icon
         // when reused for an open task.
-        int status = items.getInt(5);
+        int status = items.getInt(DBAdapter.COLUMN_NO_TASK_STATUS);
         if(status == 1) {
             //If the task is completed
             holder.tvTemplateTaskTitle.setTextColor(Color.LTGRAY);
@@ -302,7 +302,7 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
             if(tasksRequestCode == REQUEST_UNDONE_TASKS) {
                 Intent intentTasks = new Intent(context, Tasks.class);
 
-                intentTasks.putExtra("courseID", items.getLong(2));
+                intentTasks.putExtra("courseID", items.getLong(DBAdapter.COLUMN_NO_TASK_COURSE_ID));
 
                 context.startActivity(intentTasks);
             }
@@ -310,8 +310,8 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
             else {
                 // Status 0 becomes completed and any other value becomes open; notifyTaskChanged
                 // then re-queries so the rebound row shows the new state.
-                final long taskId = items.getLong(0);
-                int status = items.getInt(5);
+                final long taskId = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
+                int status = items.getInt(DBAdapter.COLUMN_NO_TASK_STATUS);
 
                 //Toggle task state
                 if(status == 0) {
@@ -334,9 +334,9 @@ public class TasksRecyclerViewCursorAdapter extends RecyclerView.Adapter<TasksRe
                 return false;
             }
             items.moveToPosition(taskPosition);
-            final long taskID = items.getLong(0);
-            final String taskTitle = items.getString(3);
-            final long taskDate = items.getLong(4);
+            final long taskID = items.getLong(DBAdapter.COLUMN_NO_ROW_ID);
+            final String taskTitle = items.getString(DBAdapter.COLUMN_NO_TASK_TITLE);
+            final long taskDate = items.getLong(DBAdapter.COLUMN_NO_TASK_DATE);
 
             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
